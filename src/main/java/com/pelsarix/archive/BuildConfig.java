@@ -1,0 +1,5 @@
+package com.pelsarix.archive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

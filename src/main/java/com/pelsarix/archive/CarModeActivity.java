@@ -1,0 +1,378 @@
+package com.pelsarix.archive;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.view.View;
+
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
+import com.bumptech.glide.Glide;
+import com.pelsarix.archive.databinding.ActivityCarmodeBinding;
+import com.pelsarix.archive.fragment.CarBottomFragment;
+import com.pelsarix.archive.manager.Analytics;
+import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.observable.StatusObservable;
+import com.pelsarix.archive.receiver.MyResultReceiver;
+import com.pelsarix.myutil.AccessibilityUtils;
+import com.pelsarix.myutil.log.Logger;
+
+import java.util.Calendar;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Car-mode player screen for live channels and clips. Only clips get a progress bar, polled
+ * through resultReceiver.
+ */
+public class CarModeActivity extends PlaybackActivity implements MyResultReceiver.ResultListener, Observer, View.OnClickListener {
+    private ActivityCarmodeBinding binding;
+
+    private MyResultReceiver resultReceiver;
+    CarBottomFragment bottomFragment;
+
+    private String resolveString(@StringRes int res) {
+        return getString(res);
+    }
+
+    private Handler handler;
+
+    // polls the playback progress every second
+    private final Runnable progressRunnable = new Runnable() {
+        public void run() {
+            requestDuration(resultReceiver);
+            requestCurrentPosition(resultReceiver);
+            requestBufferedPosition(resultReceiver);
+            // Reposts itself, so it keeps running every 1000 ms until stopProgressUpdates removes
+            // it.
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    private void startProgressUpdates() {
+        // A non-null handler means polling is running. Returning here prevents a second loop that
+        // would double the request rate.
+        if (handler != null)
+            return;
+        handler = new Handler();
+        // A delay of 0 makes the first poll run on the next loop pass instead of after a second.
+        handler.postDelayed(progressRunnable, 0);
+    }
+
+    private void stopProgressUpdates() {
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
+            // Cleared so that startProgressUpdates can create a new loop later.
+            handler = null;
+        }
+    }
+
+    PlayerManager.PlaybackInfo playerState;
+
+    private void refreshProgressUpdates() {
+        PlayerManager.MediaType type = playerState.getMediaType();
+        // Only clip media has a duration and position. Live channels get a disabled bar and no
+        // polling.
+        boolean isClip = type == PlayerManager.MediaType.ArchiveClip || type == PlayerManager.MediaType.DownloadedClip;
+        if (playerState.isPrepared() && isClip) {
+            binding.loadingBar.setEnabled(true);
+            binding.loadingBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            startProgressUpdates();
+        } else {
+            binding.loadingBar.setEnabled(false);
+            binding.loadingBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            stopProgressUpdates();
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131362311:
+                togglePlayback("CarModeActivity");
+                break;
+            case 2131361949:
+                Analytics.trackCarMenuOpened();
+                // Each tap creates a new sheet. bottomFragment tracks the latest one so
+                // updatePlaybackUi can set its channel alphas.
+                bottomFragment = new CarBottomFragment();
+                bottomFragment.show(getSupportFragmentManager(), "bottomMenu");
+                break;
+            case 2131362354:
+                playPrevious("CarModeActivity");
+                break;
+            case 2131362346:
+                playNext("CarModeActivity");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void updatePlaybackUi() {
+        // MediaType None means nothing is loaded: progress is reset and all three buttons are
+        // disabled and dimmed to alpha 140.
+        if (playerState.getMediaType() != PlayerManager.MediaType.None) {
+            binding.topPanel.setVisibility(View.GONE);
+            binding.bottomPanel.setVisibility(View.GONE);
+            binding.albumImage.setVisibility(View.VISIBLE);
+            binding.controlsPanel.setVisibility(View.VISIBLE);
+            switch (playerState.getMediaType()) {
+                case LiveChannel: {
+                    resetProgress();
+                    // Only channel values 1, 2 and 4 are handled. Any other value leaves the text
+                    // and image unchanged.
+                    if (playerState.getChannel().intValue() == 1) {
+                        binding.songText.setText(2131886232);
+                        // The current channel is dimmed to 140 and disabled; the other two stay at
+                        // 255 and enabled.
+                        if (bottomFragment != null) bottomFragment.setChannelAlphas(140, 255, 255, false, true, true);
+                        // Alpha follows the enabled flag: 140 with false, 255 with true.
+                        setSeekButtonsState(140, 255, false, true);
+                        Glide.with(this).load(2131230891).b0(2131231154).i().into(binding.albumImage);
+                    } else if (playerState.getChannel().intValue() == 2) {
+                        binding.songText.setText(2131886234);
+                        if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 140, 255, true, false, true);
+                        setSeekButtonsState(255, 255, true, true);
+                        Glide.with(this).load(2131230892).b0(2131231154).i().into(binding.albumImage);
+                    } else if (playerState.getChannel().intValue() == 4) {
+                        binding.songText.setText(2131886231);
+                        if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 255, 140, true, true, false);
+                        setSeekButtonsState(255, 140, true, false);
+                        Glide.with(this).load(2131230890).b0(2131231154).i().into(binding.albumImage);
+                    }
+                    binding.artistText.setVisibility(View.GONE);
+                    binding.coverImage.setVisibility(View.VISIBLE);
+                    binding.timeText.setText("");
+                    binding.nextButton.setImageResource(2131230889);
+                    binding.nextButton.setImageAlpha(255);
+                    binding.nextButton.setEnabled(true);
+                    break;
+                }
+                case ArchiveClip:
+                    refreshProgressUpdates();
+                    binding.songText.setText(String.format("%s %s", playerState.getStatusText(), playerState.getCurrentClip().getCaption()));
+                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectionDate(), playerState.getCurrentClip().getDisplayTime()));
+                    binding.songText.setSelected(true);
+                    if (playerState.getNextClip() != null) {
+                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getCaption()));
+                        binding.timeText.setSelected(true);
+                    } else
+                        binding.timeText.setText(getString(2131886229));
+                    Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+                    binding.artistText.setVisibility(View.VISIBLE);
+                    binding.coverImage.setVisibility(View.GONE);
+                    binding.nextButton.setImageAlpha(255);
+                    binding.nextButton.setEnabled(true);
+                    binding.nextButton.setImageResource(2131230889);
+                    // Enabled state and alpha follow canPlayPrevious and canPlayNext: 255 when
+                    // possible, 140 when not.
+                    binding.playButton.setEnabled(playerState.canPlayPrevious() ? true : false);
+                    if (playerState.canPlayPrevious()) binding.playButton.setImageAlpha(255);
+                    else binding.playButton.setImageAlpha(140);
+                    binding.closeButton.setEnabled(playerState.canPlayNext() ? true : false);
+                    if (playerState.canPlayNext()) binding.closeButton.setImageAlpha(255);
+                    else binding.closeButton.setImageAlpha(140);
+                    break;
+                case DownloadedClip:
+                    refreshProgressUpdates();
+                    binding.songText.setText(String.format("%s %s", playerState.getStatusText(), playerState.getCurrentClip().getCaption()));
+                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectionDate(), playerState.getCurrentClip().getDisplayTime()));
+                    binding.songText.setSelected(true);
+                    if (playerState.getNextClip() != null) {
+                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getCaption()));
+                        binding.timeText.setSelected(true);
+                    } else binding.timeText.setText(getString(2131886229));
+                    Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+                    binding.artistText.setVisibility(View.VISIBLE);
+                    binding.coverImage.setVisibility(View.GONE);
+                    binding.nextButton.setEnabled(true);
+                    binding.nextButton.setImageAlpha(255);
+                    binding.nextButton.setImageResource(2131230889);
+                    binding.playButton.setEnabled(playerState.canPlayPrevious() ? true : false);
+                    if (playerState.canPlayPrevious()) binding.playButton.setImageAlpha(255);
+                    else binding.playButton.setImageAlpha(140);
+                    binding.closeButton.setEnabled(playerState.canPlayNext() ? true : false);
+                    if (playerState.canPlayNext()) binding.closeButton.setImageAlpha(255);
+                    else binding.closeButton.setImageAlpha(140);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            resetProgress();
+            binding.nextButton.setEnabled(false);
+            binding.playButton.setEnabled(false);
+            binding.closeButton.setEnabled(false);
+            binding.closeButton.setImageAlpha(140);
+            binding.playButton.setImageAlpha(140);
+            binding.nextButton.setImageAlpha(140);
+        }
+        // Runs after the media switch, so the playing state has the last word on nextButton's
+        // image and description.
+        switch (playerState.getPlayingState()) {
+            case Authenticating:
+            case Buffering:
+            case UpdateChannel:
+            case Playing:
+                binding.nextButton.setImageResource(2131230889);
+                binding.nextButton.setContentDescription(resolveString(2131886130));
+                break;
+            case Idle:
+            case Pause:
+            case Stop:
+                binding.nextButton.setImageResource(2131230879);
+                binding.nextButton.setContentDescription(resolveString(2131886132) + binding.songText.getText());
+                // Reads songText, so it must run after the media switch has set that text.
+                binding.nextButton.setContentDescription(AccessibilityUtils.formatDescription(5, getString(2131886132) + binding.songText.getText()));
+                break;
+            default:
+                break;
+        }
+        Logger.debug(
+                "\n" +
+                        "mediaType = " + playerState.getMediaType() +
+                        "\n" +
+                        "playingState = " + playerState.getPlayingState() +
+                        "\n" +
+                        "statusText = " + playerState.getStatusText()
+        );
+    }
+
+    @Override
+    public void onResult(int resultCode, Bundle resultData) {
+        // Each key is optional in a reply. Values are applied only while a clip is playing, so
+        // late replies after a switch to live do not move the bar.
+        if (resultCode == 101 && resultData != null) {
+            if (resultData.containsKey("args_get_duration")) {
+                int duration = resultData.getInt("args_get_duration");
+                if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setMax(duration);
+            }
+            if (resultData.containsKey("args_get_current_position")) {
+                int current = resultData.getInt("args_get_current_position");
+                if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setProgress(current);
+            }
+            if (resultData.containsKey("args_get_buffered_position")) {
+                int bufferred = resultData.getInt("args_get_buffered_position");
+                if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setSecondaryProgress(bufferred);
+            }
+        }
+    }
+
+    /**
+     * Alphas take 0 to 255; the values used here are 140 for dimmed and 255 for full.
+     */
+    public void setSeekButtonsState(int s_close, int s_play, Boolean e_close, Boolean e_play) {
+        binding.closeButton.setImageAlpha(s_close);
+        binding.playButton.setImageAlpha(s_play);
+        binding.closeButton.setEnabled(e_close);
+        binding.playButton.setEnabled(e_play);
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        if (o instanceof StatusObservable) {
+            if (((StatusObservable) o).shouldResetProgress()) resetProgress();
+        }
+    }
+
+    public void resetProgress() {
+        binding.loadingBar.setProgress(0);
+        binding.loadingBar.setSecondaryProgress(0);
+    }
+
+    /**
+     * Back is consumed and does nothing, so the screen is left only through its own controls.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityCarmodeBinding.inflate(getLayoutInflater());
+        View view = binding.getRoot();
+        // The screen stays on while this view is attached.
+        view.setKeepScreenOn(true);
+        setContentView(view);
+
+        // The Handler is created on the main thread, so results arrive there and may touch views
+        // directly.
+        resultReceiver = new MyResultReceiver(new Handler());
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setDisplayShowTitleEnabled(false);
+        }
+        binding.closeButton.setOnClickListener(this);
+        binding.playButton.setOnClickListener(this);
+        binding.nextButton.setOnClickListener(this);
+        binding.backButton.setOnClickListener(this);
+        binding.loadingBar.getProgressDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#00C4FF"), BlendModeCompat.SRC_ATOP));
+        // The date is formatted once at creation and does not change while the screen stays open.
+        CharSequence s = DateFormat.format("yyyy年MM月dd日", Calendar.getInstance().getTime());
+        binding.titleText.setText(s);
+        playerState = PlayerManager.getInstance().getPlaybackInfo();
+        if (playerState.getMediaType() != PlayerManager.MediaType.None) {
+            binding.topPanel.setVisibility(View.GONE);
+            binding.bottomPanel.setVisibility(View.GONE);
+            binding.albumImage.setVisibility(View.VISIBLE);
+            binding.controlsPanel.setVisibility(View.VISIBLE);
+            if (playerState.getMediaType() == PlayerManager.MediaType.LiveChannel) {
+                if (playerState.getChannel().intValue() == 1) {
+                    binding.songText.setText(2131886232);
+                    Glide.with(this).load(2131230891).b0(2131231154).i().into(binding.albumImage);
+                } else if (playerState.getChannel().intValue() == 2) {
+                    binding.songText.setText(2131886234);
+                    Glide.with(this).load(2131230892).b0(2131231154).i().into(binding.albumImage);
+                } else if (playerState.getChannel().intValue() == 4) {
+                    binding.songText.setText(2131886231);
+                    Glide.with(this).load(2131230890).b0(2131231154).i().into(binding.albumImage);
+                }
+            } else if (playerState.getMediaType() == PlayerManager.MediaType.DownloadedClip || playerState.getMediaType() == PlayerManager.MediaType.ArchiveClip) {
+                // A one-time request so the bar is filled before polling starts in onResume.
+                requestDuration(resultReceiver);
+                requestCurrentPosition(resultReceiver);
+                requestBufferedPosition(resultReceiver);
+                Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+            }
+        } else {
+            binding.topPanel.setVisibility(View.VISIBLE);
+            binding.bottomPanel.setVisibility(View.VISIBLE);
+            binding.albumImage.setVisibility(View.GONE);
+            binding.controlsPanel.setVisibility(View.GONE);
+            // With nothing playing, the menu sheet opens right away.
+            bottomFragment = new CarBottomFragment();
+            bottomFragment.show(getSupportFragmentManager(), "bottomMenu");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen name is tracked only when no menu sheet has been created in this instance.
+        if (bottomFragment == null) {
+            if (playerState.getMediaType() != PlayerManager.MediaType.None) {
+                if (playerState.getMediaType() == PlayerManager.MediaType.LiveChannel)
+                    Analytics.trackScreenName(getString(2131886668) + playerState.getStatusText());
+                else
+                    Analytics.trackScreenName(getString(2131886668) + playerState.getCurrentClip().getProgramName());
+            }
+        }
+        if (resultReceiver != null) {
+            resultReceiver.setResultListener(this);
+        }
+        refreshProgressUpdates();
+        // java.util.Observable ignores an observer that is already registered, so repeated resumes
+        // add it only once.
+        StatusObservable.getInstance().addObserver(this);
+    }
+}

@@ -1,0 +1,454 @@
+package com.pelsarix.archive;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pelsarix.archive.config.AppConfig;
+import com.pelsarix.archive.helper.NetworkHelper;
+import com.pelsarix.archive.listener.OnPlaybackChangeListener;
+import com.pelsarix.archive.listener.OnRequireAlertListener;
+import com.pelsarix.archive.manager.ARPlaybackManager;
+import com.pelsarix.archive.manager.DoubleClickManager;
+import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.receiver.PlaybackReceiver;
+import com.pelsarix.archive.service.ARPlaybackService;
+import com.pelsarix.archive.service.ARPlaybackService_Exoplayer;
+import com.pelsarix.cricommonlibrary.log.Log;
+import com.google.android.gms.ads.AdListener;
+
+import java.util.Date;
+
+/**
+ * Base activity for screens that drive playback. It binds two services, ARPlaybackService for
+ * non-live media and ARPlaybackService_Exoplayer for LiveChannel media, and forwards control calls
+ * to whichever one is bound.
+ */
+public class PlaybackActivity extends SherlockFragmentActivity {
+	public static final String TAG = "PlaybackActivity";
+	//popup ad Close
+    protected Boolean isStartup = true;
+    protected Boolean isFullScreenAdClosed = false;
+    
+    /**
+     * Set before returning from another activity so the next resume skips the pop-up ad once.
+     * onResume clears it again.
+     */
+    protected Boolean mResumeFromActivity = false;
+    
+	private PlaybackReceiver playbackReceiver;
+	
+	/**
+	 * This stays null until onServiceConnected runs, because binding is asynchronous. Every caller
+	 * below checks for null and silently skips the call while it is unbound.
+	 */
+	ARPlaybackService mService;
+	
+	ARPlaybackService_Exoplayer mService_Exoplayer;
+
+	boolean mIsBound;
+	
+	AdListener adListener = new AdListener() {};
+	
+	protected void updateLayoutForConnectionChanged() {
+    	
+    }
+	
+	protected ServiceConnection mConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			mService = ((ARPlaybackService.ArchivePlaybackBinder) service).getService();
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+			mService = null;
+		}
+	};
+	
+	protected ServiceConnection mExoplayerConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			mService_Exoplayer = ((ARPlaybackService_Exoplayer.ExoplayerPlaybackBinder) service).getService();
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+			mService_Exoplayer = null;
+		}
+	};
+
+	/**
+	 * Binds both services together. mIsBound stops a second bind, since onResume calls this every
+	 * time.
+	 */
+	void doBindService() {
+		if (mIsBound == false) {
+			bindService(new Intent(PlaybackActivity.this,
+					ARPlaybackService.class), mConnection,
+					Context.BIND_AUTO_CREATE);
+			bindService(new Intent(PlaybackActivity.this,
+					ARPlaybackService_Exoplayer.class), mExoplayerConnection,
+					Context.BIND_AUTO_CREATE);
+			mIsBound = true;
+		}
+	}
+
+	/**
+	 * Called from both onPause and onStop. mIsBound makes the second call a no-op, so a connection
+	 * is never unbound twice.
+	 */
+	void doUnbindService() {
+		if (mIsBound) {
+			unbindService(mConnection);
+			unbindService(mExoplayerConnection);
+			mIsBound = false;
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		doUnbindService();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		doUnbindService();
+		// A new receiver is created in every onResume, so each registration is matched by one
+		// unregister here.
+		if (playbackReceiver != null) {
+			unregisterReceiver(playbackReceiver);
+		}
+	}
+	
+	@Override
+    protected void onResume() {
+     super.onResume();
+     doBindService();
+
+     playbackReceiver = new PlaybackReceiver();
+     playbackReceiver.setOnPlaybackChangeListener(new OnPlaybackChangeListener() {
+    	
+			@Override
+			public void OnDidChangeEvent() {
+				updatePlaybackLayout();
+			}
+    	});
+     //set on alert trigger listener
+     playbackReceiver.setOnRequireAlertListener(new OnRequireAlertListener() {
+			@Override
+			public void OnRequireAlertEvent() {
+				alertForHDWithSuspendTimeCheck();
+			}
+     	});
+     IntentFilter aFilter = new IntentFilter();
+     aFilter.addAction("com.pelsarix.archive.playbackbroadcast");
+     aFilter.addAction("com.pelsarix.archive.playbackalertbroadcast");
+     registerReceiver(playbackReceiver, aFilter);
+     
+     updateLayoutForConnectionChanged();
+     
+     // No ad on the first resume, and none on a flagged resume from another activity. Otherwise
+     // the ad shows only when the screen is on and this resume was not caused by closing the ad
+     // itself.
+     if (isStartup) {
+         isStartup = false;
+     } else {
+	     if (mResumeFromActivity) {
+	    	 mResumeFromActivity = false;
+	     } else {
+	    	 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			 boolean isScreenOn = pm.isScreenOn();
+			 if (isScreenOn) {
+				 // Closing the ad resumes this activity again. The flag set in adClosed absorbs
+				 // that single resume so the ad does not reopen at once.
+				 if (isFullScreenAdClosed || isStartup) {
+					 isFullScreenAdClosed = false;
+				 } else {
+					 showFullScreenAdActivity();
+				 }
+			 } //else nothing
+	     }
+     }
+	}
+    
+    protected void showFullScreenAdActivity() {
+    	DoubleClickManager.getInstance().showPopupAd(this, AppConfig.AD_POPUP_UNITID,
+    			new DoubleClickManager.AdClosedCallback() {
+
+    		@Override
+    		public void adClosed() {
+    			isFullScreenAdClosed = true;
+    		}
+		});
+    }
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		updatePlaybackLayout();
+	}
+
+	/**
+	 * Ignored while a promo clip plays. Any playing or paused item is stopped first, and the state
+	 * becomes Authenciating before the service starts. startService keeps the service alive after
+	 * unbinding. If it is not bound yet, the authentication request is dropped.
+	 */
+	public void startAuthen(int programid, Date timeToPlay) {
+		//do nothing when reference audio is playing
+		if (!ARPlaybackManager.getInstance().promoClipPlaying()) {
+			UserServiceManager.getInstance().setActiveNetworkType(NetworkHelper.getActiveNetwork(this));
+			//stop current playback
+			if (isPlaying() || isPause()) {
+				stopPlayback();
+			}
+			ARPlaybackManager.getInstance().getPlaybackInfo().setPlayingState(ARPlaybackManager.PlaybackState.Authenciating);
+			Intent aIntent = new Intent(this, ARPlaybackService.class);
+			startService(aIntent);
+			if (mService != null) {
+				mService.startAuthenciation(programid, timeToPlay);
+			}
+		}
+	}
+	
+	/**
+	 * No range check happens here. From index 0 this asks for -1, and from the last item it asks
+	 * for one past the end.
+	 */
+	protected void startPlayPrev() {
+		startPlayAt(ARPlaybackManager.getInstance().getPlayingIndex() - 1);
+	}
+	
+	protected void startPlayNext() {
+		startPlayAt(ARPlaybackManager.getInstance().getPlayingIndex() + 1);
+	}
+	
+	/**
+	 * Order is select index, stop whatever plays, then start.
+	 */
+	public void startPlayAt(int playAt) {
+		ARPlaybackManager.getInstance().playAtIndex(playAt);
+	    //stop current playback
+		if (isPlaying() || isPause()) {
+			stopPlayback();
+		}
+	    startPlayback();
+	}
+	
+	public void pausePlayback() {
+	
+		if (mService != null) {
+			mService.pausePlayback();
+		}
+		ARPlaybackManager.getInstance().getPlaybackInfo().setPlayingState(ARPlaybackManager.PlaybackState.Pause);
+	}
+	
+	public void startPlayback() {
+		UserServiceManager.getInstance().setActiveNetworkType(NetworkHelper.getActiveNetwork(this));
+		// LiveChannel media goes to the Exoplayer service. Every other media type goes to
+		// ARPlaybackService.
+		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
+			Intent aIntent = new Intent(this, ARPlaybackService_Exoplayer.class);
+			startService(aIntent);
+			if (mService_Exoplayer != null) {
+				mService_Exoplayer.startPlayback();
+			}
+		} else {
+			Intent aIntent = new Intent(this, ARPlaybackService.class);
+			startService(aIntent);
+			if (mService != null) {
+				mService.startPlayback();
+			}
+
+		}
+	}
+
+	public void updatePlaybackInfo(){
+		if (mService != null) {
+			mService.updatePlaybackInfo();
+		}
+		if (mService_Exoplayer != null) {
+			mService_Exoplayer.updatePlaybackInfo();
+		}
+	}
+	
+	public void clearPlayback() {
+		if (mService != null) {
+			mService.clearPlayback();
+		}
+		if (mService_Exoplayer != null) {
+			mService_Exoplayer.clearPlayback();
+		}
+	}
+	
+	/**
+	 * Stops both players whatever the media type, then stops both services so neither keeps
+	 * running after unbinding.
+	 */
+	public void stopPlayback() {
+		if (mService != null) {
+			mService.stopPlayback();
+		}
+		if (mService_Exoplayer != null) {
+			mService_Exoplayer.stopPlayback();
+		}
+		ARPlaybackManager.getInstance().getPlaybackInfo().setPlayingState(ARPlaybackManager.PlaybackState.Stop);
+
+		Intent aIntent = new Intent(this, ARPlaybackService.class);
+		stopService(aIntent);
+		Intent aIntent2 = new Intent(this, ARPlaybackService_Exoplayer.class);
+		stopService(aIntent2);
+	}
+
+	/**
+	 * True if either service reports playing. An unbound service counts as not playing.
+	 */
+	public Boolean isPlaying() {
+		if ((mService != null && mService.isPlaying())
+				||
+			(mService_Exoplayer != null && mService_Exoplayer.isPlaying())
+		) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	public Boolean isPause() {
+		if ((mService != null && mService.isPause())
+				||
+			(mService_Exoplayer != null && mService_Exoplayer.isPause())
+		) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	public Boolean isBuffering() {
+		if ((mService != null && mService.isBuffering())
+				||
+			(mService_Exoplayer != null && mService_Exoplayer.isBuffering())
+			) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Reads from the service that matches the current media type. Returns 0 when that service is
+	 * not bound, even if the other one is.
+	 */
+	public int getCurrentPosition() {
+		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
+			if (mService_Exoplayer != null)
+				return mService_Exoplayer.getCurrentPosition();
+		} else {
+			if (mService != null)
+				return mService.getCurrentPosition();
+		}
+		return 0;
+	}
+
+	protected int getDuration() {
+		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
+			if (mService_Exoplayer != null)
+				return mService_Exoplayer.getDuration();
+		} else {
+			if (mService != null)
+				return mService.getDuration();
+		}
+		return 0;
+	}
+
+	protected void seekTo(int msec) {
+		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
+			if (mService_Exoplayer != null)
+				mService_Exoplayer.seekTo(msec);
+		} else {
+			if (mService != null)
+				mService.seekTo(msec);
+		}
+	}
+
+	/**
+	 * With no bound service this reports true without removing anything.
+	 */
+	public Boolean removeClipAt(int index) {
+		if (mService != null)
+			return mService.removeClipAt(index);
+		return true;
+	}
+	
+	/**
+	 * Returns 0 when ARPlaybackService is not bound.
+	 */
+	public int removeClipWithId(int clipId) {
+		if (mService != null)
+			return mService.removeClipWithId(clipId);
+		return 0;
+	}
+
+	public void updatePlaybackLayout() {
+		//stub
+	}
+	
+	public static final String KEY_LAST_HD_POPUP_TIMESTAMP = "KEY_LAST_HD_POPUP_TIMESTAMP";
+	
+	/**
+	 * Same preferences file that SettingActivity opens by name.
+	 */
+	public static final String USER_PREFS = "ArchiveService";
+	
+	/**
+	 * Warns when an HD source plays over a mobile network. Any exception, including one from a
+	 * null source, is logged and the alert is skipped.
+	 */
+	private void alertForHDWithSuspendTimeCheck() {
+		try {
+			ARPlaybackManager.PlaybackInfo aInfo = ARPlaybackManager.getInstance().getPlaybackInfo();
+			String playURL = aInfo.getCurrentDataSource(PlaybackActivity.this);
+			
+			if (playURL.length() > 0) {
+				if (playURL.contains("HD")) {
+					NetworkHelper.Connectivity nwStatus = NetworkHelper.getActiveNetwork(PlaybackActivity.this);
+					if (nwStatus == NetworkHelper.Connectivity.Mobile) {
+						long nowTimestamp = System.currentTimeMillis();
+						SharedPreferences settings = PlaybackActivity.this.getSharedPreferences(USER_PREFS, MODE_PRIVATE);
+						long lastPopupTimestamp = settings.getLong(KEY_LAST_HD_POPUP_TIMESTAMP, 0);
+						// 480 * 60 * 1000 = 28,800,000 ms, so the warning shows at most once every
+						// 8 hours. A missing stored time reads as 0, so the first check always
+						// passes.
+						if (nowTimestamp - lastPopupTimestamp > 480 * 60 * 1000) {
+							new AlertDialog.Builder(this)
+							.setTitle(R.string.dialog_hint)
+							.setMessage(R.string.dialog_hd_in_mobile_network)
+							.setNegativeButton(R.string.confirm,
+					            	null
+					        )
+							.show();
+							// The timestamp is stored only after the dialog is shown. commit
+							// writes it synchronously.
+							SharedPreferences.Editor editor = settings.edit();
+						    editor.putLong(KEY_LAST_HD_POPUP_TIMESTAMP, nowTimestamp);
+						    editor.commit();
+						}
+					}
+				}
+			}
+		} catch(Exception ex) {
+			Log.e(TAG, "alertForHDWithSuspendTimeCheck Error: " + ex.getLocalizedMessage());
+		}
+    }
+	
+	public Boolean getIsFullScreenAdClosed() {
+    	return isFullScreenAdClosed;
+    }
+}

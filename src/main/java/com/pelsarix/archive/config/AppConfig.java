@@ -1,0 +1,44 @@
+package com.pelsarix.archive.config;
+
+import android.content.Context;
+
+import com.pelsarix.cricommonlibrary.config.CriConfig;
+
+public class AppConfig extends CriConfig {
+
+	public static String AD_LARGE_BANNER_UNITID = "/YOUR_AD_NETWORK_ID/Archive_Android_Standardbanner";
+
+	public static String AD_POPUP_UNITID = "/YOUR_AD_NETWORK_ID/Archive_Android_FullPagead";
+
+	/**
+	 * common
+	 */
+	public static final boolean APP_CONFIG_IS_PROD = true;
+	
+	public static final boolean APP_CONFIG_DEBUG = false;
+	
+	/**
+	 * function
+	 */
+	public static boolean ENABLE_BANNER_AD = true;
+
+	public static boolean ENABLE_FULL_SCREEN_AD = true;
+
+	public static boolean IS_PAID_USER = false;
+
+	public static String TESTING_USERNAME = "";
+
+	public static String TESTING_PASSWORD = "";
+
+	public static boolean IS_ALWAYS_UPDATE_CONTENT = false;
+
+	public static final int MAE_BANNER_AD_ZONE_ID = 7;
+
+	public static final int MAE_FULL_SCREEN_AD_ZONE_ID = 8;
+
+	public AppConfig(Context applicationContext) {
+		super();
+		CRI_APP_ID = 3006;
+	}
+
+}

@@ -1,0 +1,138 @@
+package com.pelsarix.archive.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+
+import com.pelsarix.archive.R;
+
+/**
+ * Binding for R.layout.fragment_alarm_overlay. Every view looked up in bind must exist, or binding
+ * fails.
+ */
+public final class FragmentAlarmOverlayBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final AppCompatButton buttonOne;
+
+  @NonNull
+  public final AppCompatButton buttonTwo;
+
+  @NonNull
+  public final AppCompatImageView imageViewOne;
+
+  @NonNull
+  public final AppCompatImageView imageViewTwo;
+
+  @NonNull
+  public final AppCompatTextView textView;
+
+  /**
+   * Argument order matches the lookup order in bind, so keep the two aligned when the layout
+   * changes.
+   */
+  private FragmentAlarmOverlayBinding(@NonNull RelativeLayout rootView,
+      @NonNull AppCompatImageView imageViewOne, @NonNull AppCompatImageView imageViewTwo,
+      @NonNull AppCompatImageView imageViewThree, @NonNull AppCompatTextView textViewOne,
+      @NonNull AppCompatButton buttonOne, @NonNull AppCompatButton buttonTwo,
+      @NonNull AppCompatTextView textView) {
+    this.rootView = rootView;
+    this.imageViewOne = imageViewOne;
+    this.imageViewTwo = imageViewTwo;
+    this.buttonOne = buttonOne;
+    this.buttonTwo = buttonTwo;
+    this.textView = textView;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Only this three-argument form exists, so callers must give the parent and say whether to
+   * attach. Attaching with a null parent throws.
+   */
+  @NonNull
+  public static FragmentAlarmOverlayBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated detached, with parent only supplying layout params, so the view is never added
+    // twice.
+    View root = inflater.inflate(R.layout.fragment_alarm_overlay, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * rootView must be a RelativeLayout or the final cast throws. Lookups stop at the first missing
+   * view, so with several absent only the earliest in this sequence is named.
+   */
+  @NonNull
+  public static FragmentAlarmOverlayBinding bind(@NonNull View rootView) {
+    // id holds the view being looked up, so a missing one can be named in the error.
+    int id;
+    missingId: {
+      id = 2131362144;
+      AppCompatImageView imageViewOne = (AppCompatImageView) rootView.findViewById(id);
+      if (imageViewOne == null) {
+        break missingId;
+      }
+
+      id = 2131362145;
+      AppCompatImageView imageViewTwo = (AppCompatImageView) rootView.findViewById(id);
+      if (imageViewTwo == null) {
+        break missingId;
+      }
+
+      id = 2131362146;
+      AppCompatImageView imageViewThree = (AppCompatImageView) rootView.findViewById(id);
+      if (imageViewThree == null) {
+        break missingId;
+      }
+
+      id = 2131362147;
+      AppCompatTextView textViewOne = (AppCompatTextView) rootView.findViewById(id);
+      if (textViewOne == null) {
+        break missingId;
+      }
+
+      id = 2131362148;
+      AppCompatButton buttonOne = (AppCompatButton) rootView.findViewById(id);
+      if (buttonOne == null) {
+        break missingId;
+      }
+
+      id = 2131362149;
+      AppCompatButton buttonTwo = (AppCompatButton) rootView.findViewById(id);
+      if (buttonTwo == null) {
+        break missingId;
+      }
+
+      id = 2131362150;
+      AppCompatTextView textView = (AppCompatTextView) rootView.findViewById(id);
+      if (textView == null) {
+        break missingId;
+      }
+
+      // Reached only when all seven lookups succeeded. Each cast above throws ClassCastException
+      // if the view with that id is of another type.
+      return new FragmentAlarmOverlayBinding((RelativeLayout) rootView, imageViewOne, imageViewTwo,
+          imageViewThree, textViewOne, buttonOne, buttonTwo, textView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

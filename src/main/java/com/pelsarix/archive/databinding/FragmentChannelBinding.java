@@ -1,0 +1,20 @@
+package com.pelsarix.archive.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * getRoot is typed as LinearLayout, so callers can use layout-specific methods directly.
+ */
+public final class FragmentChannelBinding implements ViewBinding {
+  @NonNull
+  private LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

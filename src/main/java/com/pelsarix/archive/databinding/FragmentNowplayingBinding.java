@@ -1,0 +1,20 @@
+package com.pelsarix.archive.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The root is exposed typed as LinearLayout, so callers need no cast.
+ */
+public final class FragmentNowplayingBinding implements ViewBinding {
+  @NonNull
+  private LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

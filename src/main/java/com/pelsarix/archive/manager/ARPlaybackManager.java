@@ -1,0 +1,419 @@
+package com.pelsarix.archive.manager;
+
+import android.content.Context;
+
+import com.pelsarix.archive.bean.ChannelBean;
+import com.pelsarix.archive.bean.FreeClipBean;
+import com.pelsarix.archive.bean.NewSectionBean;
+import com.pelsarix.archive.bean.PlaylistBean;
+import com.pelsarix.archive.bean.PlaylistItem;
+import com.pelsarix.archive.bean.ProgramBean;
+import com.pelsarix.archive.bean.SectionBean;
+import com.pelsarix.archive.dao.ArchiveProgramDao;
+import com.pelsarix.archive.util.DateUtil;
+import com.pelsarix.cricommonlibrary.log.Log;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class ARPlaybackManager {
+    private static final String TAG = "ARPlaybackManager";
+    private static ARPlaybackManager instance;
+	private PlaybackInfo mPlaybackInfo;
+    
+	/**
+	 * Created lazily under the class lock. After cleanUp() the next call builds a new manager with
+	 * a fresh, idle PlaybackInfo.
+	 */
+	public static ARPlaybackManager getInstance() {
+		synchronized (ARPlaybackManager.class) {
+			if (instance == null) {
+				instance = new ARPlaybackManager();
+			}
+		}
+		return instance;
+	}
+
+	public static void cleanUp() {
+		instance = null;
+	}
+
+	private ARPlaybackManager() {
+		setPlaybackInfo(new PlaybackInfo());
+	}
+	
+	public void playAtIndex(int index){
+		mPlaybackInfo.setPlayingIndex(index);
+	}
+	
+	public int getPlayingIndex(){
+		return mPlaybackInfo.getPlayingIndex();
+	}
+	
+	public boolean promoClipPlaying(){
+		return (mPlaybackInfo.mediaType == MediaType.PromoClip);
+	}
+	
+	/**
+	 * Only the channel, progress and media type change; the loaded playlist stays as it was.
+	 */
+	public void playChannel(ChannelBean bean, int saveProgress) {
+		mPlaybackInfo.setCurrentProgress(saveProgress);
+		mPlaybackInfo.setCurChannel(bean);
+		mPlaybackInfo.setMediaType(MediaType.LiveChannel);
+	}
+	
+	public PlaybackInfo getPlaybackInfo(){
+		return mPlaybackInfo;
+	}
+	
+	public void setPlaybackInfo(PlaybackInfo info){
+		mPlaybackInfo = info;
+	}
+
+	/**
+	 * Starts at the last item whose clip id matches clipid, or at 0 if none match. Current
+	 * progress is not reset here.
+	 */
+	public void setupPlaylist(ArrayList<PlaylistBean> beans, int clipid,MediaType type){
+		ArrayList<PlaylistItem> playlistBeans = new ArrayList<PlaylistItem>();
+        int idx = 0;
+        int startIdx = 0;
+        for (PlaylistBean bean:beans) {
+            PlaylistItem playlistBean = new PlaylistItem();
+            playlistBean.setClipId(bean.getClipId());
+            playlistBean.setPid(bean.getPid());
+            playlistBean.setProgramName(bean.getName());
+            playlistBean.setName(bean.getTitle());
+            playlistBean.setSectinDateStr(bean.getSectinDateStr());
+            playlistBean.setTime(bean.getTime());
+            playlistBean.setStreamPath(bean.getFilePath());
+
+            if (clipid == bean.getClipId()) {
+                startIdx = idx;
+            }
+            idx++;
+
+            playlistBeans.add(playlistBean);
+        }
+
+        // Items must be set before the index, because setPlayingIndex clamps against the current
+        // list size.
+        mPlaybackInfo.setPlaylistItems(playlistBeans,type);
+        mPlaybackInfo.setPlayingIndex(startIdx);
+        
+        Log.d(TAG, "setupPlayliststart idx="+startIdx);
+	}
+	
+	public void setupPlaylist(Context context,NewSectionBean bean,MediaType type){
+		setupPlaylist(context, bean.getPid(), bean.getName(), bean.getDate(), bean.getSequence(), type);
+	}
+	
+	/**
+	 * Builds a one-item FreeClip playlist. The clip id is also used as pid, and the length fills
+	 * both the date text and the time.
+	 */
+	public void setupPlaylist(Context context,FreeClipBean bean){
+		ArrayList<PlaylistItem> playlistBeans = new ArrayList<PlaylistItem>();
+		PlaylistItem playlistBean = new PlaylistItem();
+    	playlistBean.setClipId(bean.getId());
+    	playlistBean.setPid(bean.getId());
+    	playlistBean.setProgramName(bean.getProgramName());
+    	playlistBean.setName(bean.getName());
+    	playlistBean.setSectinDateStr(bean.getLength());
+    	playlistBean.setTime(bean.getLength());
+    	playlistBeans.add(playlistBean);
+    	mPlaybackInfo.setPlaylistItems(playlistBeans,MediaType.FreeClip);
+    	mPlaybackInfo.setPlayingIndex(0);
+    	mPlaybackInfo.setCurrentProgress(0);
+	}
+	
+	private void setupPlaylist(
+		Context context, int pid, String pName, Date date, int startIdx, MediaType type) {
+		ArchiveProgramDao dao = new ArchiveProgramDao();
+		ArrayList<SectionBean> sections = dao.getSections(pid, date);
+		ArrayList<PlaylistItem> playlistBeans = new ArrayList<PlaylistItem>();
+		String datetext = DateUtil.FormatDateForDisplay(date);
+		// With no sections, the previous playlist, index and progress are left untouched.
+		if (sections == null) {
+			return; 
+		}
+		for (SectionBean section : sections) {
+			PlaylistItem bean = new PlaylistItem();
+			bean.setClipId(section.getSid());
+			bean.setPid(pid);
+			bean.setProgramName(pName);
+			// A section with an empty title is listed under its time instead.
+			if (section.getTitle().length() <= 0) {
+				bean.setName(section.getTime());
+			} else {
+				bean.setName(section.getTitle());
+			}
+			bean.setSectinDateStr(datetext);
+            bean.setSectionDate(date);
+			bean.setTime(section.getTime());
+			playlistBeans.add(bean);
+		}
+		mPlaybackInfo.setPlaylistItems(playlistBeans, type);
+		Log.d("debug", "setupPlaylist setPlaylistItems: " + playlistBeans +" type: "+type);
+		mPlaybackInfo.setPlayingIndex(startIdx);
+		mPlaybackInfo.setCurrentProgress(0);
+	}
+	
+	public void setupPlaylist(Context context, ProgramBean program, Date date, int startIdx, MediaType type) {
+		setupPlaylist(context, program.getPid(), program.getName(), date, startIdx, type);
+	}
+	
+	public enum MediaType {
+		/**
+		 * live streaming
+		 */
+		LiveChannel,
+		/**
+		 * program & section archive clip
+		 */
+		ArchiveClip, 
+		PromoClip,
+		None, 
+		/**
+		 * local downloaded clip
+		 */
+		DownloadedClip,
+		FreeClip
+	}
+
+	/**
+	 * mediaType is what is playing now; playlistMediaType is the kind of the loaded list. They are
+	 * set separately and can differ.
+	 */
+	public class PlaybackInfo {
+		private MediaType playlistMediaType;
+		private MediaType mediaType;
+		private ChannelBean curChannel;
+		private ArrayList<PlaylistItem> playlistItems;
+		private PlaybackState state;
+		private int playingIndex;
+
+		
+		private int promoCount;
+		private int promoFreeCount;
+		private int currentProgress;
+	
+		public PlaybackInfo() {
+			setPlayingState(PlaybackState.Idle);
+			mediaType = MediaType.None;
+			playlistItems = new ArrayList<PlaylistItem>();
+			setPlayingIndex(0);
+			setPromoCount(0);
+			setPromoFreeCount(0);
+			setCurrentProgress(0);
+		}
+		
+		/**
+		 * Removing a clip before the playing one shifts the index down so the same clip stays
+		 * current. For example, playing 3 and removing 1 gives 2. The playing clip is only removed
+		 * while stopped or idle; otherwise false is returned and nothing changes.
+		 */
+		public Boolean removeClipAt(int position){
+			if((playingIndex==position && (state == PlaybackState.Stop || state == PlaybackState.Idle)) || playingIndex < position){
+				playlistItems.remove(position);
+				return true;
+			}else if(playingIndex > position){
+				playlistItems.remove(position);
+				playingIndex -= 1;
+				return true;
+			}else{
+				// the clip at this position is the one currently playing
+				return false;
+				
+			}
+		}
+		
+		
+		public boolean canGoBack(){
+			return (playingIndex >= 1);
+		}
+		
+		public boolean canGoNext(){
+			return (playingIndex < playlistItems.size()-1);
+		}
+		
+		/**
+		 * Returns 0 if no clip has this id, 1 if it was removed, and 2 if it is the playing clip
+		 * and was kept. Only the first match is considered.
+		 */
+		public int removeClip(int clipId){
+			for(int index = 0; index < playlistItems.size(); index++){
+				PlaylistItem bean = playlistItems.get(index);
+				if(bean.getClipId() == clipId){
+					return removeClipAt(index)?1:2;
+				}
+			}
+			return 0;
+		}
+		
+		
+		/**
+		 * Returns null for None or an empty playlist. LiveChannel needs curChannel to be set. The
+		 * HD path is used only when HD is on and the item has one.
+		 */
+		public String getCurrentDataSource(Context context){
+			String source = null;
+			switch(mediaType){
+			case LiveChannel:{
+				source = curChannel.getStreamServer();
+				break;
+			}
+			case DownloadedClip:{
+				if(playlistItems.size() != 0){
+					source = playlistItems.get(playingIndex).getStreamPath();
+				}
+				break;
+			}
+			case FreeClip:
+			case ArchiveClip:{
+				if(playlistItems.size() != 0){
+					source = UserServiceManager.getInstance().getIsHD() && playlistItems.get(playingIndex).getStreamHDPath() != null ? 
+							playlistItems.get(playingIndex).getStreamHDPath() :
+							playlistItems.get(playingIndex).getStreamPath();
+				}
+				break;
+			}
+			case PromoClip:{
+				source = UserServiceManager.getInstance().getConfig(context).getAdAudioFile();
+				break;
+			}
+			default:{}
+			}
+			return source;
+		}
+		
+		public ArrayList<PlaylistItem> getPlaylistItems(){
+			return playlistItems;
+		}
+		
+
+		/**
+		 * The list is kept by reference and the playing index is not re-clamped. Callers should
+		 * set the index afterwards.
+		 */
+		public void setPlaylistItems(ArrayList<PlaylistItem> playlistItems , MediaType type) {
+			this.playlistItems = playlistItems;
+			setPlaylistMediaType(type);
+		}
+		
+		public ChannelBean getCurChannel() {
+			return curChannel;
+		}
+		public void setCurChannel(ChannelBean curChannel) {
+			this.curChannel = curChannel;
+		}
+		public MediaType getMediaType() {
+			return mediaType;
+		}
+		public void setMediaType(MediaType mediaType){
+			this.mediaType = mediaType;
+		}
+		public PlaybackState getPlayingState() {
+			return state;
+		}
+		public void setPlayingState(PlaybackState state) {
+			this.state = state;
+		}
+		public int getPlayingIndex() {
+			return playingIndex;
+		}
+		/**
+		 * Clamps into range. With 5 items, 9 becomes 4 and -1 becomes 0. An empty list always
+		 * gives 0.
+		 */
+		public void setPlayingIndex(int aPlayingIndex) {
+			if (aPlayingIndex >= playlistItems.size()) {
+				aPlayingIndex = playlistItems.size() - 1;
+			}
+	
+			playingIndex = (aPlayingIndex >= 0) ? aPlayingIndex : 0;
+		}
+	
+	
+		/**
+		 * Returns "" when idle, for PromoClip or None, or when the playlist is empty.
+		 */
+		public String getCurrentTitle() {
+			String pn = "";
+			if (state == PlaybackState.Idle) {
+				return pn;
+			} else if (mediaType == MediaType.LiveChannel) {
+				pn = curChannel.getName();
+			} else if (mediaType == MediaType.ArchiveClip ||
+					mediaType == MediaType.DownloadedClip ||
+					mediaType == MediaType.FreeClip) {
+				if (playlistItems.size() == 0){
+					return "";
+				}
+				pn = playlistItems.get(playingIndex).getProgramName();
+			}
+			return pn;
+		}		
+
+		public int getPromoCount() {
+			return promoCount;
+		}
+
+		public void addPromoCount() {
+			promoCount++;
+		}
+
+		public void setPromoCount(int promoCount) {
+			this.promoCount = promoCount;
+		}
+		public int getPromoFreeCount() {
+			return promoFreeCount;
+		}
+
+		public void setPromoFreeCount(int promoFreeCount) {
+			this.promoFreeCount = promoFreeCount;
+		}
+	
+
+		public int getCurrentProgress() {
+			return currentProgress;
+		}
+
+		public void setCurrentProgress(int currentProgress) {
+			this.currentProgress = currentProgress;
+		}
+		
+
+		public MediaType getPlaylistMediaType() {
+			return playlistMediaType;
+		}
+	
+	
+		public void setPlaylistMediaType(MediaType playlistMediaType) {
+			this.playlistMediaType = playlistMediaType;
+		}
+
+		@Override
+		public String toString() {
+			return "PlaybackInfo [playlistMediaType=" + playlistMediaType
+					+ ", mediaType=" + mediaType + ", curChannel=" + curChannel
+					+ ", playlistItems=" + playlistItems + ", state=" + state
+					+ ", playingIndex=" + playingIndex + ", promoCount="
+					+ promoCount + ", promoFreeCount=" + promoFreeCount
+					+ ", currentProgress=" + currentProgress + "]";
+		}
+		
+		
+	}
+
+	public enum PlaybackState {
+		Buffering,
+		Playing,
+		Stop,
+		Pause,
+		Idle,
+		Authenciating,
+		Error,
+	}
+}

@@ -1,0 +1,76 @@
+package com.pelsarix.archive.manager;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.pelsarix.archive.bean.ProgramBean;
+import com.pelsarix.archive.dao.FavoriteDAO;
+import com.pelsarix.cricommonlibrary.log.Log;
+
+import java.util.ArrayList;
+
+public class FavoriteListManager {
+
+	private static final String TAG = FavoriteListManager.class.getSimpleName();
+	private static FavoriteListManager instance;
+
+	private ArrayList<ProgramBean> favoriteItems = new ArrayList<ProgramBean>();
+	private SparseArray<String> favoriteIndices = new SparseArray<String>();
+
+	public static FavoriteListManager getInstance() {
+		synchronized (FavoriteListManager.class) {
+			if (instance == null)
+				instance = new FavoriteListManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * The next getInstance returns an empty manager until loadFromDB runs.
+	 */
+	public static void cleanUp() {
+		instance = null;
+	}
+
+	private FavoriteListManager() {};
+
+	/**
+	 * Reads the in-memory index, so it reflects only the last loadFromDB.
+	 */
+	public boolean isBookmarked(int pid) {
+		return favoriteIndices.get(pid) != null;
+	}
+
+	/**
+	 * Shifts the stored order before inserting, then reloads so the list and index match the
+	 * database.
+	 */
+	public void addProgram(Context context, int pid) {
+		FavoriteDAO.shiftFavouriteOrder();
+		FavoriteDAO.insert(pid);
+		loadFromDB(context);
+	}
+
+	public void loadFromDB(Context context) {
+		favoriteItems = FavoriteDAO.fetchAll();
+		// Only the presence of a pid is used for lookups; the stored name is not read here.
+		favoriteIndices = new SparseArray<String>();
+		
+		for (ProgramBean bean : favoriteItems)
+			favoriteIndices.append(bean.getPid(), bean.getName());
+		Log.d(TAG, "getTotalItems = " + FavoriteDAO.getTotalNumOfItems());
+	}
+
+	public ArrayList<ProgramBean> getFavoriteItems() {
+		return favoriteItems;
+	}
+	
+	public void setFavoriteItems(ArrayList<ProgramBean> favoriteItems) {
+		this.favoriteItems = favoriteItems;
+	}
+
+	public void deleteProgram(Context context, int pid) {
+		FavoriteDAO.delete(pid);
+		loadFromDB(context);
+	}
+}

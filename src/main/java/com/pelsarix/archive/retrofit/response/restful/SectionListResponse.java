@@ -1,0 +1,25 @@
+package com.pelsarix.archive.retrofit.response.restful;
+
+import com.pelsarix.archive.retrofit.response.restful.bean.SectionBean;
+import com.google.gson.u.c;
+
+import java.util.List;
+
+public class SectionListResponse {
+    @c("section")
+    private List<SectionBean> sectionList;
+
+    /**
+     * Returns the stored list itself, which is null if nothing was assigned.
+     */
+    public List<SectionBean> getSectionList() {
+        return sectionList;
+    }
+
+    /**
+     * setCategories replaces the whole sectionList reference.
+     */
+    public void setCategories(List<SectionBean> sectionList) {
+        this.sectionList = sectionList;
+    }
+}

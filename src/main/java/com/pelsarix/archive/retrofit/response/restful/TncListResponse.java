@@ -1,0 +1,22 @@
+package com.pelsarix.archive.retrofit.response.restful;
+
+import com.pelsarix.archive.retrofit.response.restful.bean.TncBean;
+import com.google.gson.u.c;
+
+import java.util.List;
+
+public class TncListResponse {
+    @c("tncconfig")
+    private List<TncBean> tncList;
+
+    /**
+     * Null if never assigned. The stored list is returned, not a copy.
+     */
+    public List<TncBean> getTncList() {
+        return tncList;
+    }
+
+    public void setTncList(List<TncBean> tncList) {
+        this.tncList = tncList;
+    }
+}

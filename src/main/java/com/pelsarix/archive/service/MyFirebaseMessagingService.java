@@ -1,0 +1,59 @@
+package com.pelsarix.archive.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import com.pelsarix.archive.MainActivity;
+import com.pelsarix.archive.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        showNotification(remoteMessage.E().c(), remoteMessage.E().a());
+    }
+
+    @Override
+    public void r(String s) {
+        sendRegistrationToServer(s);
+    }
+
+    private void sendRegistrationToServer(String token) {
+    }
+
+    private void showNotification(String title, String message) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // CLEAR_TOP means that if MainActivity is already in the task, the activities above it are
+        // closed and it is brought forward instead of being stacked again.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 is shared by every notification from this service. FLAG_ONE_SHOT lets
+        // each PendingIntent fire only once.
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, "fcm")
+                        .setSmallIcon(R.drawable.ic_stat_name)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationBuilder.setChannelId("fcm");
+
+        // The fixed id 4 makes each new message replace the previous notification instead of
+        // adding another.
+        notificationManager.notify(4, notificationBuilder.build());
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelsarix.cricommonlibrary.share;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ShareData {
+}
