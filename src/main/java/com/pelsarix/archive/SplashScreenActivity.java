@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pelsarix.archive.config.ConfigHelper;
 import com.pelsarix.cricommonlibrary.gcm.GCMUtils;
 import com.pelsarix.cricommonlibrary.log.Log;
@@ -13,7 +14,7 @@ import com.pelsarix.cricommonlibrary.util.SystemUtils;
 /**
  * Shows the splash layout for SPLASH_DURATION ms, then replaces itself with MainActivity.
  */
-public class SplashScreenActivity extends SherlockActivity {
+public class SplashScreenActivity extends AppCompatActivity {
 
 	private static final int SPLASH_DURATION = 2500;
 	private static final String TAG = "SplashScreenActivity";
