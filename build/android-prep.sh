@@ -6,8 +6,9 @@
 #  - moves support-library references of AARs built against it to androidx (build/Jetify.java);
 #  - links resources with aapt: R sources for the app and every AAR package, and target/resources.ap_;
 #  - writes Robolectric's com/android/tools/test_config.properties;
-#  - links the .kt files of src/main/java not matched by the excludes into target/kotlin-src (the Kotlin
-#    plugin has no excludes and compiles every .kt under the compile source roots it sees).
+#  - links the .java and .kt files of src/main/java not matched by the excludes into target/build-src, the
+#    one source root of Kotlin and javac (the Kotlin plugin has no excludes, and would resolve against and
+#    compile every file under the roots it sees).
 # Usage: build/android-prep.sh "<comma-separated exclude patterns>"
 set -euo pipefail
 EXCLUDES="${1:-}"
@@ -75,7 +76,7 @@ android_merged_manifest=$(realpath "$MANIFEST")
 android_custom_package=$APP_PACKAGE
 PROPS
 
-# Kotlin sources: symlinks to the .kt files of src/main/java that the excludes leave in
+# The sources in the build: symlinks to the files of src/main/java that the excludes leave in
 ant_regex() { # Ant pattern -> ERE: **/ any directories (or none), * and ? within one name
   printf '%s' "$1" | sed -e 's/[.+^$(){}|]/\\&/g' -e 's#\*\*/#\x01#g' -e 's#\*\*#\x02#g' \
     -e 's#\*#[^/]*#g' -e 's#?#[^/]#g' -e 's#\x01#(.*/)?#g' -e 's#\x02#.*#g'
@@ -84,10 +85,10 @@ EXCLUDE_RE=()
 IFS=, read -ra pats <<< "${EXCLUDES//[[:space:]]/}"
 for p in "${pats[@]}"; do p=${p//[[:space:]]/}; [ -n "$p" ] && EXCLUDE_RE+=("^$(ant_regex "$p")\$"); done
 excluded() { local re; for re in "${EXCLUDE_RE[@]}"; do [[ $1 =~ $re ]] && return 0; done; return 1; }
-rm -rf "$T/kotlin-src"; mkdir -p "$T/kotlin-src"
+rm -rf "$T/build-src"; mkdir -p "$T/build-src"
 if [ -d src/main/java ]; then
-  (cd src/main/java && find . -name '*.kt' | sed 's#^\./##') | while read -r f; do
+  (cd src/main/java && find . -name '*.kt' -o -name '*.java' | sed 's#^\./##') | while read -r f; do
     excluded "$f" && continue
-    mkdir -p "$T/kotlin-src/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/kotlin-src/$f"
+    mkdir -p "$T/build-src/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/build-src/$f"
   done
 fi
