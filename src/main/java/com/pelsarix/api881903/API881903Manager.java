@@ -37,7 +37,6 @@ public class API881903Manager {
 	// Version
 	public static final String API_SDK_VERSION = "1.0";
 	private String mAppVersoin;
-	private String mAppId = String.valueOf(CriConfig.CRI_APP_ID);
 	private String mDeviceId;
 	private String mNetwork;
 
@@ -230,7 +229,7 @@ public class API881903Manager {
 		}
 
 		params.putString("version", mAppVersoin);
-		params.putString("appid", mAppId);
+		params.putString("appid", String.valueOf(CriConfig.CRI_APP_ID));
 		params.putString("deviceid", mDeviceId);
 
 		// Case-sensitive: "post" gets neither the device fields nor the https switch. A null

@@ -15,8 +15,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pelsarix.api881903.API881903Exception;
 import com.pelsarix.api881903.API881903Manager;
 import com.pelsarix.archive.config.AppConfig;
@@ -27,7 +28,7 @@ import com.pelsarix.cricommonlibrary.log.Log;
  * Login screen. It validates the fields and logs in on a background thread, then stores the
  * session. Paid members close the screen; others are offered an upgrade.
  */
-public class LoginActivity extends SherlockActivity {
+public class LoginActivity extends AppCompatActivity {
 	private LoginAsyncTask loginTask;
 	private EditText loginNameText;
 	private EditText pwdText;

@@ -38,7 +38,6 @@ public class PlaylistBean extends SectionBean  {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flag) {
-		 super.writeToParcel(dest, flag);
 	        dest.writeInt(sid);
 	        dest.writeString(title);
 	        dest.writeString(time);

@@ -2,6 +2,7 @@ package com.pelsarix.archive.config;
 
 import android.content.Context;
 
+import com.pelsarix.api881903.API881903Manager;
 import com.pelsarix.cricommonlibrary.config.CriConfig;
 
 public class AppConfig extends CriConfig {
@@ -39,6 +40,26 @@ public class AppConfig extends CriConfig {
 	public AppConfig(Context applicationContext) {
 		super();
 		CRI_APP_ID = 3006;
+	}
+
+	/**
+	 * The setting (a system property) that points every server the app calls at one base URL,
+	 * such as "http://127.0.0.1:8099"; without it the config's hosts stay.
+	 */
+	public static final String SERVER_PROPERTY = "archive.server";
+
+	/**
+	 * Keeps each URL's path and replaces its scheme and host with the given base URL.
+	 */
+	public static void useServer(String server) {
+		API881903Manager.CURRENT_DOMAIN = server;
+		GCM_API_REGISTRATION = onServer(GCM_API_REGISTRATION, server);
+		URL_SETTING_JSON = onServer(URL_SETTING_JSON, server);
+		EVENT_BANNER_URL_PATH = onServer(EVENT_BANNER_URL_PATH, server);
+	}
+
+	private static String onServer(String url, String server) {
+		return url.replaceFirst("^https?://[^/]+", server);
 	}
 
 }

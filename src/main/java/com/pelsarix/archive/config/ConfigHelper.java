@@ -2,7 +2,10 @@ package com.pelsarix.archive.config;
 
 import android.content.Context;
 
+import com.pelsarix.api881903.API881903Manager;
 import com.pelsarix.cricommonlibrary.config.CriConfig;
+import com.pelsarix.cricommonlibrary.util.AppUtils;
+import com.pelsarix.cricommonlibrary.util.SystemUtils;
 
 public class ConfigHelper {
 	public static final String TAG = "ConfigHelper";
@@ -18,6 +21,13 @@ public class ConfigHelper {
 		} else {
 			initConfigForDev(applicationContext);
 		}
+		String server = System.getProperty(AppConfig.SERVER_PROPERTY);
+		if (server != null) {
+			AppConfig.useServer(server);
+		}
+		API881903Manager manager = API881903Manager.getInstance();
+		manager.setAppVersion(AppUtils.getAppVersion());
+		manager.setDeviceId(SystemUtils.getDeviceID());
 	}
 
 	protected static void initConfigForDev(Context applicationContext) {

@@ -353,7 +353,7 @@ public class ArchiveProgramDao {
 		ArrayList<NewSectionBean> beans = new ArrayList<NewSectionBean>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		String sql = "SELECT DISTINCT(s.id), s."
+		String sql = "SELECT DISTINCT(s.section_id), s."
 				+ "program_id"
 				+ ", s."
 				+ "section_title"

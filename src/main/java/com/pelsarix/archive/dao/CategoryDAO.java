@@ -76,23 +76,26 @@ public class CategoryDAO {
     }
 
     public static void deleteCategoryIn(String ids) {
-        String[] param = new String[1];
-        param[0] = ids;
+        // one placeholder per ID in the comma-separated list
+        String[] param = ids.split(",");
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < param.length; i++) {
+            param[i] = param[i].trim();
+            placeholders.append(i > 0 ? ", ?" : "?");
+        }
         DatabaseHelper dbHelper = new DatabaseHelper(AppUtils.getApplicationContext());
         SQLiteDatabase sqliteDB = dbHelper.getReadableDatabase();
         sqliteDB.beginTransaction();
         try {
-            // ids is bound as one value, so each statement here matches only category_id equal to
-            // that whole string.
-            sqliteDB.delete("category", "category_id IN ( ? )", param);
+            sqliteDB.delete("category", "category_id IN ( " + placeholders + " )", param);
             // Sections are removed first, while their programs can still be found by category
             sqliteDB.delete("archive_section",
-                    "program_id IN (SELECT program_id FROM archive_program WHERE category_id IN ( ? ))",
+                    "program_id IN (SELECT program_id FROM archive_program WHERE category_id IN ( " + placeholders + " ))",
                     param);
             // Runs after the section delete, since that delete finds its programs through these
             // rows; once they are gone its subquery would match nothing.
             sqliteDB.delete("archive_program",
-                    "program_id IN (SELECT program_id FROM archive_program WHERE category_id IN ( ? ))",
+                    "program_id IN (SELECT program_id FROM archive_program WHERE category_id IN ( " + placeholders + " ))",
                     param);
             sqliteDB.setTransactionSuccessful();
         } catch (Exception e) {

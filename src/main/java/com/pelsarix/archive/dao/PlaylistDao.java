@@ -185,7 +185,6 @@ public class PlaylistDao {
 	}
 	
 	public void updateItemUrl(final DownloadItem item, final String remotePath) {
-		shiftDisplayOrder(1);
 		SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
 		sqliteDB.beginTransaction();
 		try {

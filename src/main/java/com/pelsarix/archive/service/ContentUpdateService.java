@@ -392,7 +392,6 @@ public class ContentUpdateService extends IntentService {
 			mAPIManager = API881903Manager.getInstance();
 			mArchiveProgramDao = new ArchiveProgramDao();
 			luDao = new LastUpdateDao();
-			luDao.deleteLastUpdates();
 			
 			
 			final String response = mAPIManager.request("last_updated_date.json");

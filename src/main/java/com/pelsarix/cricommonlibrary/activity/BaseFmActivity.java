@@ -2,7 +2,7 @@ package com.pelsarix.cricommonlibrary.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelsarix.cricommonlibrary.log.Log;
 import com.pelsarix.cricommonlibrary.manager.AppManager;
