@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +21,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import server.ArchiveServer;
+
 /**
- * The app's start as a device runs it: the manifest's launcher, then what the splash opens. It is
- * also the README's start command, and prints the screen it reaches.
+ * The app's start as a device runs it, against the stand-in server and its shipped data: the
+ * manifest's launcher, then what the splash opens. It is also the README's start command, and
+ * prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
+    private ArchiveServer server;
+
+    @Before
+    public void startServer() {
+        server = ArchiveServer.start(0, StubBackend.DATA);
+        System.setProperty(com.pelsarix.archive.config.AppConfig.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        StubBackend.stop(server);
+    }
 
     @Test
     public void launcherReachesMainActivityAfterSplash() throws Exception {
@@ -45,6 +62,7 @@ public class StartAppTest {
         assertTrue(splash.isFinishing());
 
         Activity reached = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        System.out.println("Started " + launcher.getSimpleName() + ", reached " + reached.getClass().getSimpleName());
+        System.out.println("Started " + launcher.getSimpleName() + " against " + server.getUrl()
+                + ", reached " + reached.getClass().getSimpleName());
     }
 }
