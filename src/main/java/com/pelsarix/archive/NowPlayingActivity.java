@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.fragment.NowPlayingFragment;
 import com.pelsarix.archive.helper.SelectorHelper;

@@ -10,7 +10,8 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.helper.NetworkHelper;
 import com.pelsarix.archive.listener.OnPlaybackChangeListener;
@@ -20,18 +21,16 @@ import com.pelsarix.archive.manager.DoubleClickManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.receiver.PlaybackReceiver;
 import com.pelsarix.archive.service.ARPlaybackService;
-import com.pelsarix.archive.service.ARPlaybackService_Exoplayer;
 import com.pelsarix.cricommonlibrary.log.Log;
 import com.google.android.gms.ads.AdListener;
 
 import java.util.Date;
 
 /**
- * Base activity for screens that drive playback. It binds two services, ARPlaybackService for
- * non-live media and ARPlaybackService_Exoplayer for LiveChannel media, and forwards control calls
- * to whichever one is bound.
+ * Base activity for screens that drive playback. It binds ARPlaybackService and forwards control
+ * calls to it; until PlaybackService joins for live channels, every media type plays there.
  */
-public class PlaybackActivity extends SherlockFragmentActivity {
+public class PlaybackActivity extends AppCompatActivity {
 	public static final String TAG = "PlaybackActivity";
 	//popup ad Close
     protected Boolean isStartup = true;
@@ -50,8 +49,6 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	 * below checks for null and silently skips the call while it is unbound.
 	 */
 	ARPlaybackService mService;
-	
-	ARPlaybackService_Exoplayer mService_Exoplayer;
 
 	boolean mIsBound;
 	
@@ -71,27 +68,15 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 		}
 	};
 	
-	protected ServiceConnection mExoplayerConnection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName className, IBinder service) {
-			mService_Exoplayer = ((ARPlaybackService_Exoplayer.ExoplayerPlaybackBinder) service).getService();
-		}
-
-		public void onServiceDisconnected(ComponentName className) {
-			mService_Exoplayer = null;
-		}
-	};
 
 	/**
-	 * Binds both services together. mIsBound stops a second bind, since onResume calls this every
+	 * Binds the service. mIsBound stops a second bind, since onResume calls this every
 	 * time.
 	 */
 	void doBindService() {
 		if (mIsBound == false) {
 			bindService(new Intent(PlaybackActivity.this,
 					ARPlaybackService.class), mConnection,
-					Context.BIND_AUTO_CREATE);
-			bindService(new Intent(PlaybackActivity.this,
-					ARPlaybackService_Exoplayer.class), mExoplayerConnection,
 					Context.BIND_AUTO_CREATE);
 			mIsBound = true;
 		}
@@ -104,7 +89,6 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	void doUnbindService() {
 		if (mIsBound) {
 			unbindService(mConnection);
-			unbindService(mExoplayerConnection);
 			mIsBound = false;
 		}
 	}
@@ -251,21 +235,10 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	
 	public void startPlayback() {
 		UserServiceManager.getInstance().setActiveNetworkType(NetworkHelper.getActiveNetwork(this));
-		// LiveChannel media goes to the Exoplayer service. Every other media type goes to
-		// ARPlaybackService.
-		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-			Intent aIntent = new Intent(this, ARPlaybackService_Exoplayer.class);
-			startService(aIntent);
-			if (mService_Exoplayer != null) {
-				mService_Exoplayer.startPlayback();
-			}
-		} else {
-			Intent aIntent = new Intent(this, ARPlaybackService.class);
-			startService(aIntent);
-			if (mService != null) {
-				mService.startPlayback();
-			}
-
+		Intent aIntent = new Intent(this, ARPlaybackService.class);
+		startService(aIntent);
+		if (mService != null) {
+			mService.startPlayback();
 		}
 	}
 
@@ -273,47 +246,33 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 		if (mService != null) {
 			mService.updatePlaybackInfo();
 		}
-		if (mService_Exoplayer != null) {
-			mService_Exoplayer.updatePlaybackInfo();
-		}
 	}
 	
 	public void clearPlayback() {
 		if (mService != null) {
 			mService.clearPlayback();
 		}
-		if (mService_Exoplayer != null) {
-			mService_Exoplayer.clearPlayback();
-		}
 	}
 	
 	/**
-	 * Stops both players whatever the media type, then stops both services so neither keeps
+	 * Stops the player whatever the media type, then stops the service so it does not keep
 	 * running after unbinding.
 	 */
 	public void stopPlayback() {
 		if (mService != null) {
 			mService.stopPlayback();
 		}
-		if (mService_Exoplayer != null) {
-			mService_Exoplayer.stopPlayback();
-		}
 		ARPlaybackManager.getInstance().getPlaybackInfo().setPlayingState(ARPlaybackManager.PlaybackState.Stop);
 
 		Intent aIntent = new Intent(this, ARPlaybackService.class);
 		stopService(aIntent);
-		Intent aIntent2 = new Intent(this, ARPlaybackService_Exoplayer.class);
-		stopService(aIntent2);
 	}
 
 	/**
-	 * True if either service reports playing. An unbound service counts as not playing.
+	 * True if the service reports playing. An unbound service counts as not playing.
 	 */
 	public Boolean isPlaying() {
-		if ((mService != null && mService.isPlaying())
-				||
-			(mService_Exoplayer != null && mService_Exoplayer.isPlaying())
-		) {
+		if (mService != null && mService.isPlaying()) {
 			return true;
 		} else {
 			return false;
@@ -321,10 +280,7 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	}
 	
 	public Boolean isPause() {
-		if ((mService != null && mService.isPause())
-				||
-			(mService_Exoplayer != null && mService_Exoplayer.isPause())
-		) {
+		if (mService != null && mService.isPause()) {
 			return true;
 		} else {
 			return false;
@@ -332,10 +288,7 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	}
 	
 	public Boolean isBuffering() {
-		if ((mService != null && mService.isBuffering())
-				||
-			(mService_Exoplayer != null && mService_Exoplayer.isBuffering())
-			) {
+		if (mService != null && mService.isBuffering()) {
 			return true;
 		} else {
 			return false;
@@ -343,39 +296,23 @@ public class PlaybackActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Reads from the service that matches the current media type. Returns 0 when that service is
-	 * not bound, even if the other one is.
+	 * Returns 0 when the service is not bound.
 	 */
 	public int getCurrentPosition() {
-		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-			if (mService_Exoplayer != null)
-				return mService_Exoplayer.getCurrentPosition();
-		} else {
-			if (mService != null)
-				return mService.getCurrentPosition();
-		}
+		if (mService != null)
+			return mService.getCurrentPosition();
 		return 0;
 	}
 
 	protected int getDuration() {
-		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-			if (mService_Exoplayer != null)
-				return mService_Exoplayer.getDuration();
-		} else {
-			if (mService != null)
-				return mService.getDuration();
-		}
+		if (mService != null)
+			return mService.getDuration();
 		return 0;
 	}
 
 	protected void seekTo(int msec) {
-		if (ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-			if (mService_Exoplayer != null)
-				mService_Exoplayer.seekTo(msec);
-		} else {
-			if (mService != null)
-				mService.seekTo(msec);
-		}
+		if (mService != null)
+			mService.seekTo(msec);
 	}
 
 	/**

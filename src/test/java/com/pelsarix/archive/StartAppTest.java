@@ -36,6 +36,7 @@ public class StartAppTest {
     public void startServer() {
         server = ArchiveServer.start(0, StubBackend.DATA);
         System.setProperty(com.pelsarix.archive.config.AppConfig.SERVER_PROPERTY, server.getUrl());
+        StubBackend.playbackService();
     }
 
     @After

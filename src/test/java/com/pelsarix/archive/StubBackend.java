@@ -1,11 +1,17 @@
 package com.pelsarix.archive;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.config.ConfigHelper;
+import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -17,7 +23,8 @@ import java.util.stream.Stream;
 import server.ArchiveServer;
 
 /**
- * Starts the stand-in server on a data folder and sets the app up against it, as the splash does.
+ * Starts the stand-in server on a data folder and sets the app up against it, as the splash does;
+ * and, as Android would, creates the playback service that activities bind.
  */
 public final class StubBackend {
     public static final File DATA = new File("stubs/server/data");
@@ -38,6 +45,16 @@ public final class StubBackend {
     public static void stop(ArchiveServer server) {
         server.stop();
         System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    /** The playback service, created and handed to every activity that binds it. */
+    public static ARPlaybackService playbackService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ARPlaybackService.class);
+        ARPlaybackService service = Robolectric.buildService(ARPlaybackService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ARPlaybackService.class), service.onBind(intent));
+        return service;
     }
 
     /** A copy of the shipped data folder, for a test that changes it. */

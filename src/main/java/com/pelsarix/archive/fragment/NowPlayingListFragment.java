@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.NowplayingListAdapter;
@@ -18,7 +18,7 @@ import com.pelsarix.archive.manager.ARPlaybackManager;
  * The playlist on the now-playing screen. It must be hosted by a NowPlayingActivity, because the
  * listeners cast to it.
  */
-public class NowPlayingListFragment extends SherlockFragment {
+public class NowPlayingListFragment extends Fragment {
 	private NowplayingListAdapter mAdapter;
 	private ListView mListView;
 

@@ -1,6 +1,8 @@
 package com.pelsarix.archive.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -8,12 +10,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import com.pelsarix.api881903.API881903Exception;
 import com.pelsarix.archive.DummyActivity;
@@ -154,9 +158,16 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     	return mMediaPlayer != null && mPlaybackInfo.getPlayingState() == PlaybackState.Pause ? true : false; 
     }
 
+	private static final String NOTIFICATION_CHANNEL = "playback";
+
 	public Notification createNotification(String title, String context){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL,
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
 		NotificationCompat.Builder mBuilder =
-		        new NotificationCompat.Builder(this)
+		        new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
 		        .setSmallIcon(R.drawable.ic_launcher_archive)
 		        .setContentTitle(title)
 		        .setContentText(context);
@@ -168,7 +179,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 		    getApplicationContext(),
 		    0,
 		    resultIntent,
-		    PendingIntent.FLAG_UPDATE_CURRENT
+		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 		);
 		mBuilder.setContentIntent(resultPendingIntent);
 		return mBuilder.build();
@@ -204,21 +215,20 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 					Log.d(TAG,"startPlayback; playUR="+playURL);
 			        initPlayer();
 					// Downloaded and promo clips are local file paths and are opened through a
-					// file descriptor; every other type is a URL.
+					// file descriptor; every other type is a URL, whose redirect is resolved off
+					// the main thread before the player prepares it.
 					if (info.getMediaType() != MediaType.DownloadedClip && 
 						info.getMediaType() != MediaType.PromoClip){
-						playURL = getDirectedUrl(playURL);
-				        Log.d(TAG,"startPlayback;playURL dataSource="+playURL);
-						mMediaPlayer.setDataSource(playURL);
+						new PrepareUrlTask(mMediaPlayer).execute(playURL);
 					} else {
 					    File file = new File(playURL);
 					    FileInputStream fis = new FileInputStream(file);
 				        Log.d(TAG,"startPlayback;fis dataSource="+fis.getFD());
 						mMediaPlayer.setDataSource(fis.getFD());
+						// Playback is not started here. It starts in onPrepared or
+						// onBufferingUpdate, whichever comes first.
+						mMediaPlayer.prepareAsync();
 					}
-					// Playback is not started here. It starts in onPrepared or onBufferingUpdate,
-					// whichever comes first.
-					mMediaPlayer.prepareAsync();
 
 					startForeground(90, createNotification(getResources().getString(R.string.app_name), 
 							getResources().getString(R.string.status_archive)+ " - " + mPlaybackInfo.getCurrentTitle()));
@@ -473,6 +483,30 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 		mPlaybackInfo = ARPlaybackManager.getInstance().getPlaybackInfo();
 	}
 	
+	private class PrepareUrlTask extends AsyncTask<String, Void, String> {
+		private final MediaPlayer player;
+
+		PrepareUrlTask(MediaPlayer player) {
+			this.player = player;
+		}
+
+		@Override
+		protected String doInBackground(String... url) {
+			return getDirectedUrl(url[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String playURL) {
+			try {
+				Log.d(TAG,"startPlayback;playURL dataSource="+playURL);
+				player.setDataSource(playURL);
+				player.prepareAsync();
+			} catch (Exception ex) {
+				AppUtils.handleException(TAG, "startPlayback Exception", ex);
+			}
+		}
+	}
+
 	private class AuthenClipsTask extends AsyncTask<Object, Void, String> {
 		
 		@Override
