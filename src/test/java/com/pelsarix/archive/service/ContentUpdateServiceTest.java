@@ -89,6 +89,11 @@ public class ContentUpdateServiceTest {
     }
 
     private void runUpdate() {
+        runUpdate(app);
+    }
+
+    /** Runs the content update as Android would run the service that it starts. */
+    static void runUpdate(Application app) {
         assertTrue(ContentUpdateManager.getInstance().triggerUpdate(app, false));
         Intent intent = shadowOf(app).getNextStartedService();
         ContentUpdateService service = Robolectric.buildService(ContentUpdateService.class, intent).create().get();
