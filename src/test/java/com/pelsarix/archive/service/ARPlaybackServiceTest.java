@@ -74,15 +74,7 @@ public class ARPlaybackServiceTest {
 
     @Test
     public void memberPlaysAProgrammesSectionsAndMovesThroughThem() throws Exception {
-        login("member@mail.example", "member-pass");
-        ProgramBean program = new ProgramBean();
-        program.setPid(101);
-        program.setName("Morning Talk");
-        Date day = DateUtil.getGeneralFormat().parse("20240304000000");
-        ARPlaybackManager.getInstance().setupPlaylist(main, program, day, 0, MediaType.ArchiveClip);
-        info().setMediaType(MediaType.ArchiveClip);
-        main.startAuthen(101, day);
-        idle();
+        playProgramAsMember(101, "20240304000000", 0);
         assertPlaying(0);
         assertTrue(info().getPlaylistItems().get(1).getStreamPath().endsWith("/media/101_20240304_2.wav"));
 
@@ -149,15 +141,7 @@ public class ARPlaybackServiceTest {
 
     @Test
     public void removingClipsFromTheNowPlayingList() throws Exception {
-        login("member@mail.example", "member-pass");
-        ProgramBean program = new ProgramBean();
-        program.setPid(201);
-        program.setName("Night Songs");
-        Date day = DateUtil.getGeneralFormat().parse("20240305000000");
-        ARPlaybackManager.getInstance().setupPlaylist(main, program, day, 1, MediaType.ArchiveClip);
-        info().setMediaType(MediaType.ArchiveClip);
-        main.startAuthen(201, day);
-        idle();
+        playProgramAsMember(201, "20240305000000", 1);
         assertPlaying(1);
 
         NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
@@ -203,10 +187,19 @@ public class ARPlaybackServiceTest {
         assertEquals(1, items.size());
     }
 
-    private void login(String loginId, String pwd) throws Exception {
-        Bundle session = API881903Manager.getInstance().login(loginId, pwd);
+    /** As a programme's page does: the day's sections as the playlist, then their authorisation. */
+    private void playProgramAsMember(int pid, String day, int startIndex) throws Exception {
+        Bundle session = API881903Manager.getInstance().login("member@mail.example", "member-pass");
         UserServiceManager.getInstance().saveUserService(session.getString("token"),
                 session.getString("displayName"), session.getInt("srevices"), app);
+        ProgramBean program = new ProgramBean();
+        program.setPid(pid);
+        program.setName(pid == 101 ? "Morning Talk" : "Night Songs");
+        Date date = DateUtil.getGeneralFormat().parse(day);
+        ARPlaybackManager.getInstance().setupPlaylist(main, program, date, startIndex, MediaType.ArchiveClip);
+        info().setMediaType(MediaType.ArchiveClip);
+        main.startAuthen(pid, date);
+        idle();
     }
 
     private PlaybackInfo info() {
