@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -78,7 +79,10 @@ public class ARPlaybackServiceTest {
         assertPlaying(0);
         assertTrue(info().getPlaylistItems().get(1).getStreamPath().endsWith("/media/101_20240304_2.wav"));
 
-        NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        main.findViewById(R.id.statusbar).performClick(); // the status bar opens the now-playing screen
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NowPlayingActivity.class.getName(), opened.getComponent().getClassName());
+        NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class, opened).setup().get();
         idle();
         assertEquals(2, ((ListView) screen.findViewById(R.id.playlist)).getAdapter().getCount());
         screen.findViewById(R.id.nextBtn).performClick();
