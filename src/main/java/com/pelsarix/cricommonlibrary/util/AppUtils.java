@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.pelsarix.cricommonlibrary.config.CriConfig;
-import com.pelsarix.cricommonlibrary.log.Log;
 
 /**
  * Holds the application context for the library, and reads the app's version and shared
@@ -92,6 +91,6 @@ public class AppUtils {
 	}
 
 	public static void handleException(String tag, String msg, Throwable e) {
-		Log.e(tag, msg, e);
+		SystemUtils.handleException(tag, msg, e);
 	}
 }

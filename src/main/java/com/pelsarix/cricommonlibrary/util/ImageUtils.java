@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class ImageUtils {
 
-	private static Context mContext;
-
+	/**
+	 * Called with the library's other init calls; the image helpers in the build keep no state.
+	 */
 	public static void init(Context context) {
-		mContext = context.getApplicationContext();
 	}
 }

@@ -20,11 +20,10 @@ public class SystemUtils {
 	 * The device's ANDROID_ID, or null before init.
 	 */
 	public static String getDeviceID() {
-		Context context = mContext != null ? mContext : AppUtils.getApplicationContext();
-		if (context == null) {
+		if (mContext == null) {
 			return null;
 		}
-		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static void handleException(String tag, String msg) {
