@@ -1,17 +1,75 @@
 package com.pelsarix.archive;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelsarix.archive.bean.DownloadItem;
+import com.pelsarix.archive.bean.PlaylistBean;
+import com.pelsarix.archive.bean.ProgramBean;
+import com.pelsarix.archive.bean.SectionBean;
+import com.pelsarix.archive.fragment.ArchiveAnalyticsFragment;
+import com.pelsarix.archive.fragment.CategoryFragment;
+import com.pelsarix.archive.fragment.DownloadFragment;
+import com.pelsarix.archive.fragment.HomeFragment;
+import com.pelsarix.archive.fragment.TabFragment;
+import com.pelsarix.archive.listener.DownloadDialogListener;
+import com.pelsarix.archive.listener.OnDataDidUpdateListener;
 import com.pelsarix.archive.manager.ARPlaybackManager;
+import com.pelsarix.archive.manager.ContentUpdateManager;
+import com.pelsarix.archive.manager.DownloadListManager;
+import com.pelsarix.archive.manager.FavoriteListManager;
+import com.pelsarix.archive.receiver.ContentUpdateReceiver;
+import com.pelsarix.archive.receiver.DownloadClipReceiver;
+import com.pelsarix.archive.util.ARConstants;
+
+import java.util.ArrayList;
+import java.util.Date;
 
 /**
- * The app's main screen, opened by the splash. It hosts the tabs and the screens that the
- * fragments open, with the audio status bar that leads to the now-playing screen.
+ * The app's main screen, opened by the splash. It hosts the tabs (home, category, favourite,
+ * download) and the screens that the fragments open, with the audio status bar that leads to the
+ * now-playing screen. Each tab lives in its own container, so a detail page replaces only its tab.
  */
-public class MainActivity extends PlaybackActivity {
+public class MainActivity extends PlaybackActivity implements DownloadDialogListener {
+
+	public static final String TAB_HOME = "home";
+	public static final String TAB_CATEGORY = "category";
+	public static final String TAB_FAVORITE = "favorite";
+	public static final String TAB_DOWNLOAD = "download";
+	private static final String[] TAB_IDS = {TAB_HOME, TAB_CATEGORY, TAB_FAVORITE, TAB_DOWNLOAD};
+	private static final int[] TAB_CONTAINERS = {R.id.homeTab, R.id.categoryTab, R.id.favoriteTab, R.id.downloadTab};
+	private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_category, R.string.tab_favorite, R.string.tab_download};
+	private static final int MENU_EDIT = 1;
+	private static final int MENU_DOWNLOAD_ALL = 2;
 
 	private AudioStatusBar statusBar;
+	private String currentTabId = TAB_HOME;
+	private DownloadClipReceiver downloadClipReceiver;
+	private ContentUpdateReceiver contentUpdateReceiver;
+
+	/**
+	 * An item's authorised URL was stored (PlaylistDao.updateItemUrl): its download starts now.
+	 */
+	private final BroadcastReceiver clipUrlReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			DownloadItem item = intent.getParcelableExtra("item");
+			DownloadListManager.getInstance().downloadClips(MainActivity.this, item.getSid(), item.getBean(), downloadClipReceiver);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +91,66 @@ public class MainActivity extends PlaybackActivity {
 				updatePlaybackLayout();
 			}
 		});
+
+		FavoriteListManager.getInstance().loadFromDB(this);
+		DownloadListManager.getInstance().loadDownloadItem(this);
+		downloadClipReceiver = new DownloadClipReceiver(new Handler(Looper.getMainLooper()));
+		downloadClipReceiver.setResultListener((resultCode, resultData) -> {
+			DownloadFragment fragment = (DownloadFragment) getSupportFragmentManager().findFragmentByTag(TAB_DOWNLOAD);
+			if (fragment != null && fragment.getView() != null) {
+				fragment.updateDownloadingList(resultCode, resultData);
+			}
+		});
+		registerReceiver(clipUrlReceiver, new IntentFilter(ARConstants.BROADCAST_ACTION_CLIPS_URL_UPDATED));
+
+		// A finished content update or a login change redraws the tabs from the local catalogue.
+		contentUpdateReceiver = new ContentUpdateReceiver();
+		contentUpdateReceiver.setOnDataDidUpdateListener(new OnDataDidUpdateListener() {
+			@Override
+			public void OnDidUpdateEvent() {
+				refreshTabs();
+			}
+		});
+		IntentFilter filter = new IntentFilter(ARConstants.CONTENT_UPDATE_INTENT);
+		filter.addAction(ARConstants.LOGIN_CHANGED_INTENT);
+		registerReceiver(contentUpdateReceiver, filter);
+
+		if (savedInstanceState == null) {
+			Fragment[] tabs = {new HomeFragment(), new CategoryFragment(), new TabFragment(), new DownloadFragment()};
+			for (int i = 0; i < tabs.length; i++) {
+				getSupportFragmentManager().beginTransaction().add(TAB_CONTAINERS[i], tabs[i], TAB_IDS[i]).commit();
+			}
+		}
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		for (int title : TAB_TITLES) {
+			tabLayout.addTab(tabLayout.newTab().setText(title));
+		}
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+			@Override
+			public void onTabSelected(TabLayout.Tab tab) {
+				showTab(tab.getPosition());
+			}
+
+			@Override
+			public void onTabUnselected(TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabReselected(TabLayout.Tab tab) {
+			}
+		});
+		showTab(0);
+
+		// The service compares the server's last-update stamps with the stored ones and fetches
+		// only what changed; its broadcast then refreshes the tabs.
+		ContentUpdateManager.getInstance().triggerUpdate(this, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(clipUrlReceiver);
+		unregisterReceiver(contentUpdateReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -45,5 +163,160 @@ public class MainActivity extends PlaybackActivity {
 	@Override
 	public void updatePlaybackLayout() {
 		statusBar.updatePlaybackLayout(ARPlaybackManager.getInstance().getPlaybackInfo());
+	}
+
+	private void showTab(int index) {
+		currentTabId = TAB_IDS[index];
+		for (int i = 0; i < TAB_CONTAINERS.length; i++) {
+			findViewById(TAB_CONTAINERS[i]).setVisibility(i == index ? View.VISIBLE : View.GONE);
+		}
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTabId);
+		if (fragment instanceof ArchiveAnalyticsFragment && fragment.isResumed()) {
+			((ArchiveAnalyticsFragment) fragment).doTracking();
+		}
+		supportInvalidateOptionsMenu();
+	}
+
+	private void refreshTabs() {
+		FavoriteListManager.getInstance().loadFromDB(this);
+		FragmentManager fm = getSupportFragmentManager();
+		HomeFragment home = (HomeFragment) fm.findFragmentByTag(TAB_HOME);
+		if (home != null && home.getView() != null) {
+			home.updateContent();
+		}
+		CategoryFragment category = (CategoryFragment) fm.findFragmentByTag(TAB_CATEGORY);
+		if (category != null && category.getView() != null) {
+			category.updateContent();
+		}
+		TabFragment favorite = (TabFragment) fm.findFragmentByTag(TAB_FAVORITE);
+		if (favorite != null && favorite.getView() != null) {
+			favorite.notifyLayoutUpdate();
+		}
+		DownloadFragment download = (DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD);
+		if (download != null && download.getView() != null) {
+			download.notifyLayoutUpdate();
+		}
+		statusBar.updateLayout();
+	}
+
+	public String getCurrentTabId() {
+		return currentTabId;
+	}
+
+	/**
+	 * Called by each fragment as it resumes; only the current tab's own fragment is tracked.
+	 */
+	public void doTracking(Class<?> fragmentClass) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTabId);
+		if (fragment instanceof ArchiveAnalyticsFragment && fragment.getClass() == fragmentClass) {
+			((ArchiveAnalyticsFragment) fragment).doTracking();
+		}
+	}
+
+	/**
+	 * Opens a programme of the category tab in that tab; Back returns to the category list.
+	 */
+	public void showDetail(int cid, String name, ProgramBean bean) {
+		CategoryFragment category = (CategoryFragment) getSupportFragmentManager().findFragmentByTag(TAB_CATEGORY);
+		category.showDetail(cid, name, bean, R.id.categoryTab, TAB_CATEGORY);
+	}
+
+	/**
+	 * An event banner's action: 0 opens the page, 2 plays the video.
+	 */
+	public void showEventBannerAction(int type, String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (type == 2) {
+			intent.setDataAndType(Uri.parse(url), "video/*");
+		}
+		startActivity(intent);
+	}
+
+	public String getLongitude() {
+		return statusBar.getLongitude();
+	}
+
+	public String getLatitude() {
+		return statusBar.getLatitude();
+	}
+
+	public DownloadClipReceiver getDownloadClipReceiver() {
+		return downloadClipReceiver;
+	}
+
+	/**
+	 * Queues the chosen sections, which addToDownloadlist has just put in the playlist table, and
+	 * asks for their authorised URLs; each download starts when its URL is stored.
+	 */
+	@Override
+	public void downloadNow(ProgramBean program, Date sectionDate, ArrayList<SectionBean> sections) {
+		DownloadListManager manager = DownloadListManager.getInstance();
+		manager.loadDownloadItem(this);
+		for (SectionBean section : sections) {
+			for (PlaylistBean bean : manager.getDownloadItems()) {
+				if (bean.getPid() == program.getPid() && bean.getSid() == section.getSid()
+						&& !bean.isDownloaded() && !manager.isInDownloadingItem(bean.getSid())) {
+					DownloadItem item = manager.createDownloadItem(bean.getSid(), bean, 1);
+					manager.addToDownloadingItems(item);
+					manager.updateItemPath(this, "download", item);
+				}
+			}
+		}
+		refreshTabs();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (TAB_FAVORITE.equals(currentTabId)) {
+			TabFragment favorite = (TabFragment) getSupportFragmentManager().findFragmentByTag(TAB_FAVORITE);
+			if (favorite != null && favorite.getChildFragmentManager().getBackStackEntryCount() == 0) {
+				menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, favorite.isFavEditing() ? R.string.menu_done : R.string.menu_edit);
+			}
+		} else if (TAB_DOWNLOAD.equals(currentTabId)) {
+			DownloadFragment download = (DownloadFragment) getSupportFragmentManager().findFragmentByTag(TAB_DOWNLOAD);
+			// Neither downloading all nor editing starts while a download runs.
+			boolean downloading = DownloadListManager.getInstance().isDownloading();
+			if (download != null) {
+				menu.add(Menu.NONE, MENU_DOWNLOAD_ALL, Menu.NONE, R.string.menu_download_all).setEnabled(!downloading);
+				menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, download.getIsEditMode() ? R.string.status_delete : R.string.menu_edit)
+						.setEnabled(!downloading);
+			}
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		FragmentManager fm = getSupportFragmentManager();
+		if (item.getItemId() == MENU_EDIT && TAB_FAVORITE.equals(currentTabId)) {
+			((TabFragment) fm.findFragmentByTag(TAB_FAVORITE)).toggleFavEdit();
+		} else if (item.getItemId() == MENU_EDIT) {
+			// In edit mode the button deletes the selected clips, then leaves edit mode.
+			DownloadFragment download = (DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD);
+			if (download.getIsEditMode()) {
+				download.deleteClips();
+			}
+			download.changeEditMode();
+		} else if (item.getItemId() == MENU_DOWNLOAD_ALL) {
+			DownloadListManager.getInstance().downloadAll(this);
+			((DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD)).notifyLayoutUpdate();
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		supportInvalidateOptionsMenu();
+		return true;
+	}
+
+	/**
+	 * A page opened inside the current tab (a favourite's detail) closes first.
+	 */
+	@Override
+	public void onBackPressed() {
+		Fragment tab = getSupportFragmentManager().findFragmentByTag(currentTabId);
+		if (tab != null && tab.getChildFragmentManager().getBackStackEntryCount() > 0) {
+			tab.getChildFragmentManager().popBackStack();
+		} else {
+			super.onBackPressed();
+		}
 	}
 }

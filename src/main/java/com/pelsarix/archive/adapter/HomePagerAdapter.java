@@ -1,8 +1,8 @@
 package com.pelsarix.archive.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.fragment.FreeListFragment;

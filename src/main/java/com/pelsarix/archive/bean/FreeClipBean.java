@@ -1,5 +1,7 @@
 package com.pelsarix.archive.bean;
 
+import com.pelsarix.archive.util.DateUtil;
+
 import java.util.Date;
 
 /**
@@ -69,5 +71,12 @@ public class FreeClipBean {
 
 	public void setProgramDate(Date programDate) {
 		this.programDate = programDate;
+	}
+
+	/**
+	 * The date as the lists show it, e.g. 2024-03-01.
+	 */
+	public String getDisplayDate() {
+		return programDate == null ? null : DateUtil.FormatDateForDisplay(programDate);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelsarix.archive.bean;
 
+import com.pelsarix.archive.util.DateUtil;
+
 import java.util.Date;
 
 /**
@@ -51,5 +53,12 @@ public class NewSectionBean extends SectionBean {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	/**
+	 * The date as the lists show it, e.g. 2024-03-01.
+	 */
+	public String getDisplayDate() {
+		return date == null ? null : DateUtil.FormatDateForDisplay(date);
 	}
 }

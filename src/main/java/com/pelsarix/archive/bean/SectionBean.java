@@ -84,6 +84,10 @@ public class SectionBean implements Parcelable {
 		this.sequence = sequence;
 	}
 
+	public boolean getAddedToDownload() {
+		return addedToDownload;
+	}
+
 	public void setAddedToDownload(boolean addedToDownload) {
 		this.addedToDownload = addedToDownload;
 	}

@@ -1,7 +1,7 @@
 package com.pelsarix.archive.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelsarix.archive.bean.ProgramBean;
 

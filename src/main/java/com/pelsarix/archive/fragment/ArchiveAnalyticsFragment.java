@@ -1,11 +1,11 @@
 package com.pelsarix.archive.fragment;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.manager.ArchiveTrackingManager;
 import com.google.analytics.tracking.android.EasyTracker;
 
-public abstract class ArchiveAnalyticsFragment extends SherlockFragment {
+public abstract class ArchiveAnalyticsFragment extends Fragment {
 
 	@Override
 	public void onStart() {

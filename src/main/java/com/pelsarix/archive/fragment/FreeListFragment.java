@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.actionbarsherlock.app.SherlockListFragment;
+import androidx.fragment.app.ListFragment;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
@@ -19,7 +19,7 @@ import com.pelsarix.archive.manager.ARPlaybackManager;
 /**
  * Plain list of free clips. A tap starts playback and opens the now-playing screen.
  */
-public class FreeListFragment extends SherlockListFragment {
+public class FreeListFragment extends ListFragment {
 
 	private FreeListAdapter mAdapter;
 

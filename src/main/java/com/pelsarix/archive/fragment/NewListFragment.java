@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.actionbarsherlock.app.SherlockListFragment;
+import androidx.fragment.app.ListFragment;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Lists the latest clips from the local DAO, with each row's download flag merged in from
  * DownloadListManager.
  */
-public class NewListFragment extends SherlockListFragment {
+public class NewListFragment extends ListFragment {
 	private NewClipListAdapter mAdapter;
 	
 	@Override

@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import androidx.fragment.app.Fragment;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Lists the programs of one category. Tapping a row plays the latest section for paid members, and
  * other users get an alert.
  */
-public class ProgramListFragment extends SherlockFragment {
+public class ProgramListFragment extends Fragment {
 	private static final String TAG = "ProgramListFragment";
 
 	private int categoryID;
@@ -62,10 +63,13 @@ public class ProgramListFragment extends SherlockFragment {
 				if(!UserServiceManager.getInstance().isPaidMember()){
 					playProgram(position);
 				}else{
-					FavoriteListManager.getInstance().addProgram(v.getContext(), 
-							(int)mPLAdapter.getItemId(position));
-					((ProgramBean)mPLAdapter.getItem(position)).setAddedToFavorite(true);
-					mPLAdapter.notifyDataSetChanged();
+					if (FavoriteListManager.getInstance().addProgram(v.getContext(), 
+							(int)mPLAdapter.getItemId(position))) {
+						((ProgramBean)mPLAdapter.getItem(position)).setAddedToFavorite(true);
+						mPLAdapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(v.getContext(), R.string.favorite_full, Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 			}

@@ -235,6 +235,7 @@ public class DownloadListManager {
 	 	/* Start Lengthy Operation */
         if(!isDownloadingItem(sid)){
         	DownloadItem item = createDownloadItem(sid, program, 1);
+        	addToDownloadingItems(item);
         	Intent intent = new Intent(context, DownloadClipService.class);
         	intent.putExtra("receiver", recevier);
         	intent.putExtra("item", item);

@@ -43,12 +43,16 @@ public class FavoriteListManager {
 
 	/**
 	 * Shifts the stored order before inserting, then reloads so the list and index match the
-	 * database.
+	 * database. Returns false, adding nothing, once the list holds the maximum that the system
+	 * config allows.
 	 */
-	public void addProgram(Context context, int pid) {
+	public boolean addProgram(Context context, int pid) {
+		if (favoriteItems.size() >= UserServiceManager.getInstance().getConfig(context).getMaxSizeFavorite())
+			return false;
 		FavoriteDAO.shiftFavouriteOrder();
 		FavoriteDAO.insert(pid);
 		loadFromDB(context);
+		return true;
 	}
 
 	public void loadFromDB(Context context) {

@@ -1,6 +1,6 @@
 package com.pelsarix.cricommonlibrary.eventbanner;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Extends OnPageChangeListener so the indicator can receive its bound pager's page events and keep

@@ -93,7 +93,7 @@ public class ContentUpdateServiceTest {
     }
 
     /** Runs the content update as Android would run the service that it starts. */
-    static void runUpdate(Application app) {
+    public static void runUpdate(Application app) {
         assertTrue(ContentUpdateManager.getInstance().triggerUpdate(app, false));
         Intent intent = shadowOf(app).getNextStartedService();
         ContentUpdateService service = Robolectric.buildService(ContentUpdateService.class, intent).create().get();
