@@ -292,7 +292,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 else {
                     val lastUpdate = Date(lastUpdated)
                     binding.lastUpdateText.text = getString(R.string.common_last_updated) + "  " + DateFormatter.format(lastUpdate)
-                    binding.lastUpdateText.contentDescription = AccessibilityUtils.getFormattedDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateFormatter.formatForAccessibility(lastUpdate))
+                    binding.lastUpdateText.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateFormatter.formatForAccessibility(lastUpdate))
                 }
             }
         }
@@ -304,7 +304,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         else binding.audioOverlapHintTv.setText(R.string.settings_playsound_no)
         // The switch description is rebuilt from the hint text, so screen readers speak the
         // current state.
-        binding.audioSwitch.contentDescription = AccessibilityUtils.getDescription(6, binding.audioOverlapHintTv.text.toString())
+        binding.audioSwitch.contentDescription = AccessibilityUtils.formatDescription(6, binding.audioOverlapHintTv.text.toString())
         if (useInput) {
             UserServiceManager.getInstance().setAudioOverlap(this.audioOverlap)
             binding.audioSwitch.announceForAccessibility(getString(R.string.audio_option_changed))

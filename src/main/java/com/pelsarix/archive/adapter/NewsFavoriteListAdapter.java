@@ -94,7 +94,7 @@ public class NewsFavoriteListAdapter extends BaseItemDraggableAdapter<ProgramLis
         TextView hostTextView = helper.getView(R.id.playlist_item_host);
         hostTextView.setText(item.getProgramHost());
         hostTextView.setContentDescription(mContext.getString(R.string.listen_replay_program_host) +
-                AccessibilityUtils.formatText(5, item.getProgramHost()));
+                AccessibilityUtils.formatDescription(5, item.getProgramHost()));
 
         helper.addOnClickListener(R.id.ib_more);
         ImageButton moreBtn = helper.getView(R.id.ib_more);

@@ -81,9 +81,9 @@ class NewsListAdapter(layoutResId: Int, dataList: List<LatestSectionBean>) :
      * space, so buildAccessibilityText can join the pieces.
      */
     private fun programDescription(item: LatestSectionBean, isInCollection: Boolean): String {
-        return if (isInCollection) AccessibilityUtils.formatString(
+        return if (isInCollection) AccessibilityUtils.formatDescription(
             5, mContext, R.string.accessibility_list_program, item.programName
-        ) else " ${AccessibilityUtils.toAccessibleText(item.programName)}"
+        ) else " ${AccessibilityUtils.formatDescription(5, item.programName)}"
     }
 
     private fun timeDescription(item: LatestSectionBean, isInCollection: Boolean): String {
@@ -99,7 +99,7 @@ class NewsListAdapter(layoutResId: Int, dataList: List<LatestSectionBean>) :
     }
 
     private fun captionDescription(item: LatestSectionBean): String {
-        return AccessibilityUtils.formatString(5, mContext, R.string.accessibility_list_title, item.caption)
+        return AccessibilityUtils.formatDescription(5, mContext, R.string.accessibility_list_title, item.caption)
     }
 
     /**

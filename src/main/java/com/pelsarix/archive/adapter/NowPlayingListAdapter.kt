@@ -15,18 +15,18 @@ class NowPlayingListAdapter(list: List<SectionBean>) :
     override fun convert(holder: BaseViewHolder, item: SectionBean) {
         holder.getView<TextView>(R.id.tv_date)?.run {
             text = item.sectionDate
-            contentDescription = AccessibilityUtils.formatString(3, mContext,
+            contentDescription = AccessibilityUtils.formatDescription(3, mContext,
                 R.string.accessibility_list_date, item.accessibilityDate)
         }
         holder.getView<TextView>(R.id.tv_time)?.run {
             text = item.displayTime
-            contentDescription = AccessibilityUtils.formatString(4, mContext,
+            contentDescription = AccessibilityUtils.formatDescription(4, mContext,
                 R.string.accessibility_list_time, item.accessibilityTime)
         }
         // Formats this.text, the name just assigned, so the spoken label matches what is shown.
         holder.getView<TextView>(R.id.tv_program)?.run {
             text = item.programName
-            contentDescription = AccessibilityUtils.formatString(5, mContext,
+            contentDescription = AccessibilityUtils.formatDescription(5, mContext,
                 R.string.accessibility_list_program, this.text)
         }
         holder.getView<TextView>(R.id.tv_caption)?.run {
@@ -37,7 +37,7 @@ class NowPlayingListAdapter(list: List<SectionBean>) :
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             } else {
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                contentDescription = AccessibilityUtils.formatString(5, mContext,
+                contentDescription = AccessibilityUtils.formatDescription(5, mContext,
                     R.string.accessibility_list_title, text)
             }
         }

@@ -223,7 +223,7 @@ public class CarSectionListFragment extends BaseFragment {
                 }
             }
         };
-        sectionCall = ApiClient.getInstance().getSections(programId, options);
+        sectionCall = ApiClient.getService().getSectionList(programId, options);
         sectionCall.enqueue(sectionCallback);
     }
 

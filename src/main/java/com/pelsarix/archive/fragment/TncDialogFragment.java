@@ -171,7 +171,7 @@ public class TncDialogFragment extends DialogFragment implements View.OnClickLis
         // If needReply is set, the dialog closes whether the server call succeeds or fails. Only
         // success shows a message.
         if (needReply) {
-            ApiClient.getInstance().confirmTnc(new TncConfirmBean(tncId))
+            ApiClient.getService().confirmTnc(new TncConfirmBean(tncId))
                     .I(new BaseCallback<DummyResponse>() {
                         @Override
                         protected void onSuccess(DummyResponse response) {

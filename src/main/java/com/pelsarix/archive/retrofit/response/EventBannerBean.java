@@ -2,7 +2,7 @@ package com.pelsarix.archive.retrofit.response;
 
 import androidx.annotation.IntDef;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -16,26 +16,26 @@ public class EventBannerBean {
     public static final int TYPE_BROWSER = 1;
     public static final int TYPE_YOUTUBE_VIDEO = 2;
 
-    @c("event_name")
+    @SerializedName("event_name")
     private String mEventName;
-    @c("landing_url")
+    @SerializedName("landing_url")
     private String mLandingUrl;
-    @c("banner_url")
+    @SerializedName("banner_url")
     private String mBannerUrl;
-    @c("ad_url")
+    @SerializedName("ad_url")
     private String mAdUrl;
     /**
      * The annotation is checked at source level only, so a value outside 0 to 2 can still be
      * stored at run time. If never assigned, the field stays 0, which equals TYPE_NO_ACTION.
      */
     @EventBannerType
-    @c("event_banner_action")
+    @SerializedName("event_banner_action")
     private int mEventBannerAction;
-    @c("youtube_video_id")
+    @SerializedName("youtube_video_id")
     private String mYoutubeVideoId;
-    @c("video_background_image_url")
+    @SerializedName("video_background_image_url")
     private String mVideoBackgroundImageUrl;
-    @c("video_background_color")
+    @SerializedName("video_background_color")
     private String mVideoBackgroundColor;
 
     public String getAdUrl() {

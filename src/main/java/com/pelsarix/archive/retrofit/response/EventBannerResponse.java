@@ -1,6 +1,6 @@
 package com.pelsarix.archive.retrofit.response;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class EventBannerResponse {
     /**
      * Null if never assigned. The getter hands back the stored list itself, not a copy.
      */
-    @c("event_banner")
+    @SerializedName("event_banner")
     private List<EventBannerBean> eventBanners;
 
     public List<EventBannerBean> getEventBanners() {

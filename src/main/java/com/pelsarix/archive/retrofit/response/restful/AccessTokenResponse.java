@@ -1,14 +1,14 @@
 package com.pelsarix.archive.retrofit.response.restful;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AccessTokenResponse {
     /**
      * Protected so that the UserLoginResponse toString can read these fields directly.
      */
-    @c("access_token")
+    @SerializedName("access_token")
     protected String accessToken;
-    @c("expire_ts")
+    @SerializedName("expire_ts")
     protected int expireTS;
 
     public String getAccessToken() {

@@ -1,39 +1,39 @@
 package com.pelsarix.archive.retrofit.response.restful;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AppConfigResponse {
-    @c("version")
+    @SerializedName("version")
     private String latestVersion;
 
-    @c("min_version")
+    @SerializedName("min_version")
     private String minVersion;
 
-    @c("app_store_url")
+    @SerializedName("app_store_url")
     private String appStoreUrl;
 
-    @c("tracking_interval")
+    @SerializedName("tracking_interval")
     private int trackingInterval;
 
-    @c("channel_refresh_interval")
+    @SerializedName("channel_refresh_interval")
     private int channelRefreshInterval;
 
-    @c("max_favorite_item")
+    @SerializedName("max_favorite_item")
     private int maxSizeFavorite;
 
-    @c("max_playlist_item")
+    @SerializedName("max_playlist_item")
     private int maxSizePlaylist;
 
-    @c("event_banner_scroll_interval")
+    @SerializedName("event_banner_scroll_interval")
     private int eventBannerScrollInterval;
 
-    @c("min_api_level")
+    @SerializedName("min_api_level")
     private int minApiLevel;
 
-    @c("live_tracking_interval")
+    @SerializedName("live_tracking_interval")
     private int liveTrackingInterval;
 
-    @c("pk")
+    @SerializedName("pk")
     private String publicKey;
 
     public String getAppStoreUrl() {

@@ -1,12 +1,12 @@
 package com.pelsarix.archive.retrofit.response.restful;
 
 import com.pelsarix.archive.retrofit.response.restful.bean.ArchiveBean;
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ArchiveSectionResponse {
-    @c("archive_section")
+    @SerializedName("archive_section")
     private List<ArchiveBean> archiveList;
 
     /**

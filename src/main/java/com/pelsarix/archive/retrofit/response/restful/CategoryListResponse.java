@@ -1,12 +1,12 @@
 package com.pelsarix.archive.retrofit.response.restful;
 
 import com.pelsarix.archive.retrofit.response.restful.bean.CategoryBean;
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CategoryListResponse {
-    @c("category")
+    @SerializedName("category")
     private List<CategoryBean> categoryList;
 
     /**

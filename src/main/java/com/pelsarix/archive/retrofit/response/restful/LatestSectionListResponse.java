@@ -1,12 +1,12 @@
 package com.pelsarix.archive.retrofit.response.restful;
 
 import com.pelsarix.archive.retrofit.response.restful.bean.LatestSectionBean;
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class LatestSectionListResponse {
-    @c("section")
+    @SerializedName("section")
     private List<LatestSectionBean> sectionList;
 
     /**

@@ -2,23 +2,23 @@ package com.pelsarix.archive.retrofit.response.restful;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login payload: the inherited access token fields plus user details.
  */
 public class UserLoginResponse extends AccessTokenResponse {
 
-    @c("display_name")
+    @SerializedName("display_name")
     private String displayName;
 
-    @c("user_id")
+    @SerializedName("user_id")
     private String userId;
 
     /**
      * Boxed Integer, so it can be null. Unboxing a null into an int throws NullPointerException.
      */
-    @c("user_services")
+    @SerializedName("user_services")
     private Integer userService;
 
     public String getDisplayName() {

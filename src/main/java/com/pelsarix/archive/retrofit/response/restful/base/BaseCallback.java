@@ -146,7 +146,7 @@ public abstract class BaseCallback<T> implements Callback<BaseModel<T>> {
      */
     protected void onFailure(String message) {
         if (!TextUtils.isEmpty(message)) {
-            com.blankj.utilcode.util.r.o(message);
+            com.blankj.utilcode.util.ToastUtils.showShort(message);
         }
     }
 

@@ -111,7 +111,7 @@ public abstract class NormalCallback<T> implements Callback<T> {
 
     protected void onFailure(String message) {
         if (!TextUtils.isEmpty(message)) {
-            com.blankj.utilcode.util.r.o(message);
+            com.blankj.utilcode.util.ToastUtils.showShort(message);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelsarix.archive.ARApplication;
 import com.pelsarix.archive.R;
-import com.google.gson.n;
+import com.google.gson.JsonParseException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -18,9 +18,9 @@ import java.text.ParseException;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import l.h_2;
-
 import org.json.JSONException;
+
+import retrofit2.HttpException;
 
 /**
  * Turns any request failure into a RetrofitException with a type, a code where one applies, and a
@@ -42,16 +42,16 @@ public class ErrorWrapper extends CustomError {
             retrofitException.setRawMessage(throwable.getMessage());
             retrofitException.setMessage(R.string.network_error);
             return retrofitException;
-        } else if (throwable instanceof h_2) {
+        } else if (throwable instanceof HttpException) {
             // http error
-            h_2 httpException = (h_2) throwable;
+            HttpException httpException = (HttpException) throwable;
             RetrofitException retrofitException = new RetrofitException(throwable, HTTP_ERROR);
             retrofitException.setRawMessage(httpException.getMessage());
-            httpException.a();
+            httpException.code();
             retrofitException.setMessage(R.string.http_error);
-            // This value of a() becomes the code that isHttpUnAuthorized compares with
+            // This code() becomes the code that isHttpUnAuthorized compares with
             // UNAUTHORIZED.
-            retrofitException.setCode(httpException.a());
+            retrofitException.setCode(httpException.code());
             return retrofitException;
         } else if (throwable instanceof ServerException) {
             // server invalid request
@@ -68,7 +68,7 @@ public class ErrorWrapper extends CustomError {
             }
             return retrofitException;
         } else if (throwable instanceof JSONException ||
-                throwable instanceof n ||
+                throwable instanceof JsonParseException ||
                 throwable instanceof ParseException) {
             // parse error
             RetrofitException retrofitException = new RetrofitException(throwable, PARSE_ERROR);

@@ -1,0 +1,37 @@
+package com.pelsarix.archive.network.api;
+
+import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
+import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
+import com.pelsarix.archive.retrofit.response.restful.base.BaseModel;
+import com.pelsarix.archive.retrofit.response.restful.bean.TncConfirmBean;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+/**
+ * The REST endpoints the app calls. Every answer is a BaseModel envelope.
+ */
+public interface ApiService {
+
+    /**
+     * A programme's sections, chosen by the options: search_month (yyyyMM), or direction
+     * (forward/backward), limit and start_date.
+     */
+    @GET("programs/{programId}/sections")
+    Call<BaseModel<SectionListResponse>> getSectionList(@Path("programId") int programId, @QueryMap Map<String, String> options);
+
+    @POST("tnc/confirm")
+    Call<BaseModel<DummyResponse>> confirmTnc(@Body TncConfirmBean tnc);
+
+    @FormUrlEncoded
+    @POST("logout")
+    Call<BaseModel<DummyResponse>> logout(@Field("token") String token);
+}
