@@ -8,14 +8,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelsarix.archive.adapter.SearchProgramAdapter;
 import com.pelsarix.archive.bean.DownloadItem;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
@@ -24,6 +32,7 @@ import com.pelsarix.archive.fragment.ArchiveAnalyticsFragment;
 import com.pelsarix.archive.fragment.CategoryFragment;
 import com.pelsarix.archive.fragment.DownloadFragment;
 import com.pelsarix.archive.fragment.HomeFragment;
+import com.pelsarix.archive.fragment.SearchFragment;
 import com.pelsarix.archive.fragment.TabFragment;
 import com.pelsarix.archive.listener.DownloadDialogListener;
 import com.pelsarix.archive.listener.OnDataDidUpdateListener;
@@ -33,9 +42,14 @@ import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
 import com.pelsarix.archive.receiver.ContentUpdateReceiver;
 import com.pelsarix.archive.receiver.DownloadClipReceiver;
+import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean;
 import com.pelsarix.archive.util.ARConstants;
+import com.pelsarix.archive.util.DateFormatter;
+import com.pelsarix.archive.util.DateUtil;
 
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -54,11 +68,14 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_category, R.string.tab_favorite, R.string.tab_download};
 	private static final int MENU_EDIT = 1;
 	private static final int MENU_DOWNLOAD_ALL = 2;
+	private static final int MENU_SEARCH = 3;
+	private static final int SEARCH_MONTHS = 12;
 
 	private AudioStatusBar statusBar;
 	private String currentTabId = TAB_HOME;
 	private DownloadClipReceiver downloadClipReceiver;
 	private ContentUpdateReceiver contentUpdateReceiver;
+	private SearchProgramAdapter searchProgramAdapter;
 
 	/**
 	 * An item's authorised URL was stored (PlaylistDao.updateItemUrl): its download starts now.
@@ -140,6 +157,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			}
 		});
 		showTab(0);
+		setupSearch();
 
 		// The service compares the server's last-update stamps with the stored ones and fetches
 		// only what changed; its broadcast then refreshes the tabs.
@@ -265,8 +283,72 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		refreshTabs();
 	}
 
+	/**
+	 * The search panel: programmes of the catalogue by name or host; a programme's month button
+	 * lists the sections of a month it chooses (SearchFragment).
+	 */
+	private void setupSearch() {
+		searchProgramAdapter = new SearchProgramAdapter(this);
+		searchProgramAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+			ProgramListBean program = searchProgramAdapter.getItem(position);
+			if (view.getId() == R.id.imagebutton_add_favorite) {
+				searchProgramAdapter.addToFavorite(position, program);
+			} else {
+				chooseSearchMonth(program);
+			}
+		});
+		RecyclerView programs = (RecyclerView) findViewById(R.id.searchPrograms);
+		programs.setLayoutManager(new LinearLayoutManager(this));
+		programs.setAdapter(searchProgramAdapter);
+		((EditText) findViewById(R.id.searchQuery)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				showSearchResult(false);
+				searchProgramAdapter.getFilter().filter(s.toString().trim());
+			}
+		});
+	}
+
+	/**
+	 * Offers the month of the programme's latest section and the eleven before it.
+	 */
+	private void chooseSearchMonth(ProgramListBean program) {
+		Calendar month = Calendar.getInstance();
+		try {
+			month.setTime(DateFormatter.getDateFormat().parse(program.getLatestDate()));
+		} catch (ParseException | NullPointerException e) {
+			// no section yet: from this month
+		}
+		final String[] months = new String[SEARCH_MONTHS];
+		String[] labels = new String[SEARCH_MONTHS];
+		for (int i = 0; i < SEARCH_MONTHS; i++) {
+			months[i] = DateUtil.getFormat("yyyyMM").format(month.getTime());
+			labels[i] = DateFormatter.formatMonth(months[i]);
+			month.add(Calendar.MONTH, -1);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.search_month_title).setItems(labels, (dialog, which) -> {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.searchResult, SearchFragment.newInstance(program, months[which], null)).commit();
+			showSearchResult(true);
+		}).show();
+	}
+
+	private void showSearchResult(boolean show) {
+		findViewById(R.id.searchPrograms).setVisibility(show ? View.GONE : View.VISIBLE);
+		findViewById(R.id.searchResult).setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.menu_search);
 		if (TAB_FAVORITE.equals(currentTabId)) {
 			TabFragment favorite = (TabFragment) getSupportFragmentManager().findFragmentByTag(TAB_FAVORITE);
 			if (favorite != null && favorite.getChildFragmentManager().getBackStackEntryCount() == 0) {
@@ -297,6 +379,9 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 				download.deleteClips();
 			}
 			download.changeEditMode();
+		} else if (item.getItemId() == MENU_SEARCH) {
+			findViewById(R.id.searchPanel).setVisibility(View.VISIBLE);
+			findViewById(R.id.searchQuery).requestFocus();
 		} else if (item.getItemId() == MENU_DOWNLOAD_ALL) {
 			DownloadListManager.getInstance().downloadAll(this);
 			((DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD)).notifyLayoutUpdate();
@@ -308,12 +393,17 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	}
 
 	/**
-	 * A page opened inside the current tab (a favourite's detail) closes first.
+	 * The search's sections go back to its programmes, the search closes, then a page opened
+	 * inside the current tab (a favourite's detail) closes.
 	 */
 	@Override
 	public void onBackPressed() {
 		Fragment tab = getSupportFragmentManager().findFragmentByTag(currentTabId);
-		if (tab != null && tab.getChildFragmentManager().getBackStackEntryCount() > 0) {
+		if (findViewById(R.id.searchResult).getVisibility() == View.VISIBLE) {
+			showSearchResult(false);
+		} else if (findViewById(R.id.searchPanel).getVisibility() == View.VISIBLE) {
+			findViewById(R.id.searchPanel).setVisibility(View.GONE);
+		} else if (tab != null && tab.getChildFragmentManager().getBackStackEntryCount() > 0) {
 			tab.getChildFragmentManager().popBackStack();
 		} else {
 			super.onBackPressed();

@@ -12,11 +12,11 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.manager.UserServiceManager;
-import com.pelsarix.archive.manager.PlayerManager;
-import com.pelsarix.archive.manager.DownloadManager2;
+import com.pelsarix.archive.manager.ARPlaybackManager;
+import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.helper.AnalyticsEvent;
-import com.pelsarix.archive.util.NetworkChecker;
+import com.pelsarix.archive.helper.NetworkHelper;
 import com.pelsarix.archive.retrofit.response.ExpandableProgramDateBean;
 import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean;
 import com.pelsarix.archive.retrofit.response.restful.bean.SectionBean;
@@ -78,7 +78,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
      * show at once; notifyDataSetChanged rebinds them.
      */
     private void downloadDate(ExpandableProgramDateBean dateBean, View view) {
-        if (DownloadManager2.getInstance().isDownloadBlocked(mContext)) return;
+        if (DownloadListManager.getInstance().isDownloadBlocked(mContext)) return;
         dateBean.setAddedToDownload(true);
         List<SectionBean> subList = dateBean.getSubItems();
         for (SectionBean bean : subList) {
@@ -87,8 +87,8 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
         Analytics.logDownload(AnalyticsEvent.LEVEL_DATE, getSourceKey(), getProgramName(),
                 dateBean.getDisplayDate(), null, null);
 
-        DownloadManager2.getInstance().addDownloads(mainActivity, programBean.getProgramName(), programBean.getProgramHost(),
-                subList, 0, UserServiceManager.getInstance().getUserId(), "SearchFragment", getSourceKey());
+        DownloadListManager.getInstance().addDownloads(mainActivity, programBean.getProgramName(), programBean.getProgramHost(),
+                subList, 0, UserServiceManager.getInstance().getLoginID(), "SearchFragment", getSourceKey());
         notifyDataSetChanged();
     }
 
@@ -97,8 +97,8 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
      * instead.
      */
     private void onDateClick(ExpandableProgramDateBean dateBean, View view) {
-        if (!UserServiceManager.getInstance().isLoggedIn()) {
-            UserServiceManager.getInstance().showLogin(mainActivity);
+        if (!UserServiceManager.getInstance().isSessionValid()) {
+            UserServiceManager.showUserLoginDialog(mainActivity);
         } else {
             List<SectionBean> subList = dateBean.getSubItems();
             playClips(subList, programBean, 0, AnalyticsEvent.LEVEL_DATE);
@@ -110,7 +110,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
      * is then marked.
      */
     private void downloadSection(ExpandableProgramDateBean dateBean, SectionBean sectionBean, View view) {
-        if (DownloadManager2.getInstance().isDownloadBlocked(mContext)) return;
+        if (DownloadListManager.getInstance().isDownloadBlocked(mContext)) return;
 
         if (dateBean != null) {
             dateBean.setAddedToDownload(true);
@@ -124,8 +124,8 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
         // A failing addDownloads is only logged; the section stays marked as added and the list is
         // still rebound.
         try {
-            DownloadManager2.getInstance().addDownloads(mainActivity, programBean.getProgramName(), programBean.getProgramHost(),
-                    sectionList, 0, UserServiceManager.getInstance().getUserId(), "SearchFragment", getSourceKey());
+            DownloadListManager.getInstance().addDownloads(mainActivity, programBean.getProgramName(), programBean.getProgramHost(),
+                    sectionList, 0, UserServiceManager.getInstance().getLoginID(), "SearchFragment", getSourceKey());
         } catch (Exception ex) {
             Logger.error(ex.getLocalizedMessage());
         }
@@ -137,8 +137,8 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
      * plays.
      */
     private void onChildClick(ExpandableProgramDateBean dateBean, BaseViewHolder helper, int parentPos, View view) {
-        if (!UserServiceManager.getInstance().isLoggedIn()) {
-            UserServiceManager.getInstance().showLogin(mainActivity);
+        if (!UserServiceManager.getInstance().isSessionValid()) {
+            UserServiceManager.showUserLoginDialog(mainActivity);
         } else if (dateBean != null) {
             // 获取在父节点展开下的点击位置
             int clickPos = helper.getLayoutPosition();
@@ -160,15 +160,15 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
     private void playClips(List<SectionBean> sectionList, ProgramListBean program, int clickIndex, String action) {
         if (mainActivity == null) return;
 
-        if (NetworkChecker.checkNetwork(mainActivity, true)) {
+        if (NetworkHelper.isNetworkReachableWithAlert(mainActivity, true)) {
             if (program != null) {
                 // Copies the program name onto every section before they go to the player.
                 for (SectionBean bean : sectionList) {
                     bean.setProgramName(program.getProgramName());
                 }
             }
-            PlayerManager.getInstance().playList(sectionList, clickIndex,
-                    PlayerManager.MediaType.ArchiveClip, action, sourceKey, mainActivity,
+            ARPlaybackManager.getInstance().playList(sectionList, clickIndex,
+                    ARPlaybackManager.MediaType.ArchiveClip, action, sourceKey, mainActivity,
                     "SearchFragment", false);
         }
     }
@@ -202,7 +202,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 // Download button states: logged out shows an inert document icon, viewMode 1 an
                 // inert delete icon, otherwise a check once added or a clickable download.
                 ImageButton downloadButton = helper.getView(R.id.ib_download);
-                if (UserServiceManager.getInstance().isLoggedIn()) {
+                if (UserServiceManager.getInstance().isSessionValid()) {
                     if (viewMode != 1) {
                         if (dateBean.isAddedToDownload()) {
                             downloadButton.setImageResource(R.drawable.ic_document_check);
@@ -248,7 +248,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                         .setText(R.id.date, sectionBean.getDisplayTime());
 
                 ImageButton sectionDownloadBtn = helper.getView(R.id.ib_download);
-                if (UserServiceManager.getInstance().isLoggedIn()) {
+                if (UserServiceManager.getInstance().isSessionValid()) {
                     if (viewMode != 1) {
                         if (sectionBean.isAddedToDownload()) {
                             sectionDownloadBtn.setImageResource(R.drawable.ic_document_check);
@@ -289,13 +289,13 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
     public void refreshData(List<MultiItemEntity> data) {
         if (CollectionUtils.isEmpty(data)) data = getData();
 
-        boolean added = DownloadManager2.getInstance().hasDownloads(programBean.getProgramId());
+        boolean added = DownloadListManager.getInstance().hasDownloads(programBean.getProgramId());
         for (MultiItemEntity item : data) {
             if (item.getItemType() == 0) {
                 ExpandableProgramDateBean dateBean = (ExpandableProgramDateBean) item;
                 String date = dateBean.getDisplayDate();
                 SparseArray<String> downloadedFiles =
-                        DownloadManager2.getInstance().getDownloadedSections(programBean.getProgramId(), date);
+                        DownloadListManager.getInstance().getDownloadedSections(programBean.getProgramId(), date);
                 // A date counts as added when any downloaded-section map exists for it, even an
                 // empty one.
                 boolean dateAdded = downloadedFiles != null;

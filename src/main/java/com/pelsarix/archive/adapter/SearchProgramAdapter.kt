@@ -12,7 +12,7 @@ import com.pelsarix.archive.R
 import com.pelsarix.archive.data.SearchRepository
 import com.pelsarix.archive.helper.AnalyticsEvent
 import com.pelsarix.archive.manager.Analytics
-import com.pelsarix.archive.manager.FavoriteManager
+import com.pelsarix.archive.manager.FavoriteListManager
 import com.pelsarix.archive.manager.UserServiceManager
 import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean
 import com.pelsarix.myutil.AccessibilityUtils
@@ -53,7 +53,7 @@ class SearchProgramAdapter(context: Context) : BaseQuickAdapter<ProgramListBean,
         val userService = UserServiceManager.getInstance()
         // Logged-out and already-favorited buttons are inert and hidden from accessibility. Only a
         // logged-in, not-yet-favorite item is clickable and described.
-        if (userService.isLoggedIn()) {
+        if (userService.isSessionValid()) {
             if (item.isAddedToFavorite) {
                 ibAddFavorite.setImageResource(R.drawable.baseline_grade_peach_24)
                 ibAddFavorite.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -76,7 +76,7 @@ class SearchProgramAdapter(context: Context) : BaseQuickAdapter<ProgramListBean,
      * nothing changes.
      */
     fun addToFavorite(position: Int, program: ProgramListBean) {
-        if (FavoriteManager.getInstance().addFavorite(mContext, program.programId)) {
+        if (FavoriteListManager.getInstance().addProgram(mContext, program.programId)) {
             program.isAddedToFavorite = true
             refreshNotifyItemChanged(position)
             Analytics.trackEvent(AnalyticsEvent.FAVORITE, null, program.programName)

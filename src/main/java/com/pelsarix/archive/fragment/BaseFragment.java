@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ToastUtils;
 import com.pelsarix.archive.R;
-import com.pelsarix.archive.util.NetworkChecker;
+import com.pelsarix.archive.helper.NetworkHelper;
 
 /**
  * Holds the host activity and at most one dialog for subclasses. activity is non-null only between
@@ -67,18 +67,18 @@ public class BaseFragment extends Fragment {
         // Reached only when a dialog exists but is not showing. Only title and content are
         // replaced here.
         if (dialog != null) {
-            MaterialDialog.Builder builder = dialog.p();
-            builder.J(title);
-            builder.j(content);
-            builder.G();
+            MaterialDialog.Builder builder = dialog.getBuilder();
+            builder.title(title);
+            builder.content(content);
+            builder.show();
         } else {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.J(title);
-            builder.j(content);
-            builder.F(cancelable);
-            builder.E(true, 0);
-            builder.d(cancelOnTouchOutside);
-            dialog = builder.G();
+            builder.title(title);
+            builder.content(content);
+            builder.cancelable(cancelable);
+            builder.progress(true, 0);
+            builder.canceledOnTouchOutside(cancelOnTouchOutside);
+            dialog = builder.show();
         }
     }
 
@@ -90,10 +90,10 @@ public class BaseFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        if (NetworkChecker.isConnected(getActivity())) {
-            ToastUtils.p(R.string.network_connecting);
+        if (NetworkHelper.isNetworkReachableWithAlert(getActivity(), false)) {
+            ToastUtils.showShort(R.string.network_connecting);
         } else {
-            ToastUtils.p(R.string.network_connecting_fail);
+            ToastUtils.showShort(R.string.network_connecting_fail);
         }
     }
 
@@ -101,10 +101,10 @@ public class BaseFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        if (NetworkChecker.isConnected(getActivity())) {
-            ToastUtils.p(R.string.network_connected);
+        if (NetworkHelper.isNetworkReachableWithAlert(getActivity(), false)) {
+            ToastUtils.showShort(R.string.network_connected);
         } else {
-            ToastUtils.p(R.string.network_connecting_fail);
+            ToastUtils.showShort(R.string.network_connecting_fail);
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.ExpandableProgramAdapter;
 import com.pelsarix.archive.helper.DividerItemDecoration;
@@ -126,7 +126,7 @@ public class SearchFragment extends BaseFragment {
         if (divider != null)
             itemDecoration.setDrawable(divider);
         recyclerView.addItemDecoration(itemDecoration);
-        adapter = new ExpandableProgramAdapter(activity, program, licensedContent, null, categoryName);
+        adapter = new ExpandableProgramAdapter(activity, program, 0, null, categoryName);
         recyclerView.setAdapter(adapter);
     }
 
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void showSections(List<SectionBean> sectionList) {
-        List<AbstractExpandableItem> items = new ArrayList<>();
+        List<MultiItemEntity> items = new ArrayList<>();
         List<String> sectionDates = new ArrayList<>();
         for (SectionBean section : sectionList) {
             String date = section.getSectionDate();
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment {
                 entity.addSubItem(section);
                 items.add(entity);
             } else {
-                items.get(sectionDates.indexOf(date)).addSubItem(section);
+                ((ExpandableProgramDateBean) items.get(sectionDates.indexOf(date))).addSubItem(section);
             }
         }
         adapter.refreshData(items);

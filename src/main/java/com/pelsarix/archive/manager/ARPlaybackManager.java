@@ -2,6 +2,7 @@ package com.pelsarix.archive.manager;
 
 import android.content.Context;
 
+import com.pelsarix.archive.PlaybackActivity;
 import com.pelsarix.archive.bean.ChannelBean;
 import com.pelsarix.archive.bean.FreeClipBean;
 import com.pelsarix.archive.bean.NewSectionBean;
@@ -15,6 +16,7 @@ import com.pelsarix.cricommonlibrary.log.Log;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class ARPlaybackManager {
     private static final String TAG = "ARPlaybackManager";
@@ -162,6 +164,37 @@ public class ARPlaybackManager {
 	
 	public void setupPlaylist(Context context, ProgramBean program, Date date, int startIdx, MediaType type) {
 		setupPlaylist(context, program.getPid(), program.getName(), date, startIdx, type);
+	}
+
+	/**
+	 * Plays the REST API's sections of one programme day from index: they become the playlist,
+	 * and the activity authorises the day (or plays a local list at once). The action and
+	 * source are reported to Analytics.
+	 */
+	public void playList(List<com.pelsarix.archive.retrofit.response.restful.bean.SectionBean> sections, int index,
+			MediaType type, String action, String sourceKey, PlaybackActivity activity, String from, boolean local) {
+		ArrayList<PlaylistItem> items = new ArrayList<PlaylistItem>();
+		for (com.pelsarix.archive.retrofit.response.restful.bean.SectionBean section : sections) {
+			PlaylistItem item = new PlaylistItem();
+			item.setClipId(section.getSectionId());
+			item.setPid(section.getProgramId());
+			item.setProgramName(section.getProgramName());
+			item.setName(section.getDisplayCaption());
+			item.setSectinDateStr(section.getSectionDate());
+			item.setSectionDate(section.getDate());
+			item.setTime(section.getDisplayTime());
+			items.add(item);
+		}
+		mPlaybackInfo.setPlaylistItems(items, type);
+		mPlaybackInfo.setPlayingIndex(index);
+		mPlaybackInfo.setCurrentProgress(0);
+		mPlaybackInfo.setMediaType(type);
+		Analytics.trackEvent(from, action, sourceKey);
+		if (local) {
+			activity.startPlayback();
+		} else {
+			activity.startAuthen(sections.get(index).getProgramId(), sections.get(index).getDate());
+		}
 	}
 	
 	public enum MediaType {

@@ -8,9 +8,13 @@ import android.widget.Toast;
 
 import com.pelsarix.api881903.API881903Exception;
 import com.pelsarix.api881903.API881903Util;
+import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.bean.DownloadItem;
 import com.pelsarix.archive.bean.PlaylistBean;
+import com.pelsarix.archive.bean.ProgramBean;
+import com.pelsarix.archive.bean.SectionBean;
+import com.pelsarix.archive.date.DateUtils;
 import com.pelsarix.archive.dao.PlaylistDao;
 import com.pelsarix.archive.helper.ClipURLHelper;
 import com.pelsarix.archive.receiver.DownloadClipReceiver;
@@ -20,6 +24,7 @@ import com.pelsarix.archive.util.FileUtil;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -286,5 +291,51 @@ public class DownloadListManager {
 	 */
 	public SparseArray<String> getExistSquence(int pid, Date date){
 		return downloadItemIndex.get(pid).get(date);
+	}
+	/**
+	 * Downloads are for paid members: anyone else gets the login or upgrade prompt, and true.
+	 */
+	public boolean isDownloadBlocked(Context context) {
+		if (UserServiceManager.getInstance().isPaidMember()) {
+			return false;
+		}
+		UserServiceManager.getInstance().showUserAlert(context);
+		return true;
+	}
+
+	public boolean hasDownloads(int pid) {
+		return porgramExistInDownload(pid);
+	}
+
+	/**
+	 * The downloaded section numbers of a programme day ("yyyy-MM-dd"), or null when it has none.
+	 */
+	public SparseArray<String> getDownloadedSections(int pid, String date) {
+		Date day = DateUtils.parse(date, DateUtils.DATE);
+		return porgramExistInDownload(pid) && day != null ? getExistSquence(pid, day) : null;
+	}
+
+	/**
+	 * Adds REST sections of one programme day to the download list, as the programme pages add
+	 * theirs (UserServiceManager.addToDownloadlist, which may start them through the activity).
+	 */
+	public void addDownloads(MainActivity activity, String programName, String programHost,
+			List<com.pelsarix.archive.retrofit.response.restful.bean.SectionBean> sections, int order,
+			String userId, String from, String sourceKey) {
+		ProgramBean program = new ProgramBean();
+		program.setPid(sections.get(0).getProgramId());
+		program.setName(programName);
+		program.setHosts(programHost);
+		ArrayList<SectionBean> items = new ArrayList<SectionBean>();
+		for (com.pelsarix.archive.retrofit.response.restful.bean.SectionBean section : sections) {
+			SectionBean item = new SectionBean();
+			item.setSid(section.getSectionId());
+			item.setTitle(section.getCaption());
+			item.setTime(section.getDisplayTime());
+			item.setSequence(section.getSectionNumber());
+			items.add(item);
+		}
+		UserServiceManager.getInstance().addToDownloadlist(activity, activity, program, sections.get(0).getDate(),
+				items, order, UserServiceManager.getInstance().getIsHD());
 	}
 }

@@ -114,7 +114,7 @@ public class MainTabsTest {
 
     @Test
     public void browseACategoryToAProgrammesSectionsAndPlayOne() throws Exception {
-        loginAsMember();
+        loginAsMember(app);
         MainActivity main = start();
         ViewPager pager = selectTab(main, 1).getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -180,7 +180,7 @@ public class MainTabsTest {
 
     @Test
     public void favouritesAreAddedFromACategoryListedNewestFirstAndDeletedInEditMode() throws Exception {
-        loginAsMember();
+        loginAsMember(app);
         MainActivity main = start();
         ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
         row(programs, 0).findViewById(R.id.demoBtn).performClick(); // a member's button bookmarks
@@ -204,7 +204,7 @@ public class MainTabsTest {
     public void noFavouriteIsAddedBeyondTheConfiguredMaximum() throws Exception {
         app.getSharedPreferences("systemconfigpref", 0).edit().putInt("max_favorite_item", 1).commit();
         UserServiceManager.getInstance().loadConfig(app);
-        loginAsMember();
+        loginAsMember(app);
         MainActivity main = start();
         ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
         row(programs, 0).findViewById(R.id.demoBtn).performClick();
@@ -219,7 +219,7 @@ public class MainTabsTest {
 
     @Test
     public void aMemberDownloadsADayPlaysItOfflineAndDeletesAClip() throws Exception {
-        loginAsMember();
+        loginAsMember(app);
         MainActivity main = start();
         ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
         row(programs, 0).findViewById(R.id.navigateBtn).performClick();
@@ -289,13 +289,13 @@ public class MainTabsTest {
         assertEquals(null, ((PlaylistBean) list.getAdapter().getItem(0)).getRemotePath());
     }
 
-    private void loginAsMember() throws Exception {
+    static void loginAsMember(Application app) throws Exception {
         Bundle session = API881903Manager.getInstance().login("member@mail.example", "member-pass");
         UserServiceManager.getInstance().saveUserService(session.getString("token"),
                 session.getString("displayName"), session.getInt("srevices"), app);
     }
 
-    private static MainActivity start() {
+    static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
@@ -341,7 +341,7 @@ public class MainTabsTest {
         }
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

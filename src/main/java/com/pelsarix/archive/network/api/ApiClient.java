@@ -1,5 +1,8 @@
 package com.pelsarix.archive.network.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.pelsarix.api881903.API881903Manager;
 import com.pelsarix.archive.manager.UserServiceManager;
 
@@ -28,7 +31,9 @@ public class ApiClient {
                 }
                 return chain.proceed(request);
             }).build();
-            service = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+            // callbacks run on the main thread, where the screens take them
+            Handler main = new Handler(Looper.getMainLooper());
+            service = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(main::post)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             serviceBaseUrl = baseUrl;
         }
