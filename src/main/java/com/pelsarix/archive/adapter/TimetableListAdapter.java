@@ -29,13 +29,13 @@ public class TimetableListAdapter extends BaseQuickAdapter<TimetableBean, BaseVi
             // is still highlighted.
             if (item.getScheduleStartTs() == selectedTimetable.getScheduleStartTs()
                     && item.getScheduleEndTs() == selectedTimetable.getScheduleEndTs()) {
-                helper.setBackgroundColor(com.google.android.material.R.id.container, ContextCompat.getColor(mContext,
+                helper.setBackgroundColor(R.id.container, ContextCompat.getColor(mContext,
                         R.color.colorTransparent))
                         .setTextColor(R.id.timetable_item_title, ContextCompat.getColor(mContext, R.color.colorWhite))
                         .setTextColor(R.id.timetable_item_time, ContextCompat.getColor(mContext, R.color.colorWhite));
             } else {
                 // A colour of 0 is fully transparent ARGB.
-                helper.setBackgroundColor(com.google.android.material.R.id.container, 0)
+                helper.setBackgroundColor(R.id.container, 0)
                         .setTextColor(R.id.timetable_item_title, ContextCompat.getColor(mContext, R.color.colorFavTabBg))
                         .setTextColor(R.id.timetable_item_time, ContextCompat.getColor(mContext, R.color.colorFavTabBg));
             }

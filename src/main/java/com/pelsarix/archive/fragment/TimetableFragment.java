@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.TimetableActivity;
 import com.pelsarix.archive.adapter.TimetablePagerAdapter;
@@ -26,7 +26,7 @@ import com.pelsarix.archive.manager.TimetableRepository;
 import com.pelsarix.archive.util.DateFormatter;
 import com.pelsarix.archive.retrofit.response.restful.bean.TimetableBean;
 import com.pelsarix.myutil.AccessibilityUtils;
-import com.google.android.gms.common.util.f_2;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -179,17 +179,17 @@ public class TimetableFragment extends Fragment {
 
     // 依類別載入節目列表，timetable
     private void loadTimetable(int category, long delay) {
-        // The fragment can detach during the delay, so l() checks isAdded again before touching
-        // views.
+        // The fragment can detach during the delay, so onSuccess checks isAdded again before
+        // touching views.
         if (!isAdded()) return;
-        q.j(new q.e_2<Boolean>() {
+        ThreadUtils.executeByIoWithDelay(new ThreadUtils.SimpleTask<Boolean>() {
 
             @Override
-            public Boolean f() {
+            public Boolean doInBackground() {
                 // This local list shadows the field, so the field is written through
                 // TimetableFragment.this.
                 List<String> channelNames = repository.getChannelNames(categoryIds.get(category));
-                boolean loadSuccess = !f_2.a(channelNames);
+                boolean loadSuccess = !CollectionUtils.isEmpty(channelNames);
                 // When the check fails, the old names and timetables are kept and only the
                 // progress bar is hidden.
                 if (loadSuccess) {// 名稱不為空
@@ -208,7 +208,7 @@ public class TimetableFragment extends Fragment {
             }
 
             @Override
-            public void l(Boolean loadSuccess) {
+            public void onSuccess(Boolean loadSuccess) {
                 if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 if (loadSuccess) {
@@ -300,7 +300,7 @@ public class TimetableFragment extends Fragment {
                 // The indicator stops whether or not the update succeeded.
                 refreshLayout.setRefreshing(false);
                 if (!updated) {// 時刻表更新失敗
-                    r.q("更新節目表失敗！");
+                    ToastUtils.showShort("更新節目表失敗！");
                 }
             }
         });
@@ -346,7 +346,7 @@ public class TimetableFragment extends Fragment {
             builder.append(getString(R.string.text_tab_function_));
             builder.append(channelName).append(": ");
         }
-        if (!f_2.a(timetableBeans)) {
+        if (!CollectionUtils.isEmpty(timetableBeans)) {
             for (TimetableBean bean : timetableBeans) {
                 builder.append(bean.getProgramName()).append(" ")
                         .append(bean.getAccessibilityTimeRange()).append(", ");
@@ -398,12 +398,11 @@ public class TimetableFragment extends Fragment {
     private void populateViewPager() {
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < timetables.size(); i++) {
-            // The cast needs the repository list to be an ArrayList. The category id, not a
-            // channel id, goes in as the second argument.
-            fragments.add(
-                    TimetableListFragment.newInstance(
-                            (ArrayList<TimetableBean>) timetables.valueAt(i),
-                            categoryIds.get(currentCategory)));
+            // The cast needs the repository list to be an ArrayList. The list marks the current
+            // program of the channel its programs belong to, so that channel's id goes in.
+            ArrayList<TimetableBean> programs = (ArrayList<TimetableBean>) timetables.valueAt(i);
+            int channelId = CollectionUtils.isEmpty(programs) ? 0 : programs.get(0).getChannelId();
+            fragments.add(TimetableListFragment.newInstance(programs, channelId));
         }
 
         TimetablePagerAdapter adapter = new TimetablePagerAdapter(

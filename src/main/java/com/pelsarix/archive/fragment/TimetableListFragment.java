@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.TimetableListAdapter;
 import com.pelsarix.archive.manager.TimetableRepository;
 import com.pelsarix.archive.retrofit.response.restful.bean.TimetableBean;
 import com.pelsarix.myutil.TimeUtils;
-import com.google.android.gms.common.util.f_2;
+import com.google.android.gms.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class TimetableListFragment extends Fragment {
         Bundle args = new Bundle();
         // With an empty list no arguments are stored, so schedules stays null and channelId stays
         // 0.
-        if (!f_2.a(timetables)) {
+        if (!CollectionUtils.isEmpty(timetables)) {
             args.putParcelableArrayList("args_program_schedule_list", timetables);
             args.putInt("args_channel_id", channelId);
         }
@@ -104,14 +104,14 @@ public class TimetableListFragment extends Fragment {
 
     // 及時更新 UI，表示某一個正在撥放（被選定的那個）的符號，並移動到適當位置
     public void refreshCurrent() {
-        q.h(new q.e_2<TimetableBean>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<TimetableBean>() {
             @Override
-            public TimetableBean f() {
+            public TimetableBean doInBackground() {
                 return TimetableRepository.getInstance().getCurrentProgram(channelId);
             }
 
             @Override
-            public void l(TimetableBean curr) {
+            public void onSuccess(TimetableBean curr) {
                 // With no current program, nothing is posted again and the loop stops until the
                 // next onResume.
                 if (curr != null) {

@@ -3,8 +3,10 @@ package com.pelsarix.archive.network.api;
 import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
 import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
 import com.pelsarix.archive.retrofit.response.restful.base.BaseModel;
+import com.pelsarix.archive.retrofit.response.restful.bean.TimetableBean;
 import com.pelsarix.archive.retrofit.response.restful.bean.TncConfirmBean;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -14,6 +16,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
@@ -27,6 +30,13 @@ public interface ApiService {
      */
     @GET("programs/{programId}/sections")
     Call<BaseModel<SectionListResponse>> getSectionList(@Path("programId") int programId, @QueryMap Map<String, String> options);
+
+    /**
+     * A channel's programmes from startDate to endDate (both "yyyy-MM-dd", Hong Kong dates), in
+     * order of their start.
+     */
+    @GET("timetable")
+    Call<BaseModel<List<TimetableBean>>> getTimetable(@Query("channel_id") int channelId, @Query("start_date") String startDate, @Query("end_date") String endDate);
 
     @POST("tnc/confirm")
     Call<BaseModel<DummyResponse>> confirmTnc(@Body TncConfirmBean tnc);
