@@ -69,6 +69,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	private static final int MENU_EDIT = 1;
 	private static final int MENU_DOWNLOAD_ALL = 2;
 	private static final int MENU_SEARCH = 3;
+	private static final int MENU_TIMETABLE = 4;
 	private static final int SEARCH_MONTHS = 12;
 
 	private AudioStatusBar statusBar;
@@ -349,6 +350,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.menu_search);
+		menu.add(Menu.NONE, MENU_TIMETABLE, Menu.NONE, R.string.menu_timetable);
 		if (TAB_FAVORITE.equals(currentTabId)) {
 			TabFragment favorite = (TabFragment) getSupportFragmentManager().findFragmentByTag(TAB_FAVORITE);
 			if (favorite != null && favorite.getChildFragmentManager().getBackStackEntryCount() == 0) {
@@ -382,6 +384,8 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		} else if (item.getItemId() == MENU_SEARCH) {
 			findViewById(R.id.searchPanel).setVisibility(View.VISIBLE);
 			findViewById(R.id.searchQuery).requestFocus();
+		} else if (item.getItemId() == MENU_TIMETABLE) {
+			startActivity(new Intent(this, TimetableActivity.class));
 		} else if (item.getItemId() == MENU_DOWNLOAD_ALL) {
 			DownloadListManager.getInstance().downloadAll(this);
 			((DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD)).notifyLayoutUpdate();
