@@ -1,5 +1,7 @@
 package com.pelsarix.archive.network.api;
 
+import com.pelsarix.archive.retrofit.response.ChannelListResponse;
+import com.pelsarix.archive.retrofit.response.restful.ArchiveSectionResponse;
 import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
 import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
 import com.pelsarix.archive.retrofit.response.restful.base.BaseModel;
@@ -37,6 +39,19 @@ public interface ApiService {
      */
     @GET("timetable")
     Call<BaseModel<List<TimetableBean>>> getTimetable(@Query("channel_id") int channelId, @Query("start_date") String startDate, @Query("end_date") String endDate);
+
+    /**
+     * The stream URLs of a programme's sections on one day (sectionDate "yyyy-MM-dd"), in section
+     * order. Only a paid member's token gets them.
+     */
+    @GET("programs/{programId}/archive")
+    Call<BaseModel<ArchiveSectionResponse>> getArchiveSection(@Path("programId") int programId, @Query("section_date") String sectionDate);
+
+    /**
+     * The live channels with their names, icons and stream URLs.
+     */
+    @GET("channels")
+    Call<BaseModel<ChannelListResponse>> getChannelList();
 
     @POST("tnc/confirm")
     Call<BaseModel<DummyResponse>> confirmTnc(@Body TncConfirmBean tnc);
