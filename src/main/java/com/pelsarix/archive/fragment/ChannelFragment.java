@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.ChannelAdapter;
-import com.pelsarix.archive.database.ChannelRepository;
+import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.PlayerManager;
@@ -116,7 +116,7 @@ public class ChannelFragment extends Fragment implements Observer {
 
         // Note: load channels data after init recyclerView
         if (CollectionUtils.isEmpty(channels)) {
-            ChannelLoader.getInstance().loadChannels(true, null);
+            ChannelLoader.getInstance().load(true, null);
         }
 
         return view;

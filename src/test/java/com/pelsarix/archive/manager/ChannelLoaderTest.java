@@ -1,0 +1,86 @@
+package com.pelsarix.archive.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.data.ChannelRepository;
+import com.pelsarix.archive.observable.ChannelDataObservable;
+import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import server.ArchiveServer;
+
+/** The channel list from the stand-in, kept by the repository, and what later loads report. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelLoaderTest {
+    private final List<String> heard = new ArrayList<>();
+    private ArchiveServer server;
+
+    @Before
+    public void setUp() {
+        server = StubBackend.start(StubBackend.DATA);
+    }
+
+    @After
+    public void tearDown() {
+        StubBackend.stop(server);
+    }
+
+    @Test
+    public void theListIsStoredAndPublishedThenFoundUnchangedAndAnUnforcedLoadSoonAfterIsSkipped() throws Exception {
+        load(true, "loaded 3");
+        List<ChannelBean> stored = new ChannelRepository(RuntimeEnvironment.getApplication()).getChannels();
+        List<String> keys = new ArrayList<>();
+        stored.forEach(channel -> keys.add(channel.getChannelKey()));
+        assertEquals(Arrays.asList("881", "903", "am864"), keys);
+        assertEquals(server.getUrl() + "/mobile/archive/android/media/live.wav", stored.get(0).getChannelStreamServer());
+        assertEquals(stored, ChannelDataObservable.getInstance().getChannels());
+
+        load(true, "unchanged");
+        load(false, "skipped");
+    }
+
+    private void load(boolean force, String expected) throws InterruptedException {
+        heard.clear();
+        ChannelLoader.getInstance().load(force, new ChannelLoader.LoadCallback() {
+            @Override
+            public void onLoaded(List<ChannelBean> channels) {
+                heard.add("loaded " + channels.size());
+            }
+
+            @Override
+            public void onUnchanged() {
+                heard.add("unchanged");
+            }
+
+            @Override
+            public void onSkipped() {
+                heard.add("skipped");
+            }
+
+            @Override
+            public void onError() {
+                heard.add("error");
+            }
+        });
+        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList(expected), heard);
+    }
+}
