@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.pelsarix.archive.sync.SyncManager
+import com.pelsarix.archive.manager.SyncManager
 import com.pelsarix.archive.network.NetworkChecker
 import com.pelsarix.myutil.log.Logger
 
