@@ -30,6 +30,7 @@ import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.SectionBean;
 import com.pelsarix.archive.fragment.ArchiveAnalyticsFragment;
 import com.pelsarix.archive.fragment.CategoryFragment;
+import com.pelsarix.archive.fragment.ChannelFragment;
 import com.pelsarix.archive.fragment.DownloadFragment;
 import com.pelsarix.archive.fragment.HomeFragment;
 import com.pelsarix.archive.fragment.SearchFragment;
@@ -63,9 +64,10 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	public static final String TAB_CATEGORY = "category";
 	public static final String TAB_FAVORITE = "favorite";
 	public static final String TAB_DOWNLOAD = "download";
-	private static final String[] TAB_IDS = {TAB_HOME, TAB_CATEGORY, TAB_FAVORITE, TAB_DOWNLOAD};
-	private static final int[] TAB_CONTAINERS = {R.id.homeTab, R.id.categoryTab, R.id.favoriteTab, R.id.downloadTab};
-	private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_category, R.string.tab_favorite, R.string.tab_download};
+	public static final String TAB_LIVE = "live";
+	private static final String[] TAB_IDS = {TAB_HOME, TAB_CATEGORY, TAB_FAVORITE, TAB_DOWNLOAD, TAB_LIVE};
+	private static final int[] TAB_CONTAINERS = {R.id.homeTab, R.id.categoryTab, R.id.favoriteTab, R.id.downloadTab, R.id.liveTab};
+	private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_category, R.string.tab_favorite, R.string.tab_download, R.string.tab_live};
 	private static final int MENU_EDIT = 1;
 	private static final int MENU_DOWNLOAD_ALL = 2;
 	private static final int MENU_SEARCH = 3;
@@ -134,7 +136,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		registerReceiver(contentUpdateReceiver, filter);
 
 		if (savedInstanceState == null) {
-			Fragment[] tabs = {new HomeFragment(), new CategoryFragment(), new TabFragment(), new DownloadFragment()};
+			Fragment[] tabs = {new HomeFragment(), new CategoryFragment(), new TabFragment(), new DownloadFragment(), new ChannelFragment()};
 			for (int i = 0; i < tabs.length; i++) {
 				getSupportFragmentManager().beginTransaction().add(TAB_CONTAINERS[i], tabs[i], TAB_IDS[i]).commit();
 			}
@@ -216,6 +218,29 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			download.notifyLayoutUpdate();
 		}
 		statusBar.updateLayout();
+	}
+
+	/**
+	 * Opens the now-playing screen for what the source (a fragment's name) started; this screen
+	 * has no use for the flag.
+	 */
+	public void openPlayer(String source, boolean flag) {
+		Intent intent = new Intent(this, NowPlayingActivity.class);
+		intent.putExtra("longitude", getLongitude());
+		intent.putExtra("latitude", getLatitude());
+		startActivity(intent);
+	}
+
+	/**
+	 * The status bar starts over for a new item.
+	 */
+	public void resetPlayer(String source) {
+		statusBar.updateLayout();
+		updatePlaybackLayout();
+	}
+
+	public void refreshUi() {
+		updatePlaybackLayout();
 	}
 
 	public String getCurrentTabId() {

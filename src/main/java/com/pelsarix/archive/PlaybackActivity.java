@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,8 +28,9 @@ import com.google.android.gms.ads.AdListener;
 import java.util.Date;
 
 /**
- * Base activity for screens that drive playback. It binds ARPlaybackService and forwards control
- * calls to it; until PlaybackService joins for live channels, every media type plays there.
+ * Base activity for screens that drive playback. It binds ARPlaybackService, which plays every
+ * clip, and forwards control calls to it; live channels play in PlaybackService, which takes
+ * media buttons and keeps its state in ARPlaybackManager.
  */
 public class PlaybackActivity extends AppCompatActivity {
 	public static final String TAG = "PlaybackActivity";
@@ -235,10 +237,29 @@ public class PlaybackActivity extends AppCompatActivity {
 	
 	public void startPlayback() {
 		UserServiceManager.getInstance().setActiveNetworkType(NetworkHelper.getActiveNetwork(this));
-		Intent aIntent = new Intent(this, ARPlaybackService.class);
-		startService(aIntent);
+		// LiveChannel media goes to PlaybackService. Every other media type goes to
+		// ARPlaybackService.
+		if (isLive()) {
+			ARPlaybackManager.sendLiveCommand(this, KeyEvent.KEYCODE_MEDIA_PLAY);
+		} else {
+			Intent aIntent = new Intent(this, ARPlaybackService.class);
+			startService(aIntent);
+			if (mService != null) {
+				mService.startPlayback();
+			}
+		}
+	}
+
+	private boolean isLive() {
+		return ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.LiveChannel;
+	}
+
+	/**
+	 * The clip player's volume, 0 to 1; live channels always play at full volume.
+	 */
+	public void setVolume(float level) {
 		if (mService != null) {
-			mService.startPlayback();
+			mService.setVolume(level);
 		}
 	}
 
@@ -255,12 +276,15 @@ public class PlaybackActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Stops the player whatever the media type, then stops the service so it does not keep
-	 * running after unbinding.
+	 * Stops the clip player whatever the media type (and a live channel), then stops the clip
+	 * service so it does not keep running after unbinding.
 	 */
 	public void stopPlayback() {
 		if (mService != null) {
 			mService.stopPlayback();
+		}
+		if (isLive()) {
+			ARPlaybackManager.sendLiveCommand(this, KeyEvent.KEYCODE_MEDIA_STOP);
 		}
 		ARPlaybackManager.getInstance().getPlaybackInfo().setPlayingState(ARPlaybackManager.PlaybackState.Stop);
 
@@ -272,6 +296,9 @@ public class PlaybackActivity extends AppCompatActivity {
 	 * True if the service reports playing. An unbound service counts as not playing.
 	 */
 	public Boolean isPlaying() {
+		if (isLive()) {
+			return ARPlaybackManager.getInstance().getPlaybackInfo().isPlaying();
+		}
 		if (mService != null && mService.isPlaying()) {
 			return true;
 		} else {
@@ -280,6 +307,9 @@ public class PlaybackActivity extends AppCompatActivity {
 	}
 	
 	public Boolean isPause() {
+		if (isLive()) {
+			return ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus() == ARPlaybackManager.PlaybackState.Pause;
+		}
 		if (mService != null && mService.isPause()) {
 			return true;
 		} else {
@@ -288,6 +318,9 @@ public class PlaybackActivity extends AppCompatActivity {
 	}
 	
 	public Boolean isBuffering() {
+		if (isLive()) {
+			return ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus() == ARPlaybackManager.PlaybackState.Buffering;
+		}
 		if (mService != null && mService.isBuffering()) {
 			return true;
 		} else {

@@ -293,7 +293,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                  channel.getChannelKey(),
                  "CarBottomFragment_Download");
         if (UserServiceManager.getInstance().canPlay()) {
-            Analytics.trackPlayChannel(channel.getChannelKey());
+            Analytics.trackChannelPlay(channel.getChannelKey());
             PlayerManager.getInstance().playChannel(channel);
             carModeActivity = (CarModeActivity) getActivity();
             if (carModeActivity != null) {

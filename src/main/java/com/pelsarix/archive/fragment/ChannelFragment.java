@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pelsarix.archive.NowPlayingActivity;
+import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.ChannelAdapter;
 import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ChannelLoader;
-import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.observable.ChannelDataObservable;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
@@ -44,11 +44,11 @@ public class ChannelFragment extends Fragment implements Observer {
      * request instead of playback.
      */
     private void onChannelClick(BaseQuickAdapter adapter, View view, int position) {
-        String playingChannelKey = PlayerManager.getInstance().getPlaybackInfo().getChannelKey();
+        String playingChannelKey = ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey();
         ChannelBean channel = channels.get(position);
 
-        boolean isLoading = PlayerManager.getInstance().getPlaybackInfo().getPlayerStatus() == PlayerManager.PlayerStatus.Buffering ? true : false;
-        boolean isPlaying = PlayerManager.getInstance().getPlaybackInfo().isPlaying();
+        boolean isLoading = ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus() == ARPlaybackManager.PlaybackState.Buffering ? true : false;
+        boolean isPlaying = ARPlaybackManager.getInstance().getPlaybackInfo().isPlaying();
         // The playing channel key must not be null here.
         if (playingChannelKey.equalsIgnoreCase(channel.getChannelKey()) && (isLoading || isPlaying)) {
             // skip the same channel when player is buffering or playing
@@ -57,11 +57,11 @@ public class ChannelFragment extends Fragment implements Observer {
         }
         Logger.info("User click play channel %s in %s", channel.getChannelKey(), ChannelFragment.class.getSimpleName());
 
-        if (UserServiceManager.getInstance().isLoggedIn()) {
-            Analytics.logChannelPlay(channel.getChannelKey());
-            PlayerManager.getInstance().playChannel(channel);
+        if (UserServiceManager.getInstance().isSessionValid()) {
+            Analytics.trackChannelPlay(channel.getChannelKey());
+            ARPlaybackManager.getInstance().playChannel(channel);
 
-            NowPlayingActivity activity = (NowPlayingActivity) getActivity();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 // Live channels always start at full volume, not the user's stored volume.
                 activity.setVolume(1.0f);
@@ -70,7 +70,7 @@ public class ChannelFragment extends Fragment implements Observer {
                 activity.refreshUi();
             }
         } else {
-            UserServiceManager.getInstance().requestLogin(getActivity());
+            UserServiceManager.showUserLoginDialog(getActivity());
         }
     }
 

@@ -1,7 +1,12 @@
 package com.pelsarix.archive.manager;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
 
+import androidx.core.content.ContextCompat;
+
+import com.pelsarix.archive.ARApplication;
 import com.pelsarix.archive.PlaybackActivity;
 import com.pelsarix.archive.bean.ChannelBean;
 import com.pelsarix.archive.bean.FreeClipBean;
@@ -11,6 +16,7 @@ import com.pelsarix.archive.bean.PlaylistItem;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.SectionBean;
 import com.pelsarix.archive.dao.ArchiveProgramDao;
+import com.pelsarix.archive.service.PlaybackService;
 import com.pelsarix.archive.util.DateUtil;
 import com.pelsarix.cricommonlibrary.log.Log;
 
@@ -67,6 +73,48 @@ public class ARPlaybackManager {
 	
 	public PlaybackInfo getPlaybackInfo(){
 		return mPlaybackInfo;
+	}
+
+	public PlaybackInfo getCurrent() {
+		return mPlaybackInfo;
+	}
+
+	public void save(PlaybackInfo info) {
+		setPlaybackInfo(info);
+	}
+
+	public int getIndex() {
+		return mPlaybackInfo.getPlayingIndex();
+	}
+
+	public void setIndex(int index) {
+		mPlaybackInfo.setPlayingIndex(index);
+	}
+
+	/**
+	 * The live channel becomes the current item; PlaybackService plays it.
+	 */
+	public void setChannel(com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean channel) {
+		mPlaybackInfo.channel = channel;
+		mPlaybackInfo.setMediaType(MediaType.LiveChannel);
+	}
+
+	/**
+	 * Makes the channel current and asks PlaybackService to play it.
+	 */
+	public void playChannel(com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean channel) {
+		setChannel(channel);
+		sendLiveCommand(ARApplication.getAppContext(), KeyEvent.KEYCODE_MEDIA_PLAY);
+	}
+
+	/**
+	 * A media button (play, pause, stop) for PlaybackService, the live channels' player, which
+	 * hands it to its media session.
+	 */
+	public static void sendLiveCommand(Context context, int keyCode) {
+		Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(context, PlaybackService.class)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		ContextCompat.startForegroundService(context, intent);
 	}
 	
 	public void setPlaybackInfo(PlaybackInfo info){
@@ -186,6 +234,7 @@ public class ARPlaybackManager {
 			items.add(item);
 		}
 		mPlaybackInfo.setPlaylistItems(items, type);
+		mPlaybackInfo.sections = new ArrayList<>(sections);
 		mPlaybackInfo.setPlayingIndex(index);
 		mPlaybackInfo.setCurrentProgress(0);
 		mPlaybackInfo.setMediaType(type);
@@ -223,6 +272,8 @@ public class ARPlaybackManager {
 		private MediaType playlistMediaType;
 		private MediaType mediaType;
 		private ChannelBean curChannel;
+		private com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean channel;
+		private List<com.pelsarix.archive.retrofit.response.restful.bean.SectionBean> sections = new ArrayList<>();
 		private ArrayList<PlaylistItem> playlistItems;
 		private PlaybackState state;
 		private int playingIndex;
@@ -321,6 +372,120 @@ public class ARPlaybackManager {
 			return source;
 		}
 		
+		public boolean isChannel() {
+			return mediaType == MediaType.LiveChannel;
+		}
+
+		/**
+		 * "" while no live channel was chosen.
+		 */
+		public String getChannelKey() {
+			return channel == null || channel.getChannelKey() == null ? "" : channel.getChannelKey();
+		}
+
+		/**
+		 * 0 for no channel or a key without an id.
+		 */
+		public int getChannelId() {
+			Integer id = channel == null ? null : channel.getChannelId();
+			return id == null ? 0 : id;
+		}
+
+		/**
+		 * The stream of the current item: the live channel's, or the clip's (HD when chosen).
+		 */
+		public String getUrl() {
+			if (isChannel()) {
+				return channel == null ? null : channel.getChannelStreamServer();
+			}
+			if (playlistItems.size() == 0) {
+				return null;
+			}
+			PlaylistItem item = playlistItems.get(playingIndex);
+			return mediaType != MediaType.DownloadedClip && UserServiceManager.getInstance().getIsHD()
+					&& item.getStreamHDPath() != null ? item.getStreamHDPath() : item.getStreamPath();
+		}
+
+		public boolean isLocal() {
+			return mediaType == MediaType.DownloadedClip;
+		}
+
+		/**
+		 * An on-demand clip, which resumes where it paused.
+		 */
+		public boolean isClip() {
+			return mediaType == MediaType.ArchiveClip || mediaType == MediaType.FreeClip
+					|| mediaType == MediaType.DownloadedClip || mediaType == MediaType.PromoClip;
+		}
+
+		/**
+		 * A programme's sections, which play one after another.
+		 */
+		public boolean isSeries() {
+			return mediaType == MediaType.ArchiveClip;
+		}
+
+		/**
+		 * Items that belong in a playlist, unlike a live channel.
+		 */
+		public boolean isNoPlaylist() {
+			return !isChannel();
+		}
+
+		/**
+		 * The REST sections that playList made the playlist from; empty for other lists.
+		 */
+		public List<com.pelsarix.archive.retrofit.response.restful.bean.SectionBean> getItems() {
+			return sections;
+		}
+
+		/**
+		 * The current REST section, or null.
+		 */
+		public com.pelsarix.archive.retrofit.response.restful.bean.SectionBean getSection() {
+			return playingIndex < sections.size() ? sections.get(playingIndex) : null;
+		}
+
+		public int getCurrentIndex() {
+			return playingIndex;
+		}
+
+		public void setStatus(PlaybackState state) {
+			setPlayingState(state);
+		}
+
+		public PlaybackState getPlayerStatus() {
+			return state;
+		}
+
+		public void setType(MediaType type) {
+			setMediaType(type);
+		}
+
+		public MediaType getType() {
+			return mediaType;
+		}
+
+		/**
+		 * Playing, or on its way to it.
+		 */
+		public boolean isActive() {
+			return state == PlaybackState.Playing || state == PlaybackState.Buffering
+					|| state == PlaybackState.UpdateChannel || state == PlaybackState.Authenciating;
+		}
+
+		public boolean isPlaying() {
+			return state == PlaybackState.Playing;
+		}
+
+		public boolean hasError() {
+			return state == PlaybackState.Error;
+		}
+
+		public int removeClipById(int clipId) {
+			return removeClip(clipId);
+		}
+
 		public ArrayList<PlaylistItem> getPlaylistItems(){
 			return playlistItems;
 		}
@@ -377,7 +542,7 @@ public class ARPlaybackManager {
 			if (state == PlaybackState.Idle) {
 				return pn;
 			} else if (mediaType == MediaType.LiveChannel) {
-				pn = curChannel.getName();
+				pn = channel != null ? channel.getChannelName() : curChannel.getName();
 			} else if (mediaType == MediaType.ArchiveClip ||
 					mediaType == MediaType.DownloadedClip ||
 					mediaType == MediaType.FreeClip) {
@@ -448,5 +613,9 @@ public class ARPlaybackManager {
 		Idle,
 		Authenciating,
 		Error,
+		/**
+		 * A live channel's list is being refreshed before it plays.
+		 */
+		UpdateChannel,
 	}
 }

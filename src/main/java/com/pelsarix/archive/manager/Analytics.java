@@ -41,4 +41,31 @@ public class Analytics {
         }
         trackEvent(AnalyticsEvent.DOWNLOAD, level + (sourceKey == null ? "" : "_" + sourceKey), label.toString());
     }
+
+    public static void trackChannelPlay(String channelKey) {
+        trackEvent("Live", "Play", channelKey);
+    }
+
+    /**
+     * The programme on a live channel, reported while it plays.
+     */
+    public static void trackProgram(String channel, String programName) {
+        trackEvent("Live", channel, programName);
+    }
+
+    public static void trackProgress(String progress) {
+        trackEvent("Playback", "Seek", progress);
+    }
+
+    public static void trackNextItem() {
+        trackEvent("Playback", "Next", null);
+    }
+
+    public static void trackNextSection(String title) {
+        trackEvent("Playback", "NextSection", title);
+    }
+
+    public static void trackPreviousItem(String title) {
+        trackEvent("Playback", "Previous", title);
+    }
 }

@@ -284,6 +284,12 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     	return sUrl;
     }
     
+    public void setVolume(float level){
+    	if (mMediaPlayer != null) {
+    		mMediaPlayer.setVolume(level, level);
+    	}
+    }
+
     public int getCurrentPosition(){
     	// Returns whole seconds, and 0 whenever the player is not playing, including when paused.
     	// For example, 125400 ms gives 125.

@@ -24,7 +24,9 @@ import androidx.annotation.Nullable;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.callback.SectionUpdateListener;
@@ -37,10 +39,10 @@ import com.pelsarix.archive.manager.ChannelLoader.LoadCallback;
 import com.pelsarix.archive.manager.MediaSessionManager;
 import com.pelsarix.archive.manager.NotificationHelper;
 import com.pelsarix.archive.manager.PlayStateTracker;
-import com.pelsarix.archive.manager.PlayerManager;
-import com.pelsarix.archive.manager.PlayerManager.MediaType;
-import com.pelsarix.archive.manager.PlayerManager.PlaybackInfo;
-import com.pelsarix.archive.manager.PlayerManager.PlayerStatus;
+import com.pelsarix.archive.manager.ARPlaybackManager;
+import com.pelsarix.archive.manager.ARPlaybackManager.MediaType;
+import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
+import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
 import com.pelsarix.archive.manager.SyncManager;
 import com.pelsarix.archive.manager.TimetableRepository;
 import com.pelsarix.archive.manager.UpdateManager;
@@ -56,6 +58,8 @@ import com.pelsarix.archive.util.AppIcons;
 import com.pelsarix.archive.util.NetworkChecker;
 import com.pelsarix.myutil.DeviceChecker;
 import com.pelsarix.myutil.TimeUtils;
+import com.pelsarix.cricommonlibrary.config.CriConfig;
+import com.pelsarix.cricommonlibrary.util.AppUtils;
 import com.pelsarix.myutil.log.Logger;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -196,7 +200,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
   private final Runnable metadataUpdater = new Runnable() {
     @Override
     public void run() {
-      PlaybackInfo playlist = PlayerManager.getInstance().getCurrent();
+      PlaybackInfo playlist = ARPlaybackManager.getInstance().getCurrent();
       if (!playlist.isChannel()) {
         return;
       }
@@ -219,7 +223,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
       }
 
       TimetableBean timetable = TimetableRepository.getInstance()
-          .findTimetable(playlist.getChannelId());
+          .getCurrentProgram(playlist.getChannelId());
       // A missing timetable is reported with an empty program name.
       String programName = (timetable == null) ? "" : timetable.getProgramName();
       Analytics.trackProgram(fmChannel, programName);
@@ -252,12 +256,12 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
       Logger.info("Alarm timer triggered, play channel %s from %s", key, TAG);
 
-      boolean found = com.blankj.utilcode.util.a.e(MainActivity.class);
+      boolean found = ActivityUtils.isActivityExistsInStack(MainActivity.class);
       boolean mainActivityMissing = !found;
       Logger.info("main activity exists = %b", found);
       notificationHelper.setMainActivityMissing(mainActivityMissing);
 
-      PlayerManager.getInstance().setChannel(channel);
+      ARPlaybackManager.getInstance().setChannel(channel);
       resumePlayback();
       break;
     }
@@ -305,9 +309,9 @@ public class PlaybackService extends MediaBrowserServiceCompat
     Logger.error(TAG + ": onPlayerError: " + messages);
     Logger.exception(throwable, "%s: onPlayerError", TAG);
 
-    com.google.firebase.crashlytics.c c = com.google.firebase.crashlytics.c.a();
-    c.c(messages);
-    c.d(throwable);
+    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+    crashlytics.log(messages);
+    crashlytics.recordException(throwable);
   }
 
   /**
@@ -355,9 +359,9 @@ public class PlaybackService extends MediaBrowserServiceCompat
     if (!TextUtils.isEmpty(urlString)) {
       if (playlist.isChannel()) {
         String accessKey = UpdateManager.getInstance().getAccessKey(urlString);
-        // The literal placeholder ak=[ak] is replaced by the access key. A URL without the
+        // The placeholder in ak=[ak] is replaced by the access key. A URL without the
         // placeholder is used unchanged.
-        urlString = urlString.replace("ak=[ak]", accessKey);
+        urlString = urlString.replace("ak=[ak]", "ak=" + accessKey);
         streamUri = buildStreamUri(urlString);
       } else if (playlist.isLocal()) {
         streamUri = Uri.fromFile(new File(urlString));
@@ -572,7 +576,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
           if (!channelKey.equals(channel.getChannelKey())) {
             continue;
           }
-          PlayerManager.getInstance().setChannel(channel);
+          ARPlaybackManager.getInstance().setChannel(channel);
           loadAndPlay(true);
           break;
         }
@@ -601,8 +605,8 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * e.g. release "13" gives "Android13".
    */
   private Uri buildStreamUri(String url) {
-    String appVersion = "1.3.19";
-    int appId = 2002;
+    String appVersion = AppUtils.getAppVersion();
+    int appId = CriConfig.CRI_APP_ID;
     String uuid = UpdateManager.getInstance().getDeviceId();
     String hardware = (Build.MANUFACTURER + "_" + Build.MODEL).replace(" ", "_");
     String osVersion =  "Android" + Build.VERSION.RELEASE;
@@ -623,7 +627,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
   }
 
   private void refreshCurrentItem() {
-    playlist = PlayerManager.getInstance().getCurrent();
+    playlist = ARPlaybackManager.getInstance().getCurrent();
   }
 
   /**
@@ -632,7 +636,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * retried and the 4th stops playback. Counters are reset so the next start begins fresh.
    */
   private void handleRetry() {
-    setPlaybackState(PlayerStatus.Error);
+    setPlaybackState(PlaybackState.Error);
 
     if (retryCount == 0) {
       getDuration();
@@ -641,7 +645,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
     retryCount++;
     int maxRetries = streamNotFound ? MAX_RETRIES_FOR_NO_STREAM : MAX_RETRIES_FOR_NORMAL;
     if (retryCount > maxRetries) {
-      r.p(R.string.stream_not_available);
+      ToastUtils.showShort(R.string.stream_not_available);
       Logger.info(TAG + ": max retry count " + maxRetries + " times reached");
 
       stopPlaybackAndNotification();
@@ -651,7 +655,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
     } else {
       Logger.info(TAG + ": doRetry, count = " + retryCount);
       // A final copy, captured by the delayed re-authentication.
-      final PlaybackInfo playlist = PlayerManager.getInstance().getCurrent();
+      final PlaybackInfo playlist = ARPlaybackManager.getInstance().getCurrent();
       if (streamNotFound && !playlist.isChannel()) {
         int delayMillis = 2000;
         handler.postDelayed(() -> restartAuthentication(playlist), delayMillis);
@@ -665,7 +669,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
   private void setPlaylistType(MediaType type) {
     if (playlist != null) {
       playlist.setType(type);
-      PlayerManager.getInstance().save(playlist);
+      ARPlaybackManager.getInstance().save(playlist);
     }
   }
 
@@ -675,9 +679,9 @@ public class PlaybackService extends MediaBrowserServiceCompat
     // Otherwise the playlist is just saved.
     if ((playlist.getItems().size() == 0) && (playlist.isNoPlaylist())) {
       setPlaylistType(MediaType.None);
-      setPlaybackState(PlayerStatus.Idle);
+      setPlaybackState(PlaybackState.Idle);
     } else {
-      PlayerManager.getInstance().save(playlist);
+      ARPlaybackManager.getInstance().save(playlist);
     }
   }
 
@@ -728,7 +732,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * Ducking, volume restore and focus-based resume or pause all require a logged-in user.
    */
   private boolean isServiceReady() {
-    return (UserServiceManager.getInstance().isLoggedIn());
+    return (UserServiceManager.getInstance().isSessionValid());
   }
 
   private void initPlayer() {
@@ -739,7 +743,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
   }
 
   /**
-   * Also refreshes the playlist field from PlayerManager. False while there is no player.
+   * Also refreshes the playlist field from ARPlaybackManager. False while there is no player.
    */
   public boolean isClipMode() {
     refreshCurrentItem();
@@ -771,7 +775,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * Other items pause only when active.
    */
   public void pausePlayback() {
-    if (PlayerManager.getInstance().getCurrent().isChannel()) {
+    if (ARPlaybackManager.getInstance().getCurrent().isChannel()) {
       stopPlayback(false);
     } else {
       if (isPlaying()) {
@@ -779,7 +783,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
         setPlaybackResources(false, false);
         player.pause();
 
-        setPlaybackState(PlayerStatus.Pause);
+        setPlaybackState(PlaybackState.Pause);
         PlayStateTracker.getInstance().setActive(false);
       }
     }
@@ -793,7 +797,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
     if (playlist != null) {
       isRemoved = playlist.removeClipAt(clipIndex);
-      PlayerManager.getInstance().save(playlist);
+      ARPlaybackManager.getInstance().save(playlist);
       updatePlaylistInfo();
     }
 
@@ -852,8 +856,8 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
       Logger.info("PlaybackService: " + "startAuthentication pid: " + pid + " date: " + sectionDate);
 
-      playlist = PlayerManager.getInstance().getCurrent();
-      playlist.setStatus(PlayerStatus.Authenticating);
+      playlist = ARPlaybackManager.getInstance().getCurrent();
+      playlist.setStatus(PlaybackState.Authenciating);
       Logger.info(TAG + ": startAuthentication");
 
       ArchiveSectionHelper helper = ArchiveSectionHelper.getInstance();
@@ -864,7 +868,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
               super.onFailure(errorMessage);
               Logger.error("PlaybackService: Authen ClipsTask result failure, errorMessage = " + errorMessage);
               if (!TextUtils.isEmpty(errorMessage)) {
-                r.o(errorMessage);
+                ToastUtils.showShort(errorMessage);
               }
             }
 
@@ -926,26 +930,26 @@ public class PlaybackService extends MediaBrowserServiceCompat
   }
 
   public void playItemAt(int clipIndex) {
-    PlayerManager.getInstance().setIndex(clipIndex);
+    ARPlaybackManager.getInstance().setIndex(clipIndex);
     preparePlayback(true);
     sendPlaybackBroadcast(ETLA_TAG);
     StatusObservable.getInstance().notifyUpdated(true);
   }
 
   public void playNextItem() {
-    int nextIndex = PlayerManager.getInstance().getIndex() + 1;
+    int nextIndex = ARPlaybackManager.getInstance().getIndex() + 1;
     playItemAt(nextIndex);
     Analytics.trackNextItem();
   }
 
   public void playNextSection(String title) {
-    int nextIndex = PlayerManager.getInstance().getIndex() + 1;
+    int nextIndex = ARPlaybackManager.getInstance().getIndex() + 1;
     playItemAt(nextIndex);
     Analytics.trackNextSection(title);
   }
 
   public void playPreviousItem(String title) {
-    int prevIndex = PlayerManager.getInstance().getIndex() - 1;
+    int prevIndex = ARPlaybackManager.getInstance().getIndex() - 1;
     playItemAt(prevIndex);
     Analytics.trackPreviousItem(title);
   }
@@ -959,7 +963,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * With no error flag and no section, nothing happens.
    */
   public void preparePlayback(boolean realtimeUpdate) {
-    PlaybackInfo current = PlayerManager.getInstance().getCurrent();
+    PlaybackInfo current = ARPlaybackManager.getInstance().getCurrent();
 
     if (TextUtils.isEmpty(current.getUrl())) {
       if ((streamNotFound || authFailed) && !current.isChannel()) {
@@ -974,7 +978,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
       return;
     }
 
-    playlist = PlayerManager.getInstance().getCurrent();
+    playlist = ARPlaybackManager.getInstance().getCurrent();
 
     setPlaybackResources(true, false);
 
@@ -982,7 +986,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
     // Channels go through the channel loader first, unless the loader was skipped.
     if (playlist.isChannel() && !forceChannelUpdate) {
-      setPlaybackState(PlayerStatus.UpdateChannel);
+      setPlaybackState(PlaybackState.UpdateChannel);
       loadChannel(playlist.getChannelKey(), false);
     } else {
       loadAndPlay(realtimeUpdate);
@@ -1005,9 +1009,9 @@ public class PlaybackService extends MediaBrowserServiceCompat
     setPlaybackResources(false, false);
 
     if (dismissNotification) {
-      setPlaybackState(PlayerStatus.Stop);
+      setPlaybackState(PlaybackState.Stop);
     } else {
-      setPlaybackState(PlayerStatus.Pause);
+      setPlaybackState(PlaybackState.Pause);
     }
 
     releasePlayer(false);
@@ -1017,7 +1021,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
     notificationHelper.hide();
   }
 
-  public void updateNotificationState(PlayerStatus state) {
+  public void updateNotificationState(PlaybackState state) {
     notificationHelper.updateStatus(state);
   }
 
@@ -1066,10 +1070,10 @@ public class PlaybackService extends MediaBrowserServiceCompat
    * With no playlist nothing is saved, reported or broadcast. UpdateChannel is shown to the
    * session as buffering.
    */
-  public void setPlaybackState(PlayerStatus state) {
+  public void setPlaybackState(PlaybackState state) {
     if (playlist != null) {
       playlist.setStatus(state);
-      PlayerManager.getInstance().save(playlist);
+      ARPlaybackManager.getInstance().save(playlist);
 
       switch (state) {
         case Idle:
@@ -1083,11 +1087,11 @@ public class PlaybackService extends MediaBrowserServiceCompat
           break;
         case Playing:
           updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
-          updateNotificationState(PlayerStatus.Playing);
+          updateNotificationState(PlaybackState.Playing);
           break;
         case Pause:
           updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
-          updateNotificationState(PlayerStatus.Pause);
+          updateNotificationState(PlaybackState.Pause);
           break;
         case Stop:
           updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
@@ -1095,11 +1099,11 @@ public class PlaybackService extends MediaBrowserServiceCompat
           break;
         case Error:
           updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
-          updateNotificationState(PlayerStatus.Error);
+          updateNotificationState(PlaybackState.Error);
           break;
         case UpdateChannel:
           updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
-          updateNotificationState(PlayerStatus.UpdateChannel);
+          updateNotificationState(PlaybackState.UpdateChannel);
           break;
         default:
           break;
@@ -1239,14 +1243,6 @@ public class PlaybackService extends MediaBrowserServiceCompat
         // Remote errors are reported with the ExoPlaybackException itself.
         typeStr = "TYPE_REMOTE";
         break;
-      case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
-        throwable = error.getOutOfMemoryError();
-        typeStr = "TYPE_OUT_OF_MEMORY";
-        break;
-      case ExoPlaybackException.TYPE_TIMEOUT:
-        throwable = error.getTimeoutException();
-        typeStr = "TYPE_TIMEOUT";
-        break;
       default:
         break;
     }
@@ -1264,12 +1260,12 @@ public class PlaybackService extends MediaBrowserServiceCompat
     switch (playbackState) {
       case Player.STATE_BUFFERING:
         Logger.info(TAG + ": changed state to ExoPlayer.STATE_BUFFERING - playWhenReady: " + playWhenReady);
-        setPlaybackState(PlayerStatus.Buffering);
+        setPlaybackState(PlaybackState.Buffering);
         break;
       case Player.STATE_READY:
         Logger.info(TAG + ": changed state to ExoPlayer.STATE_READY     - playWhenReady: " + playWhenReady);
         if (playWhenReady) {
-          setPlaybackState(PlayerStatus.Playing);
+          setPlaybackState(PlaybackState.Playing);
           // A successful start ends the retry sequence.
           retryCount = 0;
           forceChannelUpdate = false;
@@ -1292,12 +1288,12 @@ public class PlaybackService extends MediaBrowserServiceCompat
       case Player.STATE_IDLE:
         // Idle caused by an error is ignored, so the error state and the retry count set by
         // handleRetry stay.
-        if (PlayerManager.getInstance().getCurrent().hasError()) {
+        if (ARPlaybackManager.getInstance().getCurrent().hasError()) {
           Logger.info(TAG + ": changed state to ExoPlayer.STATE_ERROR      - playWhenReady: " + playWhenReady);
           return;
         }
         Logger.info(TAG + ": changed state to ExoPlayer.STATE_IDLE      - playWhenReady: " + playWhenReady);
-        setPlaybackState(PlayerStatus.Idle);
+        setPlaybackState(PlaybackState.Idle);
         retryCount = 0;
         break;
       default:

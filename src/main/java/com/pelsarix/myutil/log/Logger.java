@@ -33,6 +33,13 @@ public class Logger {
 		Log.e(TAG, tag + ": " + throwable);
 	}
 
+	/**
+	 * The message, then the throwable.
+	 */
+	public static void exception(Throwable throwable, String format, Object... args) {
+		Log.e(TAG, format(format, args) + ": " + throwable);
+	}
+
 	private static String format(String format, Object... args) {
 		return args.length == 0 ? format : String.format(format, args);
 	}

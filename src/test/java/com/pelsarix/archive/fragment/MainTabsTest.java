@@ -289,13 +289,13 @@ public class MainTabsTest {
         assertEquals(null, ((PlaylistBean) list.getAdapter().getItem(0)).getRemotePath());
     }
 
-    static void loginAsMember(Application app) throws Exception {
+    public static void loginAsMember(Application app) throws Exception {
         Bundle session = API881903Manager.getInstance().login("member@mail.example", "member-pass");
         UserServiceManager.getInstance().saveUserService(session.getString("token"),
                 session.getString("displayName"), session.getInt("srevices"), app);
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
@@ -341,7 +341,7 @@ public class MainTabsTest {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
