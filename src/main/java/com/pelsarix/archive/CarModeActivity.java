@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.pelsarix.archive.databinding.ActivityCarmodeBinding;
 import com.pelsarix.archive.fragment.CarBottomFragment;
 import com.pelsarix.archive.manager.Analytics;
-import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.observable.StatusObservable;
 import com.pelsarix.archive.receiver.MyResultReceiver;
 import com.pelsarix.myutil.AccessibilityUtils;
@@ -72,13 +72,13 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         }
     }
 
-    PlayerManager.PlaybackInfo playerState;
+    ARPlaybackManager.PlaybackInfo playerState;
 
     private void refreshProgressUpdates() {
-        PlayerManager.MediaType type = playerState.getMediaType();
+        ARPlaybackManager.MediaType type = playerState.getMediaType();
         // Only clip media has a duration and position. Live channels get a disabled bar and no
         // polling.
-        boolean isClip = type == PlayerManager.MediaType.ArchiveClip || type == PlayerManager.MediaType.DownloadedClip;
+        boolean isClip = type == ARPlaybackManager.MediaType.ArchiveClip || type == ARPlaybackManager.MediaType.DownloadedClip;
         if (playerState.isPrepared() && isClip) {
             binding.loadingBar.setEnabled(true);
             binding.loadingBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -119,7 +119,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
     public void updatePlaybackUi() {
         // MediaType None means nothing is loaded: progress is reset and all three buttons are
         // disabled and dimmed to alpha 140.
-        if (playerState.getMediaType() != PlayerManager.MediaType.None) {
+        if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
             binding.topPanel.setVisibility(View.GONE);
             binding.bottomPanel.setVisibility(View.GONE);
             binding.albumImage.setVisibility(View.VISIBLE);
@@ -320,13 +320,13 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         // The date is formatted once at creation and does not change while the screen stays open.
         CharSequence s = DateFormat.format("yyyy年MM月dd日", Calendar.getInstance().getTime());
         binding.titleText.setText(s);
-        playerState = PlayerManager.getInstance().getPlaybackInfo();
-        if (playerState.getMediaType() != PlayerManager.MediaType.None) {
+        playerState = ARPlaybackManager.getInstance().getPlaybackInfo();
+        if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
             binding.topPanel.setVisibility(View.GONE);
             binding.bottomPanel.setVisibility(View.GONE);
             binding.albumImage.setVisibility(View.VISIBLE);
             binding.controlsPanel.setVisibility(View.VISIBLE);
-            if (playerState.getMediaType() == PlayerManager.MediaType.LiveChannel) {
+            if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
                 if (playerState.getChannel().intValue() == 1) {
                     binding.songText.setText(2131886232);
                     Glide.with(this).load(2131230891).b0(2131231154).i().into(binding.albumImage);
@@ -337,7 +337,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     binding.songText.setText(2131886231);
                     Glide.with(this).load(2131230890).b0(2131231154).i().into(binding.albumImage);
                 }
-            } else if (playerState.getMediaType() == PlayerManager.MediaType.DownloadedClip || playerState.getMediaType() == PlayerManager.MediaType.ArchiveClip) {
+            } else if (playerState.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip || playerState.getMediaType() == ARPlaybackManager.MediaType.ArchiveClip) {
                 // A one-time request so the bar is filled before polling starts in onResume.
                 requestDuration(resultReceiver);
                 requestCurrentPosition(resultReceiver);
@@ -360,8 +360,8 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         super.onResume();
         // The screen name is tracked only when no menu sheet has been created in this instance.
         if (bottomFragment == null) {
-            if (playerState.getMediaType() != PlayerManager.MediaType.None) {
-                if (playerState.getMediaType() == PlayerManager.MediaType.LiveChannel)
+            if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
+                if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel)
                     Analytics.trackScreenName(getString(2131886668) + playerState.getStatusText());
                 else
                     Analytics.trackScreenName(getString(2131886668) + playerState.getCurrentClip().getProgramName());

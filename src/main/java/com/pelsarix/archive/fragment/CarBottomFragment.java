@@ -22,7 +22,7 @@ import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.databinding.FragmentCarBottomBinding;
 import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.manager.Analytics;
-import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.myutil.AccessibilityUtils;
@@ -44,7 +44,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
     private List<ChannelBean> channels;
     private ChannelBean channel;
     CarModeActivity carModeActivity;
-    PlayerManager.PlaybackInfo playState;
+    ARPlaybackManager.PlaybackInfo playState;
     FragmentManager childManager;
 
     @Override
@@ -222,9 +222,9 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                                                                           channels.get(2)
                                                                                   .getChannelName()));
         }
-        this.playState = PlayerManager.getInstance().getPlaybackInfo();
+        this.playState = ARPlaybackManager.getInstance().getPlaybackInfo();
         if (playState.isPlaying()) {
-            if (playState.getMediaType() == PlayerManager.MediaType.LiveChannel) {
+            if (playState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
                 // Channel ids 1, 2 and 4 map to buttons four, six and five. The live channel's
                 // button is dimmed and disabled so it cannot be restarted.
                 if (playState.getChannelId() == 1) {
@@ -294,7 +294,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                  "CarBottomFragment_Download");
         if (UserServiceManager.getInstance().canPlay()) {
             Analytics.trackChannelPlay(channel.getChannelKey());
-            PlayerManager.getInstance().playChannel(channel);
+            ARPlaybackManager.getInstance().playChannel(channel);
             carModeActivity = (CarModeActivity) getActivity();
             if (carModeActivity != null) {
                 // Live channels always play at speed 1.0, whatever speed was set before.
@@ -318,8 +318,8 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
     public void showCurrentTitle() {
         // Live channels append the channel name, other media the program name. With no media, the
         // type's name is appended.
-        if (playState.getMediaType() != PlayerManager.MediaType.None) {
-            if (playState.getMediaType() == PlayerManager.MediaType.LiveChannel) {
+        if (playState.getMediaType() != ARPlaybackManager.MediaType.None) {
+            if (playState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
                 Analytics.trackScreenTitle(getString(R.string.title_nowplaying_descriptive) + playState.getChannelName());
             } else {
                 Analytics.trackScreenTitle(getString(R.string.title_nowplaying_descriptive) +

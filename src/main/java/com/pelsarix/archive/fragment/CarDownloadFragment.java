@@ -26,7 +26,7 @@ import com.pelsarix.archive.helper.DividerItemDecoration;
 import com.pelsarix.archive.listener.ItemClickListener;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.DownloadManager2;
-import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class CarDownloadFragment extends BaseFragment {
         // Downloaded clips use the user's saved speed, unlike live channels, which reset it to
         // 1.0.
         activity.setPlaybackSpeed(UserServiceManager.getInstance().getPlaybackSpeed());
-        PlayerManager.getInstance().playList(playlists,
+        ARPlaybackManager.getInstance().playList(playlists,
                             clickIndex,
-                            PlayerManager.MediaType.DownloadedClip,
+                            ARPlaybackManager.MediaType.DownloadedClip,
                             AnalyticsEvent.DOWNLOAD_PLAY,
                             null,
                                 activity,
@@ -174,10 +174,10 @@ public class CarDownloadFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PlayerManager.PlaybackInfo info = PlayerManager.getInstance().getPlaybackInfo();
+        ARPlaybackManager.PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         // Only when a downloaded clip is playing does the list scroll to the player's current
         // index.
-        if (info.getMediaType() == PlayerManager.MediaType.DownloadedClip) {
+        if (info.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip) {
             selectPosition(info.getIndex());
         }
     }

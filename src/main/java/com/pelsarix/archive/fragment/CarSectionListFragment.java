@@ -28,7 +28,7 @@ import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.helper.DividerItemDecoration;
 import com.pelsarix.archive.listener.ItemClickListener;
 import com.pelsarix.archive.listener.SectionUpdateListener;
-import com.pelsarix.archive.manager.PlayerManager;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.network.api.ApiClient;
 import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
@@ -158,8 +158,8 @@ public class CarSectionListFragment extends BaseFragment {
                 if (isUpdate) adapter.refreshData(buildSectionList());
                 playSection(0);
 
-                PlayerManager.PlaybackInfo playbackInfo = PlayerManager.getInstance().getPlaybackInfo();
-                if (playbackInfo.getMediaType() == PlayerManager.MediaType.ArchiveClip) {
+                ARPlaybackManager.PlaybackInfo playbackInfo = ARPlaybackManager.getInstance().getPlaybackInfo();
+                if (playbackInfo.getMediaType() == ARPlaybackManager.MediaType.ArchiveClip) {
                     scrollToPlayingSection(playbackInfo);
                 }
             }
@@ -315,12 +315,12 @@ public class CarSectionListFragment extends BaseFragment {
             // get volume
             activity.setVolume(UserServiceManager.getInstance().getVolume());
             // play section clip
-            PlayerManager.getInstance().playList(
-                    sections, playIndex, PlayerManager.MediaType.ArchiveClip, AnalyticsEvent.SOURCE_CATEGORY, AnalyticsEvent.SOURCE_ACTION, activity, CarSectionListFragment.class.getSimpleName(), false);
+            ARPlaybackManager.getInstance().playList(
+                    sections, playIndex, ARPlaybackManager.MediaType.ArchiveClip, AnalyticsEvent.SOURCE_CATEGORY, AnalyticsEvent.SOURCE_ACTION, activity, CarSectionListFragment.class.getSimpleName(), false);
         }
     }
 
-    public void scrollToPlayingSection(PlayerManager.PlaybackInfo playbackInfo){
+    public void scrollToPlayingSection(ARPlaybackManager.PlaybackInfo playbackInfo){
         // Scrolling happens only when the first row belongs to the playing program. If several
         // rows share the playing section's date, the last match wins.
         ProgramDateBean groupItem = adapter.getItem(0);
