@@ -1,5 +1,6 @@
 // Stand-in for Google Cloud Messaging's client library (gcm.jar, not served; the GCM service itself
-// is gone). Registration is asked for but no push service answers, so no id is ever stored.
+// is gone). Registration is asked for but no push service answers here; an id is stored when a
+// registration intent reaches the app's GCMBaseIntentService.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -20,6 +21,10 @@ public final class GCMRegistrar {
     /** The stored registration id, or "" while the device is not registered. */
     public static String getRegistrationId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_REG_ID, "");
+    }
+
+    static void setRegistrationId(Context context, String registrationId) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_REG_ID, registrationId).apply();
     }
 
     /** Asks for registration; with no push service here, nothing answers. */

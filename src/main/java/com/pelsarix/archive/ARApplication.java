@@ -2,11 +2,16 @@ package com.pelsarix.archive;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelsarix.cricommonlibrary.log.Log;
+import com.pelsarix.archive.receiver.NetworkChangedReceiver;
+import com.pelsarix.archive.receiver.PowerSaveModeChangedReceiver;
 import com.pelsarix.myutil.AppLifecycleListener;
 
 /**
@@ -37,6 +42,9 @@ public class ARApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+		// Android delivers these two only to receivers registered at run time.
+		registerReceiver(new NetworkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(new PowerSaveModeChangedReceiver(), new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

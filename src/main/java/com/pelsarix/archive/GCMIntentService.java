@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.pelsarix.cricommonlibrary.config.CriConfig;
 import com.pelsarix.cricommonlibrary.gcm.CclGCMBaseIntentService;

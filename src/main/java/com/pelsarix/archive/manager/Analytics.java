@@ -42,6 +42,13 @@ public class Analytics {
         trackEvent(AnalyticsEvent.DOWNLOAD, level + (sourceKey == null ? "" : "_" + sourceKey), label.toString());
     }
 
+    /**
+     * An event named by a string resource.
+     */
+    public static void logEvent(int eventNameRes) {
+        trackEvent(ARApplication.getAppContext().getString(eventNameRes), null, null);
+    }
+
     public static void trackChannelPlay(String channelKey) {
         trackEvent("Live", "Play", channelKey);
     }

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
+import com.pelsarix.archive.helper.NetworkHelper
 import com.pelsarix.archive.manager.SyncManager
-import com.pelsarix.archive.network.NetworkChecker
+import com.pelsarix.archive.util.NetworkChecker
 import com.pelsarix.myutil.log.Logger
 
 /**
@@ -18,7 +19,7 @@ class NetworkChangedReceiver : BroadcastReceiver() {
      * offline, the change is only logged.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        if (NetworkChecker.isNetworkAvailable(context)) {
+        if (NetworkHelper.isNetworkReachableWithAlert(context, false)) {
             Logger.log("NetworkChangedReceiver: network connection type = ${NetworkChecker.getNetworkType(context)}")
             SyncManager.getInstance().sync() //有网络时同步数据
         } else {

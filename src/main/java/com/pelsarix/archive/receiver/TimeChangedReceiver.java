@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelsarix.archive.R;
-import com.pelsarix.archive.analytics.Analytics;
+import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.myutil.log.Logger;
 
 public class TimeChangedReceiver extends BroadcastReceiver {

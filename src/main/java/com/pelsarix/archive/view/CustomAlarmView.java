@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.p;
 import com.pelsarix.archive.R;
-import com.pelsarix.archive.analytics.Analytics;
+import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.listener.ClickListener;
 import com.pelsarix.archive.util.AppIcons;
 import com.google.android.gms.common.util.CollectionUtils;

@@ -2,7 +2,9 @@ package com.pelsarix.cricommonlibrary.gcm;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.os.Build;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +60,7 @@ public class GCMUtils {
 		        PendingIntent.getActivity(c,
 		            0,
 		            notificationIntent,
-		            0);
+		            PendingIntent.FLAG_IMMUTABLE);
 
 		// Values are in milliseconds, alternating wait and vibrate: 10 off, 100 on, three times,
 		// 330 ms in total.
@@ -66,6 +68,12 @@ public class GCMUtils {
 		mBuilder.setVibrate(vibrates);
 		mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 		mBuilder.setContentIntent(resultPendingIntent);
+		// From Android 8 a notification shows only on a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("gcm",
+					c.getApplicationInfo().loadLabel(c.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+			mBuilder.setChannelId("gcm");
+		}
 		// Posting again with the same notificationId replaces the shown notification instead of
 		// adding another.
 		mNotificationManager.notify(notificationId, mBuilder.build());
