@@ -15,9 +15,10 @@ import androidx.core.graphics.BlendModeCompat;
 import com.bumptech.glide.Glide;
 import com.pelsarix.archive.databinding.ActivityCarmodeBinding;
 import com.pelsarix.archive.fragment.CarBottomFragment;
+import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ARPlaybackManager;
-import com.pelsarix.archive.observable.StatusObservable;
+import com.pelsarix.archive.observer.StatusObservable;
 import com.pelsarix.archive.receiver.MyResultReceiver;
 import com.pelsarix.myutil.AccessibilityUtils;
 import com.pelsarix.myutil.log.Logger;
@@ -98,9 +99,9 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                 togglePlayback("CarModeActivity");
                 break;
             case 2131361949:
-                Analytics.trackCarMenuOpened();
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_MENU, null);
                 // Each tap creates a new sheet. bottomFragment tracks the latest one so
-                // updatePlaybackUi can set its channel alphas.
+                // updatePlaybackLayout can set its channel alphas.
                 bottomFragment = new CarBottomFragment();
                 bottomFragment.show(getSupportFragmentManager(), "bottomMenu");
                 break;
@@ -116,7 +117,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
     }
 
     @Override
-    public void updatePlaybackUi() {
+    public void updatePlaybackLayout() {
         // MediaType None means nothing is loaded: progress is reset and all three buttons are
         // disabled and dimmed to alpha 140.
         if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
@@ -129,24 +130,24 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     resetProgress();
                     // Only channel values 1, 2 and 4 are handled. Any other value leaves the text
                     // and image unchanged.
-                    if (playerState.getChannel().intValue() == 1) {
+                    if (playerState.getChannelId() == 1) {
                         binding.songText.setText(2131886232);
                         // The current channel is dimmed to 140 and disabled; the other two stay at
                         // 255 and enabled.
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(140, 255, 255, false, true, true);
                         // Alpha follows the enabled flag: 140 with false, 255 with true.
                         setSeekButtonsState(140, 255, false, true);
-                        Glide.with(this).load(2131230891).b0(2131231154).i().into(binding.albumImage);
-                    } else if (playerState.getChannel().intValue() == 2) {
+                        Glide.with(this).load(2131230891).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                    } else if (playerState.getChannelId() == 2) {
                         binding.songText.setText(2131886234);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 140, 255, true, false, true);
                         setSeekButtonsState(255, 255, true, true);
-                        Glide.with(this).load(2131230892).b0(2131231154).i().into(binding.albumImage);
-                    } else if (playerState.getChannel().intValue() == 4) {
+                        Glide.with(this).load(2131230892).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                    } else if (playerState.getChannelId() == 4) {
                         binding.songText.setText(2131886231);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 255, 140, true, true, false);
                         setSeekButtonsState(255, 140, true, false);
-                        Glide.with(this).load(2131230890).b0(2131231154).i().into(binding.albumImage);
+                        Glide.with(this).load(2131230890).placeholder(2131231154).fitCenter().into(binding.albumImage);
                     }
                     binding.artistText.setVisibility(View.GONE);
                     binding.coverImage.setVisibility(View.VISIBLE);
@@ -158,50 +159,50 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                 }
                 case ArchiveClip:
                     refreshProgressUpdates();
-                    binding.songText.setText(String.format("%s %s", playerState.getStatusText(), playerState.getCurrentClip().getCaption()));
-                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectionDate(), playerState.getCurrentClip().getDisplayTime()));
+                    binding.songText.setText(String.format("%s %s", playerState.getCurrentTitle(), playerState.getCurrentClip().getName()));
+                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectinDateStr(), playerState.getCurrentClip().getTime()));
                     binding.songText.setSelected(true);
                     if (playerState.getNextClip() != null) {
-                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getCaption()));
+                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
                         binding.timeText.setSelected(true);
                     } else
                         binding.timeText.setText(getString(2131886229));
-                    Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+                    Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
                     binding.artistText.setVisibility(View.VISIBLE);
                     binding.coverImage.setVisibility(View.GONE);
                     binding.nextButton.setImageAlpha(255);
                     binding.nextButton.setEnabled(true);
                     binding.nextButton.setImageResource(2131230889);
-                    // Enabled state and alpha follow canPlayPrevious and canPlayNext: 255 when
-                    // possible, 140 when not.
-                    binding.playButton.setEnabled(playerState.canPlayPrevious() ? true : false);
-                    if (playerState.canPlayPrevious()) binding.playButton.setImageAlpha(255);
+                    // Enabled state and alpha follow canGoBack (previous) and canGoNext (next): 255
+                    // when possible, 140 when not.
+                    binding.previousButton.setEnabled(playerState.canGoBack() ? true : false);
+                    if (playerState.canGoBack()) binding.previousButton.setImageAlpha(255);
+                    else binding.previousButton.setImageAlpha(140);
+                    binding.playButton.setEnabled(playerState.canGoNext() ? true : false);
+                    if (playerState.canGoNext()) binding.playButton.setImageAlpha(255);
                     else binding.playButton.setImageAlpha(140);
-                    binding.closeButton.setEnabled(playerState.canPlayNext() ? true : false);
-                    if (playerState.canPlayNext()) binding.closeButton.setImageAlpha(255);
-                    else binding.closeButton.setImageAlpha(140);
                     break;
                 case DownloadedClip:
                     refreshProgressUpdates();
-                    binding.songText.setText(String.format("%s %s", playerState.getStatusText(), playerState.getCurrentClip().getCaption()));
-                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectionDate(), playerState.getCurrentClip().getDisplayTime()));
+                    binding.songText.setText(String.format("%s %s", playerState.getCurrentTitle(), playerState.getCurrentClip().getName()));
+                    binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectinDateStr(), playerState.getCurrentClip().getTime()));
                     binding.songText.setSelected(true);
                     if (playerState.getNextClip() != null) {
-                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getCaption()));
+                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
                         binding.timeText.setSelected(true);
                     } else binding.timeText.setText(getString(2131886229));
-                    Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+                    Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
                     binding.artistText.setVisibility(View.VISIBLE);
                     binding.coverImage.setVisibility(View.GONE);
                     binding.nextButton.setEnabled(true);
                     binding.nextButton.setImageAlpha(255);
                     binding.nextButton.setImageResource(2131230889);
-                    binding.playButton.setEnabled(playerState.canPlayPrevious() ? true : false);
-                    if (playerState.canPlayPrevious()) binding.playButton.setImageAlpha(255);
+                    binding.previousButton.setEnabled(playerState.canGoBack() ? true : false);
+                    if (playerState.canGoBack()) binding.previousButton.setImageAlpha(255);
+                    else binding.previousButton.setImageAlpha(140);
+                    binding.playButton.setEnabled(playerState.canGoNext() ? true : false);
+                    if (playerState.canGoNext()) binding.playButton.setImageAlpha(255);
                     else binding.playButton.setImageAlpha(140);
-                    binding.closeButton.setEnabled(playerState.canPlayNext() ? true : false);
-                    if (playerState.canPlayNext()) binding.closeButton.setImageAlpha(255);
-                    else binding.closeButton.setImageAlpha(140);
                     break;
                 default:
                     break;
@@ -210,15 +211,15 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             resetProgress();
             binding.nextButton.setEnabled(false);
             binding.playButton.setEnabled(false);
-            binding.closeButton.setEnabled(false);
-            binding.closeButton.setImageAlpha(140);
+            binding.previousButton.setEnabled(false);
+            binding.previousButton.setImageAlpha(140);
             binding.playButton.setImageAlpha(140);
             binding.nextButton.setImageAlpha(140);
         }
         // Runs after the media switch, so the playing state has the last word on nextButton's
         // image and description.
         switch (playerState.getPlayingState()) {
-            case Authenticating:
+            case Authenciating:
             case Buffering:
             case UpdateChannel:
             case Playing:
@@ -242,7 +243,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                         "\n" +
                         "playingState = " + playerState.getPlayingState() +
                         "\n" +
-                        "statusText = " + playerState.getStatusText()
+                        "statusText = " + playerState.getCurrentTitle()
         );
     }
 
@@ -267,12 +268,19 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
     }
 
     /**
+     * The image of an archive clip's section; downloaded clips keep none.
+     */
+    private String clipThumbnail() {
+        return playerState.getSection() == null ? null : playerState.getSection().getThumbnail();
+    }
+
+    /**
      * Alphas take 0 to 255; the values used here are 140 for dimmed and 255 for full.
      */
     public void setSeekButtonsState(int s_close, int s_play, Boolean e_close, Boolean e_play) {
-        binding.closeButton.setImageAlpha(s_close);
+        binding.previousButton.setImageAlpha(s_close);
         binding.playButton.setImageAlpha(s_play);
-        binding.closeButton.setEnabled(e_close);
+        binding.previousButton.setEnabled(e_close);
         binding.playButton.setEnabled(e_play);
     }
 
@@ -312,14 +320,14 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
         }
-        binding.closeButton.setOnClickListener(this);
+        binding.previousButton.setOnClickListener(this);
         binding.playButton.setOnClickListener(this);
         binding.nextButton.setOnClickListener(this);
         binding.backButton.setOnClickListener(this);
         binding.loadingBar.getProgressDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#00C4FF"), BlendModeCompat.SRC_ATOP));
         // The date is formatted once at creation and does not change while the screen stays open.
         CharSequence s = DateFormat.format("yyyy年MM月dd日", Calendar.getInstance().getTime());
-        binding.titleText.setText(s);
+        binding.headlineText.setText(s);
         playerState = ARPlaybackManager.getInstance().getPlaybackInfo();
         if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
             binding.topPanel.setVisibility(View.GONE);
@@ -327,22 +335,22 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             binding.albumImage.setVisibility(View.VISIBLE);
             binding.controlsPanel.setVisibility(View.VISIBLE);
             if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-                if (playerState.getChannel().intValue() == 1) {
+                if (playerState.getChannelId() == 1) {
                     binding.songText.setText(2131886232);
-                    Glide.with(this).load(2131230891).b0(2131231154).i().into(binding.albumImage);
-                } else if (playerState.getChannel().intValue() == 2) {
+                    Glide.with(this).load(2131230891).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                } else if (playerState.getChannelId() == 2) {
                     binding.songText.setText(2131886234);
-                    Glide.with(this).load(2131230892).b0(2131231154).i().into(binding.albumImage);
-                } else if (playerState.getChannel().intValue() == 4) {
+                    Glide.with(this).load(2131230892).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                } else if (playerState.getChannelId() == 4) {
                     binding.songText.setText(2131886231);
-                    Glide.with(this).load(2131230890).b0(2131231154).i().into(binding.albumImage);
+                    Glide.with(this).load(2131230890).placeholder(2131231154).fitCenter().into(binding.albumImage);
                 }
             } else if (playerState.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip || playerState.getMediaType() == ARPlaybackManager.MediaType.ArchiveClip) {
                 // A one-time request so the bar is filled before polling starts in onResume.
                 requestDuration(resultReceiver);
                 requestCurrentPosition(resultReceiver);
                 requestBufferedPosition(resultReceiver);
-                Glide.with(this).load(playerState.getCurrentClip().getThumbnail()).b0(2131231154).c().into(binding.albumImage);
+                Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
             }
         } else {
             binding.topPanel.setVisibility(View.VISIBLE);
@@ -362,9 +370,9 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         if (bottomFragment == null) {
             if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
                 if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel)
-                    Analytics.trackScreenName(getString(2131886668) + playerState.getStatusText());
+                    Analytics.trackScreen(getString(2131886668) + playerState.getCurrentTitle());
                 else
-                    Analytics.trackScreenName(getString(2131886668) + playerState.getCurrentClip().getProgramName());
+                    Analytics.trackScreen(getString(2131886668) + playerState.getCurrentClip().getProgramName());
             }
         }
         if (resultReceiver != null) {

@@ -9,12 +9,15 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.ResultReceiver;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsarix.archive.config.AppConfig;
+import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.helper.NetworkHelper;
+import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.listener.OnPlaybackChangeListener;
 import com.pelsarix.archive.listener.OnRequireAlertListener;
 import com.pelsarix.archive.manager.ARPlaybackManager;
@@ -22,10 +25,13 @@ import com.pelsarix.archive.manager.DoubleClickManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.receiver.PlaybackReceiver;
 import com.pelsarix.archive.service.ARPlaybackService;
+import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.cricommonlibrary.log.Log;
+import com.pelsarix.myutil.log.Logger;
 import com.google.android.gms.ads.AdListener;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Base activity for screens that drive playback. It binds ARPlaybackService, which plays every
@@ -247,6 +253,119 @@ public class PlaybackActivity extends AppCompatActivity {
 			if (mService != null) {
 				mService.startPlayback();
 			}
+		}
+	}
+
+	/**
+	 * Starts the current item, as startPlayback, for the screen named by source.
+	 */
+	public void startPlayback(String source, boolean local) {
+		Logger.info("start playback in %s, local %s", source, local);
+		startPlayback();
+	}
+
+	/**
+	 * Play or pause, whichever the current item is not doing: a live channel through its media
+	 * buttons, a clip in the clip service (a paused clip resumes where it paused).
+	 */
+	public void togglePlayback(String source) {
+		Logger.info("toggle playback in %s", source);
+		if (isLive()) {
+			ARPlaybackManager.sendLiveCommand(this, ARPlaybackManager.getInstance().getPlaybackInfo().isActive()
+					? KeyEvent.KEYCODE_MEDIA_PAUSE : KeyEvent.KEYCODE_MEDIA_PLAY);
+		} else if (isPlaying()) {
+			pausePlayback();
+		} else {
+			startPlayback();
+		}
+		updatePlaybackLayout();
+	}
+
+	/**
+	 * A live channel moves to the channel before it in the channel list; a clip to the item before
+	 * it in the playlist. Nothing happens at the first one.
+	 */
+	public void playPrevious(String source) {
+		Logger.info("play previous in %s", source);
+		ARPlaybackManager.PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
+		if (isLive()) {
+			playChannelAt(channelIndex(info) - 1);
+		} else if (info.canGoBack()) {
+			Analytics.trackPreviousItem(info.getCurrentTitle());
+			startPlayPrev();
+		}
+		updatePlaybackLayout();
+	}
+
+	/**
+	 * The channel or playlist item after the current one; nothing happens at the last one.
+	 */
+	public void playNext(String source) {
+		Logger.info("play next in %s", source);
+		ARPlaybackManager.PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
+		if (isLive()) {
+			playChannelAt(channelIndex(info) + 1);
+		} else if (info.canGoNext()) {
+			Analytics.trackNextItem();
+			startPlayNext();
+		}
+		updatePlaybackLayout();
+	}
+
+	private int channelIndex(ARPlaybackManager.PlaybackInfo info) {
+		List<ChannelBean> channels = new ChannelRepository(this).getChannels();
+		for (int i = 0; i < channels.size(); i++) {
+			if (channels.get(i).getChannelKey().equals(info.getChannelKey())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void playChannelAt(int index) {
+		List<ChannelBean> channels = new ChannelRepository(this).getChannels();
+		if (index >= 0 && index < channels.size()) {
+			Analytics.trackChannelPlay(channels.get(index).getChannelKey());
+			ARPlaybackManager.getInstance().playChannel(channels.get(index));
+		}
+	}
+
+	public boolean isArchiveClipPlaying() {
+		return ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.ArchiveClip && isPlaying();
+	}
+
+	public boolean isDownloadedClipPlaying() {
+		return ARPlaybackManager.getInstance().getPlaybackInfo().getMediaType() == ARPlaybackManager.MediaType.DownloadedClip && isPlaying();
+	}
+
+	/**
+	 * The clip service answers the clip's duration (seconds) to receiver; nothing is answered while
+	 * it is not bound.
+	 */
+	public void requestDuration(ResultReceiver receiver) {
+		if (mService != null) {
+			mService.requestDuration(receiver);
+		}
+	}
+
+	public void requestCurrentPosition(ResultReceiver receiver) {
+		if (mService != null) {
+			mService.requestCurrentPosition(receiver);
+		}
+	}
+
+	public void requestBufferedPosition(ResultReceiver receiver) {
+		if (mService != null) {
+			mService.requestBufferedPosition(receiver);
+		}
+	}
+
+	/**
+	 * The clip player's speed (1.0 is normal); live channels play at normal speed.
+	 */
+	public void setPlaybackSpeed(float speed) {
+		if (mService != null) {
+			mService.setPlaybackSpeed(speed);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.fragment.CarDownloadFragment;
-import com.pelsarix.archive.manager.DownloadManager2;
+import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.myutil.AccessibilityUtils;
 
 /**
@@ -26,7 +26,7 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
     public CarDownloadListAdapter(Context context) {
         // Starts from the cached download list so the first draw needs no reload; reloadData later
         // swaps in the current list.
-        super(R.layout.item_car_replay_play_list, DownloadManager2.getInstance().getCachedDownloadList());
+        super(R.layout.item_car_replay_play_list, DownloadListManager.getInstance().getDownloadItems());
         this.context = context;
     }
 
@@ -58,32 +58,32 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
             // the real one loads.
             Glide.with(mContext)
                     .load(R.drawable.ic_car_play_list_first)
-                    .c()
-                    .b0(R.drawable.ic_car_play_list_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_car_play_list_default)
                     .into((AppCompatImageView) helper.getView(R.id.iv_digit));
         } else if (item.getSectionNumber() == 2) {
             timeTextView.setTextColor(context.getResources().getColor(R.color.colorGreen));
             dateTextView.setTextColor(context.getResources().getColor(R.color.colorGreen));
             Glide.with(mContext)
                     .load(R.drawable.ic_car_play_list_second)
-                    .c()
-                    .b0(R.drawable.ic_car_play_list_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_car_play_list_default)
                     .into((AppCompatImageView) helper.getView(R.id.iv_digit));
         } else if (item.getSectionNumber() == 3) {
             timeTextView.setTextColor(context.getResources().getColor(R.color.colorGold));
             dateTextView.setTextColor(context.getResources().getColor(R.color.colorGold));
             Glide.with(mContext)
                     .load(R.drawable.ic_car_play_list_third)
-                    .c()
-                    .b0(R.drawable.ic_car_play_list_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_car_play_list_default)
                     .into((AppCompatImageView) helper.getView(R.id.iv_digit));
         } else if (item.getSectionNumber() == 4) {
             timeTextView.setTextColor(context.getResources().getColor(R.color.colorFourth));
             dateTextView.setTextColor(context.getResources().getColor(R.color.colorFourth));
             Glide.with(mContext)
                     .load(R.drawable.ic_car_play_list_fourth)
-                    .c()
-                    .b0(R.drawable.ic_car_play_list_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_car_play_list_default)
                     .into((AppCompatImageView) helper.getView(R.id.iv_digit));
         } else {
             // Colours are set in every branch so a recycled row never keeps the colour of the
@@ -92,19 +92,19 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
             dateTextView.setTextColor(context.getResources().getColor(R.color.colorWhite));
             Glide.with(mContext)
                     .load(R.drawable.ic_car_play_list_default)
-                    .c()
-                    .b0(R.drawable.ic_car_play_list_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_car_play_list_default)
                     .into((AppCompatImageView) helper.getView(R.id.iv_digit));
         }
 
 
-        dateTextView.setText(item.getSectionDate());
+        dateTextView.setText(item.getSectinDateStr());
         dateTextView.setContentDescription(AccessibilityUtils.formatDescription(3, context, R.string.listen_replay_program_date,
                 item.getAccessibilityDate()));
         Glide.with(mContext)
                 .load(item.getThumbnail())
-                .c()
-                .b0(R.drawable.ic_turn_radio_online)
+                .centerCrop()
+                .placeholder(R.drawable.ic_turn_radio_online)
                 .into((AppCompatImageView) helper.getView(R.id.playlist_thumb));
 
         // Compares the static selection against the adapter position, so the highlight only moves
@@ -121,9 +121,11 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
     }
 
     /**
-     * Replaces the whole list, so any drag order held only in the adapter is lost.
+     * Replaces the whole list with the download list read again from the database, so any drag
+     * order held only in the adapter is lost.
      */
     public void reloadData() {
-        setNewData(DownloadManager2.getInstance().getDownloadList());
+        DownloadListManager.getInstance().loadDownloadItem(context);
+        setNewData(DownloadListManager.getInstance().getDownloadItems());
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -35,9 +35,9 @@ public class CarFavouriteListAdapter extends BaseItemDraggableAdapter<ProgramLis
         // The radio icon is the placeholder, shown until the thumbnail is loaded.
         Glide.with(mContext)
                 .load(item.getThumbnail())
-                .c()
-                .b0(R.drawable.ic_turn_radio_online)
-                .apply(requestOptions.n0(new y(10)))
+                .centerCrop()
+                .placeholder(R.drawable.ic_turn_radio_online)
+                .apply(requestOptions.transform(new RoundedCorners(10)))
                 .into((AppCompatImageView) helper.getView(R.id.playlist_thumb));
     }
 

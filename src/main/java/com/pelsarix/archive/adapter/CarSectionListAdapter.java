@@ -12,10 +12,9 @@ import com.pelsarix.archive.R;
 import com.pelsarix.archive.fragment.CarSectionListFragment;
 import com.pelsarix.archive.retrofit.response.restful.bean.ProgramDateBean;
 
-import j$.time.DayOfWeek;
-import j$.time.LocalDate;
-import j$.time.format.TextStyle;
-
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.List;
 import java.util.Locale;
 

@@ -185,6 +185,41 @@ public class PlaylistBean extends SectionBean  {
 		public void setFinishedSize(int finishedSize) {
 			this.finishedSize = finishedSize;
 		}
+		/**
+		 * The names the car screen's download rows read, as a section bean of the REST API
+		 * names them: the programme, its time, its section number and id, its date as text.
+		 */
+		public String getProgramName() {
+			return getName();
+		}
+
+		public String getDisplayTime() {
+			return getTime();
+		}
+
+		public String getAccessibilityTime() {
+			return getTime();
+		}
+
+		public String getAccessibilityDate() {
+			return getSectinDateStr();
+		}
+
+		public int getSectionNumber() {
+			return getSequence();
+		}
+
+		public int getSectionId() {
+			return getSid();
+		}
+
+		/**
+		 * Downloads keep no image (the catalogue has none), so a row shows its placeholder.
+		 */
+		public String getThumbnail() {
+			return null;
+		}
+
 		public String getSectinDateStr() {
 			return sectinDateStr;
 		}

@@ -52,13 +52,13 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_seven -> {
-                Analytics.trackClose();
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_CLOSE, null);
                 // bottomSheetBehavior is set only in onStart, and only when the sheet view is
                 // found. Every hide call here depends on that.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             case R.id.button_two -> {
-                Analytics.trackClick(AnalyticsEvent.CAR_MODE_BOOKMARK);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_BOOKMARK, null);
                 showControls();
                 Fragment fragment = CarFavouriteFragment.newInstance();
                 // These tags are the back-stack names read by the button_one back handling below.
@@ -67,7 +67,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                             .commit();
             }
             case R.id.button_three -> {
-                Analytics.trackClick(AnalyticsEvent.CAR_MODE_PLAYLIST);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_PLAYLIST, null);
                 showControls();
                 Fragment fragment = CarDownloadFragment.newInstance();
                 childManager.beginTransaction().replace(R.id.fragment_container, fragment, "playlist")
@@ -75,7 +75,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                             .commit();
             }
             case R.id.button_six -> {
-                Analytics.trackClick(AnalyticsEvent.CAR_MODE_CHANNEL_2);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_CHANNEL_2, null);
                 // The chosen channel's button is dimmed to 140 and disabled, and the other two are
                 // restored to 255 and enabled.
                 setChannelAlphas(255, 140, 255, true, false, true);
@@ -86,14 +86,14 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             case R.id.button_five -> {
-                Analytics.trackClick(AnalyticsEvent.CAR_MODE_CHANNEL_3);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_CHANNEL_3, null);
                 setChannelAlphas(255, 255, 140, true, true, false);
                 channel = channels.get(2);
                 playChannel();
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             case R.id.button_four -> {
-                Analytics.trackClick(AnalyticsEvent.CAR_MODE_CHANNEL_1);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_CHANNEL_1, null);
                 setChannelAlphas(140, 255, 255, false, true, true);
                 channel = channels.get(0);
                 playChannel();
@@ -106,12 +106,12 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                                                 .getName();
                     if (second != null) {
                         switch (second) {
-                            case "playlist" -> Analytics.trackBack("playlist");
+                            case "playlist" -> Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_BACK, "playlist");
                             // "carModeBookmarkSection" is pushed by
                             // CarFavouriteFragment.openSection onto this same child manager, so it
                             // counts as bookmark navigation.
                             case "bookmark", "carModeBookmarkSection" ->
-                                    Analytics.trackBack("bookmark");
+                                    Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_BACK, "bookmark");
                         }
                     }
                     // With one entry left, this pop returns to the top level, so the channel
@@ -124,7 +124,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                 }
             }
             case R.id.button_eight -> {
-                Analytics.trackExit(AnalyticsEvent.CAR_MODE_EXIT);
+                Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_EXIT, null);
                 requireActivity().finish();
             }
         }
@@ -250,9 +250,9 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
 
     public void showPlaybackControls() {
         binding.buttonOne.setVisibility(View.GONE);
-        binding.fragmentContainer.setVisibility(View.GONE);
-        binding.scrollView.setVisibility(View.VISIBLE);
-        binding.linearLayoutOne.setVisibility(View.VISIBLE);
+        binding.fragmentContainerView.setVisibility(View.GONE);
+        binding.scrollview.setVisibility(View.VISIBLE);
+        binding.linearLayout.setVisibility(View.VISIBLE);
     }
 
     public void collapseSheet() {
@@ -292,7 +292,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
         Logger.info("User click play channel %s in %s",
                  channel.getChannelKey(),
                  "CarBottomFragment_Download");
-        if (UserServiceManager.getInstance().canPlay()) {
+        if (UserServiceManager.getInstance().isPaidMember()) {
             Analytics.trackChannelPlay(channel.getChannelKey());
             ARPlaybackManager.getInstance().playChannel(channel);
             carModeActivity = (CarModeActivity) getActivity();
@@ -300,19 +300,18 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
                 // Live channels always play at speed 1.0, whatever speed was set before.
                 carModeActivity.setPlaybackSpeed(1.0F);
                 carModeActivity.startPlayback("CarBottomFragment_Download", false);
-                carModeActivity.setPlaySource("CarBottomFragment_Download");
-                carModeActivity.updatePlaybackUi();
+                carModeActivity.updatePlaybackLayout();
             }
         } else {
-            UserServiceManager.getInstance().showPlayRestriction(getActivity());
+            UserServiceManager.getInstance().showUserAlert(getActivity());
         }
     }
 
     public void showControls() {
         binding.buttonOne.setVisibility(View.VISIBLE);
-        binding.fragmentContainer.setVisibility(View.VISIBLE);
-        binding.scrollView.setVisibility(View.GONE);
-        binding.linearLayoutOne.setVisibility(View.GONE);
+        binding.fragmentContainerView.setVisibility(View.VISIBLE);
+        binding.scrollview.setVisibility(View.GONE);
+        binding.linearLayout.setVisibility(View.GONE);
     }
 
     public void showCurrentTitle() {
@@ -320,13 +319,13 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
         // type's name is appended.
         if (playState.getMediaType() != ARPlaybackManager.MediaType.None) {
             if (playState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-                Analytics.trackScreenTitle(getString(R.string.title_nowplaying_descriptive) + playState.getChannelName());
+                Analytics.trackScreen(getString(R.string.title_nowplaying_descriptive) + playState.getCurrentTitle());
             } else {
-                Analytics.trackScreenTitle(getString(R.string.title_nowplaying_descriptive) +
-                            playState.getProgram().getProgramName());
+                Analytics.trackScreen(getString(R.string.title_nowplaying_descriptive) +
+                            playState.getCurrentTitle());
             }
         } else {
-            Analytics.trackScreenTitle(getString(R.string.title_nowplaying_descriptive) +
+            Analytics.trackScreen(getString(R.string.title_nowplaying_descriptive) +
                         playState.getMediaType().toString());
         }
     }

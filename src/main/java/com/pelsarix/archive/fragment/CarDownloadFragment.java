@@ -23,9 +23,8 @@ import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.databinding.FragmentCarDownloadBinding;
 import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.helper.DividerItemDecoration;
-import com.pelsarix.archive.listener.ItemClickListener;
 import com.pelsarix.archive.manager.Analytics;
-import com.pelsarix.archive.manager.DownloadManager2;
+import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 
@@ -57,10 +56,10 @@ public class CarDownloadFragment extends BaseFragment {
     public void playDownloaded(int clipId) {
         CarModeActivity activity = (CarModeActivity) getActivity();
         if (activity == null) return;
-        List<PlaylistBean> playlists = new ArrayList<>();
+        ArrayList<PlaylistBean> playlists = new ArrayList<>();
         int clickIndex = 0;
         int listIndex = 0;
-        for (PlaylistBean playlist : DownloadManager2.getInstance().getPlaylists()) {
+        for (PlaylistBean playlist : DownloadListManager.getInstance().getDownloadItems()) {
             if (playlist.isDownloaded()) {
                 playlists.add(playlist);
                 if (playlist.getClipId() == clipId) {
@@ -92,7 +91,7 @@ public class CarDownloadFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         // Initialised here, before onCreateView builds the adapter from the download data.
-        DownloadManager2.getInstance().init(context);
+        DownloadListManager.getInstance().loadDownloadItem(context);
     }
 
     @Override
@@ -122,10 +121,10 @@ public class CarDownloadFragment extends BaseFragment {
         ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(adapter);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
         mItemTouchHelper.attachToRecyclerView(binding.recyclerView);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectedIndex = position;
                 PlaylistBean clip = (PlaylistBean) CarDownloadFragment.this.adapter.getItem(
                         position);
@@ -144,7 +143,7 @@ public class CarDownloadFragment extends BaseFragment {
                         parentFragment.collapseSheet();
                     }
                 } else {
-                    if (!UserServiceManager.getInstance().canDownload()) {
+                    if (!UserServiceManager.getInstance().isPaidMember()) {
                         Toast.makeText(context,
                                        context.getResources()
                                               .getString(R.string.download_playlist_add_to_download_list),
@@ -153,7 +152,7 @@ public class CarDownloadFragment extends BaseFragment {
                     }
                     // A section already downloading is left alone, so the same download is not
                     // queued twice.
-                    if (DownloadManager2.getInstance().isDownloading(clip.getSectionId())) {
+                    if (DownloadListManager.getInstance().isInDownloadingItem(clip.getSectionId())) {
                         return;
                     }
                     CarDownloadFragment.this.adapter.reloadData();
@@ -178,7 +177,7 @@ public class CarDownloadFragment extends BaseFragment {
         // Only when a downloaded clip is playing does the list scroll to the player's current
         // index.
         if (info.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip) {
-            selectPosition(info.getIndex());
+            selectPosition(info.getCurrentIndex());
         }
     }
 }

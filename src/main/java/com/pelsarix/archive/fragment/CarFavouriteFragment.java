@@ -18,9 +18,8 @@ import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.CarFavouriteListAdapter;
 import com.pelsarix.archive.databinding.FragmentCarFavouriteBinding;
-import com.pelsarix.archive.listener.ItemClickListener;
 import com.pelsarix.archive.manager.Analytics;
-import com.pelsarix.archive.manager.FavoriteManager;
+import com.pelsarix.archive.manager.FavoriteListManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean;
 
@@ -81,10 +80,10 @@ public class CarFavouriteFragment extends BaseFragment {
         ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(adapter);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
         mItemTouchHelper.attachToRecyclerView(binding.recyclerView);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
                 ProgramListBean section = (ProgramListBean) CarFavouriteFragment.this.adapter.getItem(
@@ -93,10 +92,10 @@ public class CarFavouriteFragment extends BaseFragment {
                     return;
                 }
                 // Opening a section is gated by the same canPlay check as playback.
-                if (UserServiceManager.getInstance().canPlay()) {
+                if (UserServiceManager.getInstance().isPaidMember()) {
                     openSection(section);
                 } else {
-                    UserServiceManager.getInstance().showOpenRestriction(activity);
+                    UserServiceManager.getInstance().showUserAlert(activity);
                 }
             }
         });
@@ -107,10 +106,10 @@ public class CarFavouriteFragment extends BaseFragment {
         // Nothing is loaded while detached. With a null adapter (before onViewCreated or after
         // onDestroyView), the data still loads but the UI is left untouched.
         if (!isAdded() || getActivity() == null) return;
-        FavoriteManager.getInstance().load(getActivity());
+        FavoriteListManager.getInstance().loadFromDB(getActivity());
         if (adapter == null) return;
-        if (FavoriteManager.getInstance().getCount() > 0) {
-            adapter.updateData(FavoriteManager.getInstance().getFavourites());
+        if (FavoriteListManager.getInstance().getFavoriteItems().size() > 0) {
+            adapter.updateData(FavoriteListManager.getInstance().getFavourites());
         } else {
             // With no favourites, the list is hidden and the empty text is shown. The adapter is
             // also cleared so that no old rows remain.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
@@ -26,7 +26,6 @@ import com.pelsarix.archive.database.ProgramDataCache;
 import com.pelsarix.archive.databinding.FragmentCarSectionListBinding;
 import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.helper.DividerItemDecoration;
-import com.pelsarix.archive.listener.ItemClickListener;
 import com.pelsarix.archive.listener.SectionUpdateListener;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
@@ -128,9 +127,9 @@ public class CarSectionListFragment extends BaseFragment {
             Drawable drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.divider_line);
             if (drawable != null) itemDecoration.setDrawable(drawable);
             binding.recyclerView.setAdapter(adapter);
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     playSection(position);
                     // The fragment is expected to sit inside CarBottomFragment. The sheet
                     // collapses once a date is chosen.
@@ -143,20 +142,19 @@ public class CarSectionListFragment extends BaseFragment {
         RequestOptions requestOptions = new RequestOptions();
         Glide.with(this)
                 .load(program.getThumbnail())
-                .c()
-                .b0(R.drawable.ic_launcher_foreground)
-                .apply(requestOptions.n0(new y(10)))
+                .centerCrop()
+                .placeholder(R.drawable.ic_launcher_foreground)
+                .apply(requestOptions.transform(new RoundedCorners(10)))
                 .into(binding.imageView);
 
-        // After every load, whether or not the cache changed, playback restarts at row 0. The list
-        // then scrolls only when the playing media is an archive clip.
+        // After every load the list scrolls to the playing section when an archive clip plays;
+        // playing waits for a tap on a date.
         loadSections(program.getProgramId(), new SectionUpdateListener() {
             @Override
             public void onLoaded(boolean isUpdate) {
                 if (adapter == null) return;
                 // The list is rebuilt from the cache only when the cache reported a change.
-                if (isUpdate) adapter.refreshData(buildSectionList());
-                playSection(0);
+                if (isUpdate) adapter.replaceData(buildSectionList());
 
                 ARPlaybackManager.PlaybackInfo playbackInfo = ARPlaybackManager.getInstance().getPlaybackInfo();
                 if (playbackInfo.getMediaType() == ARPlaybackManager.MediaType.ArchiveClip) {
@@ -192,7 +190,7 @@ public class CarSectionListFragment extends BaseFragment {
                 adapter = new CarSectionListAdapter(requireActivity(), buildSectionList());
             }
         } catch (Exception e) {
-            Logger.error(e, "%s; onCreate Exception", CarSectionListFragment.class.getSimpleName());
+            Logger.exception(e, "%s; onCreate Exception", CarSectionListFragment.class.getSimpleName());
         }
     }
 
@@ -234,8 +232,8 @@ public class CarSectionListFragment extends BaseFragment {
         // With no adapter no request is made, and the listener is never called.
         if (adapter == null) return;
 
-        // Only the stale-cache branch appends the response to the cache. The other requests pass
-        // false.
+        // A cached programme's answer is added to the cache; the first answer (or one sent
+        // without options) replaces it.
         boolean append = false;
         Map<String, String> options = new HashMap<>();
         ProgramDataCache dataCache = new ProgramDataCache(ARApplication.getAppContext());
@@ -250,8 +248,9 @@ public class CarSectionListFragment extends BaseFragment {
             if (currentTimestamp > 0 && lastSectionTimestamp > 0) {
                 // A gap of more than 3600 between now and the newest cached section fetches the
                 // latest 100 backward. Otherwise it fetches 8 forward from the newest cached date.
+                // Either answer is added to the cached sections.
+                append = true;
                 if (currentTimestamp - lastSectionTimestamp > 3600) {
-                    append = true;
                     // request latest data
                     options.put("direction", "backward");
                     options.put("limit", "100");
@@ -316,7 +315,7 @@ public class CarSectionListFragment extends BaseFragment {
             activity.setVolume(UserServiceManager.getInstance().getVolume());
             // play section clip
             ARPlaybackManager.getInstance().playList(
-                    sections, playIndex, ARPlaybackManager.MediaType.ArchiveClip, AnalyticsEvent.SOURCE_CATEGORY, AnalyticsEvent.SOURCE_ACTION, activity, CarSectionListFragment.class.getSimpleName(), false);
+                    sections, playIndex, ARPlaybackManager.MediaType.ArchiveClip, AnalyticsEvent.SOURCE_ACTION, AnalyticsEvent.SOURCE_CATEGORY, activity, CarSectionListFragment.class.getSimpleName(), false);
         }
     }
 

@@ -67,7 +67,7 @@ public class ChannelFragment extends Fragment implements Observer {
                 activity.setVolume(1.0f);
                 activity.openPlayer(ChannelFragment.class.getSimpleName(), false);
                 activity.resetPlayer(ChannelFragment.class.getSimpleName());
-                activity.refreshUi();
+                activity.updatePlaybackLayout();
             }
         } else {
             UserServiceManager.showUserLoginDialog(getActivity());

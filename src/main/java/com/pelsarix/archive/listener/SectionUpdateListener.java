@@ -17,4 +17,22 @@ public abstract class SectionUpdateListener {
 	 */
 	public void onUpdateFinished(boolean updated) {
 	}
+
+	/**
+	 * A page of a programme's sections came; isUpdate is true when it changed what was held.
+	 */
+	public void onLoaded(boolean isUpdate) {
+	}
+
+	/**
+	 * The page changed the held sections (told before onLoaded).
+	 */
+	public void onSectionsChanged() {
+	}
+
+	/**
+	 * The page changed nothing, or did not come (told before onLoaded).
+	 */
+	public void onSectionsUnchanged() {
+	}
 }

@@ -246,6 +246,25 @@ public class ARPlaybackManager {
 		}
 	}
 	
+	/**
+	 * Plays downloaded clips from index: they become the playlist (of type), and the activity plays
+	 * it at once (local) or authorises the clip's day first. The action and source are reported to
+	 * Analytics.
+	 */
+	public void playList(ArrayList<PlaylistBean> clips, int index, MediaType type, String action, String sourceKey,
+			PlaybackActivity activity, String from, boolean local) {
+		setupPlaylist(clips, clips.get(index).getClipId(), type);
+		mPlaybackInfo.sections = new ArrayList<>();
+		mPlaybackInfo.setCurrentProgress(0);
+		mPlaybackInfo.setMediaType(type);
+		Analytics.trackEvent(from, action, sourceKey);
+		if (local) {
+			activity.startPlayback();
+		} else {
+			activity.startAuthen(clips.get(index).getPid(), clips.get(index).getSectionDate());
+		}
+	}
+
 	public enum MediaType {
 		/**
 		 * live streaming
@@ -448,6 +467,35 @@ public class ARPlaybackManager {
 
 		public int getCurrentIndex() {
 			return playingIndex;
+		}
+
+		/**
+		 * The playlist item playing, or null with an empty playlist.
+		 */
+		public PlaylistItem getCurrentClip() {
+			return playingIndex < playlistItems.size() ? playlistItems.get(playingIndex) : null;
+		}
+
+		/**
+		 * The item after the playing one, or null at the end.
+		 */
+		public PlaylistItem getNextClip() {
+			return canGoNext() ? playlistItems.get(playingIndex + 1) : null;
+		}
+
+		/**
+		 * The programme of the playing item, or 0.
+		 */
+		public int getProgramId() {
+			PlaylistItem clip = getCurrentClip();
+			return clip == null ? 0 : clip.getPid();
+		}
+
+		/**
+		 * A clip is loaded in the player: it plays or is paused.
+		 */
+		public boolean isPrepared() {
+			return state == PlaybackState.Playing || state == PlaybackState.Pause;
 		}
 
 		public void setStatus(PlaybackState state) {

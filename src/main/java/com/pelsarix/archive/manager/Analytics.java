@@ -13,7 +13,10 @@ import com.pelsarix.myutil.log.Logger;
 public class Analytics {
 
     public static void trackScreen(int screenNameRes) {
-        String screen = ARApplication.getAppContext().getString(screenNameRes);
+        trackScreen(ARApplication.getAppContext().getString(screenNameRes));
+    }
+
+    public static void trackScreen(String screen) {
         EasyTracker.getTracker().trackView(screen);
         GAServiceManager.getInstance().dispatch();
         Logger.debug("Analytics screen: %s", screen);

@@ -5,9 +5,11 @@ import android.util.SparseArray;
 
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.dao.FavoriteDAO;
+import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean;
 import com.pelsarix.cricommonlibrary.log.Log;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FavoriteListManager {
 
@@ -69,6 +71,23 @@ public class FavoriteListManager {
 		return favoriteItems;
 	}
 	
+	/**
+	 * The favourites as the REST API's programme beans, in the stored order.
+	 */
+	public List<ProgramListBean> getFavourites() {
+		List<ProgramListBean> favourites = new ArrayList<ProgramListBean>();
+		for (ProgramBean bean : favoriteItems) {
+			ProgramListBean program = new ProgramListBean();
+			program.setProgramId(bean.getPid());
+			program.setProgramName(bean.getName());
+			program.setProgramHost(bean.getHosts());
+			program.setLatestDate(bean.getLatestSectionDateStr());
+			program.setAddedToFavorite(true);
+			favourites.add(program);
+		}
+		return favourites;
+	}
+
 	public void setFavoriteItems(ArrayList<ProgramBean> favoriteItems) {
 		this.favoriteItems = favoriteItems;
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelsarix.api881903.API881903Exception;
 import com.pelsarix.api881903.API881903Manager;
+import com.pelsarix.archive.ARApplication;
 import com.pelsarix.archive.LoginActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.bean.ProgramBean;
@@ -44,6 +45,8 @@ public class UserServiceManager {
     public static final String KEY_PROGRAM_HINT = "KEY_PROGRAM_HINT";
     public static final String KEY_AUDIO_QUALITY_WIFI = "KEY_AUDIO_QUALITY_WIFI";
     public static final String KEY_DOWNLOAD_PROGRAM_TYPE = "KEY_DOWNLOAD_PROGRAM_TYPE";
+    public static final String KEY_VOLUME = "KEY_VOLUME";
+    public static final String KEY_PLAYBACK_SPEED = "KEY_PLAYBACK_SPEED";
 
     private static UserServiceManager instance = null;
 
@@ -61,6 +64,20 @@ public class UserServiceManager {
 
     public int getDownloadProgramType() {
         return downloadProgramType;
+    }
+
+    /**
+     * The clip player's stored volume, 0 to 1; full (1.0) until one is stored.
+     */
+    public float getVolume() {
+        return ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getFloat(KEY_VOLUME, 1.0f);
+    }
+
+    /**
+     * The clips' stored playback speed; normal (1.0) until one is stored.
+     */
+    public float getPlaybackSpeed() {
+        return ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getFloat(KEY_PLAYBACK_SPEED, 1.0f);
     }
 
     /**

@@ -10,9 +10,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.ResultReceiver;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -48,6 +50,16 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 	private AuthenClipsTask authenTask;
 	private boolean isPhonePause = false;
 	private boolean isAudioBuffering = false;
+	private int bufferedPercent = 0;
+	private float playbackSpeed = 1.0f;
+
+	/**
+	 * The result code and keys of the progress answered to a ResultReceiver (the car screen's).
+	 */
+	public static final int RESULT_PROGRESS = 101;
+	public static final String ARGS_DURATION = "args_get_duration";
+	public static final String ARGS_CURRENT_POSITION = "args_get_current_position";
+	public static final String ARGS_BUFFERED_POSITION = "args_get_buffered_position";
 	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 	    public void onCallStateChanged(int state, String incomingNumber) {
 	        switch (state) {
@@ -290,6 +302,44 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     	}
     }
 
+    /**
+     * Answers getDuration to receiver, under RESULT_PROGRESS and ARGS_DURATION.
+     */
+    public void requestDuration(ResultReceiver receiver){
+    	Bundle data = new Bundle();
+    	data.putInt(ARGS_DURATION, getDuration());
+    	receiver.send(RESULT_PROGRESS, data);
+    }
+
+    public void requestCurrentPosition(ResultReceiver receiver){
+    	Bundle data = new Bundle();
+    	data.putInt(ARGS_CURRENT_POSITION, getCurrentPosition());
+    	receiver.send(RESULT_PROGRESS, data);
+    }
+
+    /**
+     * The part of the clip buffered, in seconds like getDuration: the last buffering percent of it.
+     */
+    public void requestBufferedPosition(ResultReceiver receiver){
+    	Bundle data = new Bundle();
+    	data.putInt(ARGS_BUFFERED_POSITION, getDuration() * bufferedPercent / 100);
+    	receiver.send(RESULT_PROGRESS, data);
+    }
+
+    /**
+     * Kept for each clip the player starts; applied at once while one plays.
+     */
+    public void setPlaybackSpeed(float speed){
+    	playbackSpeed = speed;
+    	if (isPlaying()) {
+    		applyPlaybackSpeed();
+    	}
+    }
+
+    private void applyPlaybackSpeed(){
+    	mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(playbackSpeed));
+    }
+
     public int getCurrentPosition(){
     	// Returns whole seconds, and 0 whenever the player is not playing, including when paused.
     	// For example, 125400 ms gives 125.
@@ -414,6 +464,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+		bufferedPercent = percent;
 		// Starts early once 20% is buffered, without waiting for prepare to finish.
 		if (percent >= 20){
 			if(mMediaPlayer != null && mMediaPlayer.isPlaying() == false && isPause() == false){

@@ -41,6 +41,13 @@ public class DateFormatter {
     }
 
     /**
+     * Now, in epoch seconds.
+     */
+    public static double currentTime() {
+        return System.currentTimeMillis() / 1000.0;
+    }
+
+    /**
      * Two epoch-second times as "07:00 to 08:00".
      */
     public static String formatAccessibilityTimeRange(int startTs, int endTs) {
