@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lorvera.android.bean.LorveraBean;
 import com.lorvera.android.bean.LorveraBeanParse;
+import com.lorvera.android.constant.Constant;
 import com.lorvera.android.logcontroller.LogController;
 
 import java.io.InputStream;
@@ -31,14 +32,14 @@ public class LorveraBeanMaker{
     
 	public LorveraBean getLorveraBean(Activity activity, String adCode, String deviceId, int width){		
 		
-		String weburl = "http://ad.adserver.example/hmapi/api/adx.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=2.2.1";	
+		String weburl = Constant.AD_SERVER_URL + "adx.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=2.2.1";	
 		return makeBean(activity, weburl);
 	}
 	
 	public LorveraBean getLorveraBean(Activity activity, String adCode, String deviceId, int width, boolean isDeviceIdUseable){		
 		
 		// oo is 0 when the device ID may be used and 1 otherwise.
-		String weburl = "http://ad.adserver.example/hmapi/api/adx.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=" + "2.2.1" + "&oo=" + ((isDeviceIdUseable)?"0":"1");	
+		String weburl = Constant.AD_SERVER_URL + "adx.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=" + "2.2.1" + "&oo=" + ((isDeviceIdUseable)?"0":"1");	
 		return makeBean(activity, weburl);
 	}
 	

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lorvera.android.bean.LorveraBean;
 import com.lorvera.android.bean.LorveraBeanParse;
+import com.lorvera.android.constant.Constant;
 import com.lorvera.android.logcontroller.LogController;
 
 import java.io.InputStream;
@@ -32,13 +33,13 @@ public class LorveraSurveyBeanMaker {
 	
 	public LorveraBean getLorveraSurveyBean(Activity activity, String adCode, String deviceId, int width) {
 		// Parameters are appended as given, so they must already be valid inside a query string.
-		String weburl = "https://adserver.example/hmapi/api/survey_req.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=2.2.1";
+		String weburl = Constant.SURVEY_SERVER_URL + "survey_req.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=2.2.1";
 		return makeBean(activity, weburl);
 	}
 	
 	public LorveraBean getLorveraSurveyBean(Activity activity, String adCode, String deviceId, int width, boolean isDeviceIdUseable) {
 		// oo is "0" when the device id may be used and "1" otherwise.
-		String weburl = "https://adserver.example/hmapi/api/survey_req.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=" + "2.2.1" + "&oo=" + (isDeviceIdUseable?"0":"1");
+		String weburl = Constant.SURVEY_SERVER_URL + "survey_req.do?k=" + adCode + "&s=" + deviceId + "&w=" + width + "&sdk=android&ver=" + "2.2.1" + "&oo=" + (isDeviceIdUseable?"0":"1");
 		return makeBean(activity, weburl);
 	}
 	

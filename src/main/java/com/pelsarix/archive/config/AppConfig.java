@@ -2,6 +2,7 @@ package com.pelsarix.archive.config;
 
 import android.content.Context;
 
+import com.lorvera.android.constant.Constant;
 import com.pelsarix.api881903.API881903Manager;
 import com.pelsarix.cricommonlibrary.config.CriConfig;
 
@@ -56,6 +57,8 @@ public class AppConfig extends CriConfig {
 		GCM_API_REGISTRATION = onServer(GCM_API_REGISTRATION, server);
 		URL_SETTING_JSON = onServer(URL_SETTING_JSON, server);
 		EVENT_BANNER_URL_PATH = onServer(EVENT_BANNER_URL_PATH, server);
+		Constant.AD_SERVER_URL = onServer(Constant.AD_SERVER_URL, server);
+		Constant.SURVEY_SERVER_URL = onServer(Constant.SURVEY_SERVER_URL, server);
 	}
 
 	private static String onServer(String url, String server) {
