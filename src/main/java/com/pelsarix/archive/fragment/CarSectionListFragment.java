@@ -240,7 +240,7 @@ public class CarSectionListFragment extends BaseFragment {
         ProgramDataCache dataCache = new ProgramDataCache(ARApplication.getAppContext());
 
         if (dataCache.hasSections(programId)) {
-            double currentTimestamp = DateFormatter.currentTime();
+            double currentTimestamp = DateFormatter.getTimestamp();
             double lastSectionTimestamp = dataCache.getLatestTimestamp(programId);
             String latestEpisodeDate = dataCache.getLatestDate(programId);
 

@@ -41,17 +41,17 @@ public class DateFormatter {
     }
 
     /**
-     * Now, in epoch seconds.
-     */
-    public static double currentTime() {
-        return System.currentTimeMillis() / 1000.0;
-    }
-
-    /**
      * Two epoch-second times as "07:00 to 08:00".
      */
     public static String formatAccessibilityTimeRange(int startTs, int endTs) {
         SimpleDateFormat time = DateUtil.getFormat("HH:mm");
         return time.format(new Date(startTs * 1000L)) + " to " + time.format(new Date(endTs * 1000L));
+    }
+
+    /**
+     * Now, in epoch seconds.
+     */
+    public static Long getTimestamp() {
+        return System.currentTimeMillis() / 1000;
     }
 }

@@ -1,6 +1,6 @@
 package com.pelsarix.archive.retrofit.response.restful.bean;
 
-import com.pelsarix.archive.date.DateFormatter;
+import com.pelsarix.archive.util.DateFormatter;
 import com.google.gson.annotations.SerializedName;
 
 public class PlaybackTrackingBean {
