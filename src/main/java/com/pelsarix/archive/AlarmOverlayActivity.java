@@ -19,7 +19,7 @@ public class AlarmOverlayActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.logFormat("onCreate: %s, show alarm overlay fragment", "AlarmOverlayActivity");
+        Logger.log("onCreate: %s, show alarm overlay fragment", "AlarmOverlayActivity");
 
         FragmentManager fm = getSupportFragmentManager();
         // Reusing the fragment found by tag keeps the instance the system restored after
@@ -37,7 +37,7 @@ public class AlarmOverlayActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        Logger.logFormat("%s: onDestroy", "AlarmOverlayActivity");
+        Logger.log("%s: onDestroy", "AlarmOverlayActivity");
         super.onDestroy();
     }
 }

@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelsarix.archive.manager.AppConfig;
-import com.pelsarix.archive.manager.UpdateManager;
 import com.pelsarix.archive.util.ExternalLinks;
 import com.pelsarix.myutil.log.Logger;
 
@@ -104,8 +103,6 @@ public class BaseActivity extends AppCompatActivity
     {
         super.onResumeFragments();
 
-        UpdateManager.getInstance().onActivityResumed(this);
-
         // From here a dialog can be shown again, so a postponed request is replayed.
         stateSaved = false;
 
@@ -175,12 +172,12 @@ public class BaseActivity extends AppCompatActivity
             messageDialog.dismiss();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.I(title);
-        builder.g(message);
-        builder.d(cancelAble);
-        builder.e(cancelAble);
-        builder.C(2131886260);
-        messageDialog = builder.G();
+        builder.title(title);
+        builder.content(message);
+        builder.cancelable(cancelAble);
+        builder.canceledOnTouchOutside(cancelAble);
+        builder.positiveText(2131886260);
+        messageDialog = builder.show();
     }
 
     protected void showContentDialog(String title, String message, boolean secondary, boolean keepAlive)
@@ -194,22 +191,22 @@ public class BaseActivity extends AppCompatActivity
         {
             // reuse the builder of the existing dialog
             MaterialDialog.Builder dialogb = mainDialog.getBuilder();
-            dialogb.J(title);
-            dialogb.j(message);
+            dialogb.title(title);
+            dialogb.content(message);
             // The reused builder keeps its earlier secondary, progress and cancel settings. Only
             // the title and message change.
-            dialogb.G();
+            dialogb.show();
         }
         else
         {
             // first dialog
             MaterialDialog.Builder dialoga = new MaterialDialog.Builder(this);
-            dialoga.J(title);
-            dialoga.j(message);
-            dialoga.F(secondary);
+            dialoga.title(title);
+            dialoga.content(message);
+            dialoga.progressIndeterminateStyle(secondary);
             dialoga.progress(true, 0);
-            dialoga.d(keepAlive);
-            mainDialog = dialoga.G();
+            dialoga.cancelable(keepAlive);
+            mainDialog = dialoga.show();
         }
     }
 
@@ -219,10 +216,10 @@ public class BaseActivity extends AppCompatActivity
         AppConfig config = AppConfig.getInstance();
 
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.I(2131886204);
-        dialog.g(2131886203);
-        dialog.C(2131886260);
-        dialog.B((view, b) ->
+        dialog.title(2131886204);
+        dialog.content(2131886203);
+        dialog.positiveText(2131886260);
+        dialog.onPositive((view, b) ->
         {
             String url = config.getUpdateUrl();
             // A null or empty update URL falls back to the store page.
@@ -240,18 +237,18 @@ public class BaseActivity extends AppCompatActivity
                 view.dismiss();
             }
         });
-        dialog.a(false);
-        dialog.d(false);
+        dialog.autoDismiss(false);
+        dialog.cancelable(false);
         if (! forced)
         {
-            dialog.u(2131886214);
-            dialog.z((view, b) ->
+            dialog.negativeText(2131886214);
+            dialog.onNegative((view, b) ->
             {
                 config.skipSuggestedUpdate();
                 view.dismiss();
             });
         }
-        dialog.G();
+        dialog.show();
     }
 
     private void requestUpdateDialog(boolean forced)        // postpones the dialog while the instance state is saved
@@ -313,8 +310,8 @@ public class BaseActivity extends AppCompatActivity
                     // Set before starting the page, and static, so the warning opens at most once
                     // per process across all activities.
                     sslWarningShown = true;
-                    Intent webIntent = WebViewActivity.createIntent(BaseActivity.this, "ssl_cert_expired", "http://event.example/cert/archive/guide_archive.html");
-                    startActivity(webIntent);
+                    // the guide opens in the browser until WebViewActivity is in the build
+                    ExternalLinks.openUrl(BaseActivity.this, "http://event.example/cert/archive/guide_archive.html");
                 }
             }
         }

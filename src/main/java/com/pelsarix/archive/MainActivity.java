@@ -73,6 +73,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	private static final int MENU_SEARCH = 3;
 	private static final int MENU_TIMETABLE = 4;
 	private static final int MENU_CAR_MODE = 5;
+	private static final int MENU_SETTINGS = 6;
 	private static final int SEARCH_MONTHS = 12;
 
 	private AudioStatusBar statusBar;
@@ -374,6 +375,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.menu_search);
 		menu.add(Menu.NONE, MENU_TIMETABLE, Menu.NONE, R.string.menu_timetable);
 		menu.add(Menu.NONE, MENU_CAR_MODE, Menu.NONE, R.string.menu_car_mode);
+		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.menu_settings);
 		if (TAB_FAVORITE.equals(currentTabId)) {
 			TabFragment favorite = (TabFragment) getSupportFragmentManager().findFragmentByTag(TAB_FAVORITE);
 			if (favorite != null && favorite.getChildFragmentManager().getBackStackEntryCount() == 0) {
@@ -411,6 +413,8 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			startActivity(new Intent(this, TimetableActivity.class));
 		} else if (item.getItemId() == MENU_CAR_MODE) {
 			startActivity(new Intent(this, CarModeActivity.class));
+		} else if (item.getItemId() == MENU_SETTINGS) {
+			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (item.getItemId() == MENU_DOWNLOAD_ALL) {
 			DownloadListManager.getInstance().downloadAll(this);
 			((DownloadFragment) fm.findFragmentByTag(TAB_DOWNLOAD)).notifyLayoutUpdate();

@@ -14,14 +14,15 @@ import androidx.lifecycle.Observer
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pelsarix.archive.databinding.ActivitySettingsBinding
-import com.pelsarix.archive.listener.ContentUpdateListener
+import com.pelsarix.archive.helper.AnalyticsEvent
+import com.pelsarix.archive.listener.OnDataDidUpdateListener
 import com.pelsarix.archive.manager.UserServiceManager
 import com.pelsarix.archive.manager.Analytics
 import com.pelsarix.archive.manager.ContentUpdateManager
 import com.pelsarix.archive.manager.SleepTimerManager
 import com.pelsarix.archive.network.api.ApiClient
 import com.pelsarix.archive.util.AppIcons
-import com.pelsarix.archive.util.DateFormatter
+import com.pelsarix.archive.util.DateUtil
 import com.pelsarix.archive.util.ExternalLinks
 import com.pelsarix.archive.util.TimeFormatter
 import com.pelsarix.archive.receiver.ContentUpdateReceiver
@@ -43,14 +44,18 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      * These fields are read once when the activity is built. Edits stay in memory until onPause
      * saves them, except audio overlap, which setAudioOverlap saves at once.
      */
-    private var autoLogin = UserServiceManager.getInstance().isAutoLogin()
-    private var transmissionHint = UserServiceManager.getInstance().isShowTransmissionHint()
-    private var qualityHint = UserServiceManager.getInstance().isShowQualityHint()
+    private var autoLogin = UserServiceManager.getInstance().getAutologin()
+    private var transmissionHint = UserServiceManager.getInstance().getShowDownloadHint()
+    private var qualityHint = UserServiceManager.getInstance().getQualityHint()
     private var audioOverlap = UserServiceManager.getInstance().isAudioOverlap()
     private var sleepTimerChoice = UserServiceManager.getInstance().getSleepTimerChoice()
-    private var programChoice = UserServiceManager.getInstance().getProgramChoice()
+    private var programChoice = UserServiceManager.getInstance().getDownloadProgramType()
 
     private lateinit var contentUpdateReceiver: ContentUpdateReceiver
+
+    companion object {
+        private const val TNC_URL = "https://www.radio-station.example/main/projects/iPhone/archive/tou.html"
+    }
 
     object SleepTimerChoiceListener : MaterialDialog.ListCallbackSingleChoice {
         override fun onSelection(dialog: MaterialDialog, view: View?, i: Int, text: CharSequence): Boolean {
@@ -59,7 +64,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             else {
                 // the option text carries the number of minutes
                 val time = text.toString().replace("[^0-9]".toRegex(), "").toInt()
-                Analytics.trackSleepTimer(time)
+                Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_SLEEP_TIMER, time.toString())
                 // Both the chosen index and the minutes are handed over.
                 SleepTimerManager.start(i, time)
             }
@@ -78,8 +83,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     private fun logout() {
         // The server logout is queued without waiting for its result. Local state is switched to
         // logged out right away, and the callback only logs success.
-        ApiClient.getService().logout(UserServiceManager.getInstance().getToken()).enqueue(LogoutCallback())
-        UserServiceManager.getInstance().setLoggedIn(false)
+        ApiClient.getService().logout(UserServiceManager.getInstance().getAccessToken()).enqueue(LogoutCallback())
+        UserServiceManager.getInstance().logout(this)
         // Passing true makes the guest branch announce the logout to accessibility services.
         updateAccountInfo(true)
     }
@@ -87,87 +92,86 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun addVersionView() {
         val inflater = layoutInflater
-        val view = inflater.inflate(R.layout.activity_settings_item_version, binding.baseLayout, false)
+        val view = inflater.inflate(R.layout.activity_settings_item_version, binding.linearLayoutOne, false)
         // The version number is a fixed literal appended to the label.
-        view.findViewById<TextView>(R.id.version).text = getString(R.string.settings_version) + " 1.3.19"
-        val termOfUseText = view.findViewById<TextView>(R.id.term_of_use)
+        view.findViewById<TextView>(R.id.version)!!.text = getString(R.string.settings_version) + " 1.3.19"
+        val termOfUseText = view.findViewById<TextView>(R.id.term_of_use)!!
         termOfUseText.text = String.format("%s %s", getString(R.string.common_notice), getString(R.string.user_manual_tnc))
-        // Only the terms text inside the notice becomes a link, and the clicked text is what gets
-        // opened.
+        // Only the terms text inside the notice becomes a link; it opens the terms page.
         TextLinkUtils.makeLink(termOfUseText, getString(R.string.user_manual_tnc), object : ClickableTextSpan.Listener {
             override fun onTextClick(text: String) {
-                Analytics.trackEvent(R.string.about_tnc)
-                ExternalLinks.openLink(this@SettingsActivity, text)
+                Analytics.logEvent(R.string.about_tnc)
+                ExternalLinks.openUrl(this@SettingsActivity, TNC_URL)
             }
         })
-        binding.baseLayout.addView(view)
+        binding.linearLayoutOne.addView(view)
     }
 
     private fun bindSettings() {
         // The checked state is set before the listener is attached, so restoring it fires no
         // listener or analytics.
-        binding.autoLoginCB.isChecked = autoLogin
-        binding.autoLoginCB.setOnCheckedChangeListener { _, isChecked ->
+        binding.checkBoxOne.isChecked = autoLogin
+        binding.checkBoxOne.setOnCheckedChangeListener { _, isChecked ->
             autoLogin = isChecked
-            Analytics.trackAutoLogin(if (autoLogin) getString(R.string.common_on) else getString(R.string.common_off))
+            Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_AUTO_LOGIN, if (autoLogin) getString(R.string.common_on) else getString(R.string.common_off))
         }
-        binding.transmissionHintCB.isChecked = transmissionHint
-        binding.transmissionHintCB.setOnCheckedChangeListener { _, isChecked ->
+        binding.checkBoxTwo.isChecked = transmissionHint
+        binding.checkBoxTwo.setOnCheckedChangeListener { _, isChecked ->
             transmissionHint = isChecked
             // The quality row is hidden while the transmission hint is on. The same rule is
             // applied once at bind time below.
-            if (transmissionHint) binding.programChoice.visibility = View.GONE
-            else binding.programChoice.visibility = View.VISIBLE
+            if (transmissionHint) binding.textSix.visibility = View.GONE
+            else binding.textSix.visibility = View.VISIBLE
             showTransmissionHint()
         }
-        if (transmissionHint) binding.programChoice.visibility = View.GONE
-        else binding.programChoice.visibility = View.VISIBLE
-        binding.programChoice.text = (getString(R.string.settings_streaming_quality) + " - " +
+        if (transmissionHint) binding.textSix.visibility = View.GONE
+        else binding.textSix.visibility = View.VISIBLE
+        binding.textSix.text = (getString(R.string.settings_streaming_quality) + " - " +
                 (if (programChoice == 0) getString(R.string.settings_streaming_aac_plus_32k)
                 else getString(R.string.settings_streaming_mp3_128k)))
-        binding.qualityHintCB.isChecked = qualityHint
-        binding.qualityHintCB.setOnCheckedChangeListener { _, isChecked ->
+        binding.checkBoxThree.isChecked = qualityHint
+        binding.checkBoxThree.setOnCheckedChangeListener { _, isChecked ->
             qualityHint = isChecked
             showMessageDialog()
         }
         // Battery optimization exemptions exist only from API 23, matching the version check in
         // onResume.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) binding.batterySettingContainer.visibility = View.GONE
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) binding.relativeLayoutBottom.visibility = View.GONE
         // Passing false restores the label and description without saving or announcing, which is
         // only done for user toggles.
         setAudioOverlap(audioOverlap, false)
-        binding.audioSwitch.isChecked = audioOverlap
-        binding.audioSwitch.setOnCheckedChangeListener { _, isChecked -> setAudioOverlap(isChecked, true) }
+        binding.checkBoxFour.isChecked = audioOverlap
+        binding.checkBoxFour.setOnCheckedChangeListener { _, isChecked -> setAudioOverlap(isChecked, true) }
 
         //do not display sleep timer & alarm for guest user.
-        if (UserServiceManager.getInstance().isLoggedIn()) {
-            binding.sleepTimerContainer.visibility = View.VISIBLE
-            binding.alarmContainer.visibility = View.VISIBLE
+        if (UserServiceManager.getInstance().isSessionValid()) {
+            binding.relativeLayoutMiddle.visibility = View.VISIBLE
+            binding.RelativeLayoutTop.visibility = View.VISIBLE
         } else {
-            binding.sleepTimerContainer.visibility = View.GONE
-            binding.alarmContainer.visibility = View.GONE
+            binding.relativeLayoutMiddle.visibility = View.GONE
+            binding.RelativeLayoutTop.visibility = View.GONE
         }
     }
 
     private fun bindClickListeners() {
-        binding.loginText.setOnClickListener(this)
-        binding.programChoice.setOnClickListener(this)
-        binding.whenSleepTimerTurnOff.setOnClickListener(this)
-        binding.alarmContainer.setOnClickListener(this)
-        binding.sleepTimerContainer.setOnClickListener(this)
-        binding.contentUpdateContainer.setOnClickListener(this)
-        binding.playStoreRating.setOnClickListener(this)
-        binding.batterySettingContainer.setOnClickListener(this)
-        binding.changeInfoLayout.setOnClickListener(this)
-        binding.contactUs.setOnClickListener(this)
-        binding.tnc.setOnClickListener(this)
-        binding.userManual.setOnClickListener(this)
+        binding.textSeven.setOnClickListener(this)
+        binding.textSix.setOnClickListener(this)
+        binding.titleText.setOnClickListener(this)
+        binding.RelativeLayoutTop.setOnClickListener(this)
+        binding.relativeLayoutMiddle.setOnClickListener(this)
+        binding.linearLayoutThree.setOnClickListener(this)
+        binding.linearLayoutTwo.setOnClickListener(this)
+        binding.relativeLayoutBottom.setOnClickListener(this)
+        binding.textFive.setOnClickListener(this)
+        binding.textFour.setOnClickListener(this)
+        binding.textThree.setOnClickListener(this)
+        binding.textTwo.setOnClickListener(this)
     }
 
     private fun registerContentUpdateReceiver() {
         contentUpdateReceiver = ContentUpdateReceiver()
-        contentUpdateReceiver.setListener(object : ContentUpdateListener {
-            override fun onContentUpdated() {
+        contentUpdateReceiver.setOnDataDidUpdateListener(object : OnDataDidUpdateListener {
+            override fun OnDidUpdateEvent() {
                 updateAccountInfo(false)
             }
         })
@@ -183,17 +187,17 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun showAlarmDialog() {
         // Non-members get a login prompt instead of the dialog.
-        if (UserServiceManager.getInstance().isMember()) {
+        if (UserServiceManager.getInstance().isPaidMember()) {
             val customAlarmDialog = CustomAlarmView(this)
             MaterialDialog.Builder(this)
                     .title(R.string.dialog_add_alarm_header)
                     .customView(customAlarmDialog, true)
                     .positiveText(R.string.common_ok)
                     .onPositive(
-                            MaterialDialog.SingleButtonCallback { _, _ -> customAlarmDialog.saveAlarm("SettingsActivity", binding.alarm, true) })
+                            MaterialDialog.SingleButtonCallback { _, _ -> customAlarmDialog.saveAlarm("SettingsActivity", binding.subtitleText, true) })
                     .negativeText(R.string.common_cancel)
                     .cancelable(false).show()
-        } else UserServiceManager.getInstance().showAlarmLoginPrompt(this)
+        } else UserServiceManager.getInstance().showUserAlert(this)
     }
 
     private fun showQualityHint() {
@@ -201,7 +205,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .title(R.string.settings_streaming_quality)
                 .items(getString(R.string.settings_streaming_aac_plus_32k), getString(R.string.settings_streaming_mp3_128k))
                 .itemsCallbackSingleChoice(programChoice) { _: MaterialDialog?, _: View?, i: Int, _: CharSequence? ->
-                    binding.programChoice.text = getString(R.string.settings_streaming_quality) + " - " +
+                    binding.textSix.text = getString(R.string.settings_streaming_quality) + " - " +
                             if (i == 0) getString(R.string.settings_streaming_aac_plus_32k) else getString(R.string.settings_streaming_mp3_128k)
                     programChoice = i
                     showTransmissionHint()
@@ -211,13 +215,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showSleepTimerDialog() {
-        if (UserServiceManager.getInstance().isMember()) {
+        if (UserServiceManager.getInstance().isPaidMember()) {
             MaterialDialog.Builder(this)
                     .title(R.string.dialog_sleep_timer)
                     .items(R.array.sleep_timer_options_array)
                     .itemsCallbackSingleChoice(SleepTimerManager.getSelectedIndex(), SleepTimerChoiceListener)
                     .show()
-        } else UserServiceManager.getInstance().showSleepTimerLoginPrompt(this)
+        } else UserServiceManager.getInstance().showUserAlert(this)
     }
 
     private fun showSleepTimerChoiceDialog() {
@@ -237,62 +241,62 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      * timer choice.
      */
     private fun showMessageDialog() {
-        Analytics.trackSleepTimerSetting(getString(if (qualityHint) R.string.common_on else R.string.common_off),
-                getString(if (sleepTimerChoice == 0) R.string.sleep_timer_finish_song_option else R.string.sleep_timer_stop_option))
+        Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_SLEEP_TIMER_SETTING, getString(if (qualityHint) R.string.common_on else R.string.common_off) +
+                "_" + getString(if (sleepTimerChoice == 0) R.string.sleep_timer_finish_song_option else R.string.sleep_timer_stop_option))
     }
 
     /**
      * Despite its name, this only sends analytics for the streaming settings; it shows nothing.
      */
     private fun showTransmissionHint() {
-        Analytics.trackStreamingSetting(getString(if (transmissionHint) R.string.common_on else R.string.common_off),
-                getString(if (programChoice == 0) R.string.automation_aacp_32k_16k else R.string.automation_mp3_128k))
+        Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_STREAMING, getString(if (transmissionHint) R.string.common_on else R.string.common_off) +
+                "_" + getString(if (programChoice == 0) R.string.automation_aacp_32k_16k else R.string.automation_mp3_128k))
     }
 
     @SuppressLint("SetTextI18n")
     private fun updateAccountInfo(fromLogout: Boolean) {
         //account infomation
-        if (UserServiceManager.getInstance().isLoggedIn()) {
-            binding.changeInfoLayout.visibility = View.VISIBLE
+        if (UserServiceManager.getInstance().isSessionValid()) {
+            binding.textFive.visibility = View.VISIBLE
             //set alarm drawable end
-            binding.alarm.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getAlarmIcon(), 0)
+            binding.subtitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
             //set account details
-            val userName = UserServiceManager.getInstance().getUserName()
-            binding.loginText.text = userName
-            binding.loginText.contentDescription = String.format(getString(R.string.accessibility_button_logout), userName)
-            binding.loginText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.done_as_checkbox_24px, 0)
-            binding.sleepTimerContainer.visibility = View.VISIBLE
-            binding.alarmContainer.visibility = View.VISIBLE
+            val userName = UserServiceManager.getInstance().getDisplayName()
+            binding.textSeven.text = userName
+            binding.textSeven.contentDescription = String.format(getString(R.string.accessibility_button_logout), userName)
+            binding.textSeven.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.done_as_checkbox_24px, 0)
+            binding.relativeLayoutMiddle.visibility = View.VISIBLE
+            binding.RelativeLayoutTop.visibility = View.VISIBLE
         } else {
-            binding.changeInfoLayout.visibility = View.GONE
+            binding.textFive.visibility = View.GONE
             // Only the logout path announces. Refreshes from onResume, broadcasts and the update
             // button stay silent.
-            if (fromLogout) binding.loginText.announceForAccessibility(getString(R.string.common_logged_out_header))
-            binding.loginText.setText(R.string.common_guest_header)
-            binding.loginText.contentDescription = getString(R.string.common_login_hint)
-            binding.loginText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.keyboard_arrow_right_30px, 0)
-            binding.sleepTimerContainer.visibility = View.GONE
-            binding.alarmContainer.visibility = View.GONE
+            if (fromLogout) binding.textSeven.announceForAccessibility(getString(R.string.common_logged_out_header))
+            binding.textSeven.setText(R.string.common_guest_header)
+            binding.textSeven.contentDescription = getString(R.string.common_login_hint)
+            binding.textSeven.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.keyboard_arrow_right_30px, 0)
+            binding.relativeLayoutMiddle.visibility = View.GONE
+            binding.RelativeLayoutTop.visibility = View.GONE
         }
         //content update information
         if (ContentUpdateManager.getInstance().isUpdating()) {
-            binding.contentUpdateText.setText(R.string.common_updating)
-            binding.lastUpdateProgress.visibility = View.VISIBLE
-            binding.lastUpdateText.visibility = View.GONE
+            binding.textNine.setText(R.string.common_updating)
+            binding.progressBar.visibility = View.VISIBLE
+            binding.textOne.visibility = View.GONE
         } else {
-            binding.contentUpdateText.setText(R.string.common_update)
-            binding.lastUpdateProgress.visibility = View.GONE
-            val lastUpdated = ContentUpdateManager.getInstance().getLastUpdateTime()
+            binding.textNine.setText(R.string.common_update)
+            binding.progressBar.visibility = View.GONE
+            val lastUpdated = ContentUpdateManager.getInstance().getLastupdate().time
             // Zero hides the row and -1 shows the failed text. Any other value is treated as epoch
             // milliseconds, so 0 and -1 can never be shown as dates.
-            if (lastUpdated == 0L) binding.lastUpdateText.visibility = View.GONE
+            if (lastUpdated == 0L) binding.textOne.visibility = View.GONE
             else {
-                binding.lastUpdateText.visibility = View.VISIBLE
-                if (lastUpdated == -1L) binding.lastUpdateText.text = getString(R.string.common_failed)
+                binding.textOne.visibility = View.VISIBLE
+                if (lastUpdated == -1L) binding.textOne.text = getString(R.string.common_failed)
                 else {
                     val lastUpdate = Date(lastUpdated)
-                    binding.lastUpdateText.text = getString(R.string.common_last_updated) + "  " + DateFormatter.format(lastUpdate)
-                    binding.lastUpdateText.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateFormatter.formatForAccessibility(lastUpdate))
+                    binding.textOne.text = getString(R.string.common_last_updated) + "  " + DateUtil.FormatDateForSetting(lastUpdate)
+                    binding.textOne.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateUtil.FormatDateForSetting(lastUpdate))
                 }
             }
         }
@@ -300,14 +304,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun setAudioOverlap(audioOverlap: Boolean, useInput: Boolean) {
         this.audioOverlap = audioOverlap
-        if (this.audioOverlap) binding.audioOverlapHintTv.setText(R.string.settings_playsound_yes)
-        else binding.audioOverlapHintTv.setText(R.string.settings_playsound_no)
+        if (this.audioOverlap) binding.textEight.setText(R.string.settings_playsound_yes)
+        else binding.textEight.setText(R.string.settings_playsound_no)
         // The switch description is rebuilt from the hint text, so screen readers speak the
         // current state.
-        binding.audioSwitch.contentDescription = AccessibilityUtils.formatDescription(6, binding.audioOverlapHintTv.text.toString())
+        binding.checkBoxFour.contentDescription = AccessibilityUtils.formatDescription(6, binding.textEight.text.toString())
         if (useInput) {
             UserServiceManager.getInstance().setAudioOverlap(this.audioOverlap)
-            binding.audioSwitch.announceForAccessibility(getString(R.string.audio_option_changed))
+            binding.checkBoxFour.announceForAccessibility(getString(R.string.audio_option_changed))
             Logger.debug("handle audio overlap change to %s", audioOverlap)
         }
     }
@@ -316,7 +320,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      * Public so code outside this class can refresh the alarm icon.
      */
     fun updateAlarmIcon() {
-        binding.alarm.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getAlarmIcon(), 0)
+        binding.subtitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
     }
 
     override fun onClick(v: View) {
@@ -324,40 +328,42 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.alarmContainer -> showAlarmDialog()
             R.id.batterySettingContainer -> BatteryOptimizationUtils.openSettings(this, true)
             R.id.changeInfoLayout -> {
-                Analytics.trackEvent(R.string.music_full_subscription)
-                ExternalLinks.openInBrowser(this, "https://www.radio-station.example/member/userinfo")
+                Analytics.logEvent(R.string.music_full_subscription)
+                ExternalLinks.openUrl(this, "https://www.radio-station.example/member/userinfo")
             }
             R.id.contactUs -> {
-                Analytics.trackEvent(R.string.settings_contact_us)
-                startActivity(Intent(this, ContactUsActivity::class.java))
+                Analytics.logEvent(R.string.settings_contact_us)
+                // named by class until ContactUsActivity is in the build
+                startActivity(Intent().setClassName(this, "com.pelsarix.archive.ContactUsActivity"))
             }
             R.id.contentUpdateContainer -> {
-                Analytics.trackEvent(R.string.settings_content_update_button)
+                Analytics.logEvent(R.string.settings_content_update_button)
                 Logger.debug("%s, clicked settings page content update button", "SettingsActivity")
-                ContentUpdateManager.getInstance().startUpdate(this, true)
+                ContentUpdateManager.getInstance().triggerUpdate(this, true)
                 // This runs right after starting the update, so an update already marked as
                 // running shows its progress state without waiting for a broadcast.
                 updateAccountInfo(false)
             }
             R.id.loginText -> {
-                if (UserServiceManager.getInstance().isLoggedIn()) {
-                    Analytics.trackLoginButton(getString(R.string.common_logout))
+                if (UserServiceManager.getInstance().isSessionValid()) {
+                    Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_LOGIN_BUTTON, getString(R.string.common_logout))
                     logout()
                 } else {
-                    Analytics.trackLoginButton(getString(R.string.common_login))
+                    Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_LOGIN_BUTTON, getString(R.string.common_login))
                     startActivity(Intent(applicationContext, LoginActivity::class.java))
                 }
             }
-            R.id.playStoreRating -> ExternalLinks.openPlayStore(this)
+            R.id.playStoreRating -> ExternalLinks.openStorePage(this)
             R.id.programChoice -> showQualityHint()
             R.id.sleepTimerContainer -> showSleepTimerDialog()
             R.id.tnc -> {
-                Analytics.trackEvent(R.string.settings_tnc)
-                startActivity(WebViewActivity.newIntent(this, "tnc", "https://www.radio-station.example/main/projects/iPhone/archive/tou.html"))
+                Analytics.logEvent(R.string.settings_tnc)
+                // the page opens in the browser until WebViewActivity is in the build
+                ExternalLinks.openUrl(this, TNC_URL)
             }
             R.id.userManual -> {
-                Analytics.trackEvent(R.string.settings_user_manual_fragment)
-                startActivity(WebViewActivity.newIntent(this, "user_manual", "https://www.radio-station.example/staticpage/archiveUserguide"))
+                Analytics.logEvent(R.string.settings_user_manual_fragment)
+                ExternalLinks.openUrl(this, "https://www.radio-station.example/staticpage/archiveUserguide")
             }
             R.id.whenSleepTimerTurnOff -> showSleepTimerChoiceDialog()
         }
@@ -381,8 +387,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         // status text.
         SleepTimerManager.getRemainingTime().observe(this, Observer {
             val timeLeft = it as Int
-            if (timeLeft > 0) binding.sleepTimerStatus.text = TimeFormatter.formatDuration(timeLeft)
-            else binding.sleepTimerStatus.text = ""
+            if (timeLeft > 0) binding.textTen.text = TimeFormatter.formatDuration(timeLeft)
+            else binding.textTen.text = ""
         })
     }
 
@@ -396,20 +402,22 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         super.onPause()
         // Settings edited on this screen reach storage only here. Any change made after the last
         // pause exists only in these fields.
-        UserServiceManager.getInstance().saveSettings(autoLogin, transmissionHint, qualityHint, sleepTimerChoice, programChoice)
+        UserServiceManager.getInstance().saveSetting(this, autoLogin, transmissionHint, qualityHint,
+                UserServiceManager.getInstance().getAudioQualityWifi(), programChoice)
+        UserServiceManager.getInstance().setSleepTimerChoice(sleepTimerChoice)
     }
 
     override fun onResume() {
         super.onResume()
-        Analytics.trackPageView(R.string.settings_page_view)
+        Analytics.trackScreen(R.string.settings_page_view)
         // Refreshing here picks up a login done in LoginActivity.
         updateAccountInfo(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             (getSystemService(Context.POWER_SERVICE) as? PowerManager)?.apply {
                 // Rechecked on every resume because the user may have changed the exemption in
                 // system settings.
-                if (isIgnoringBatteryOptimizations(packageName)) binding.batterySettingStatus.setText(R.string.is_allow_app_to_bypass_power_saving)
-                else binding.batterySettingStatus.setText(R.string.settings_non_emergency_option)
+                if (isIgnoringBatteryOptimizations(packageName)) binding.textEleven.setText(R.string.is_allow_app_to_bypass_power_saving)
+                else binding.textEleven.setText(R.string.settings_non_emergency_option)
             }
         }
     }

@@ -34,7 +34,7 @@ public class AlarmOverlayFragment extends Fragment
      * touching a task twice.
      */
     private void cancelClockTask() {
-        ThreadUtils.d(clockTask);
+        ThreadUtils.cancel(clockTask);
         clockTask = null;
     }
 
@@ -64,15 +64,15 @@ public class AlarmOverlayFragment extends Fragment
             }
         };
         // Updates the clock text on a one-minute schedule.
-        ThreadUtils.i(clockTask, 1L, TimeUnit.MINUTES);
+        ThreadUtils.executeBySingleAtFixRate(clockTask, 1L, TimeUnit.MINUTES);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.button_one -> AlarmController.getInstance().handleStatusClick();
-            case R.id.image_view_one -> AppIcons.closeOverlay();
-            case R.id.button_two -> AlarmController.getInstance().stopAlarm("AlarmOverlayFragment", true, true);
+            case R.id.alarm_status -> AlarmController.getInstance().handleStatusClick();
+            case R.id.alarm_close -> AppIcons.closeOverlay();
+            case R.id.alarm_stop -> AlarmController.getInstance().stopAlarm("AlarmOverlayFragment", true, true);
         }
     }
 

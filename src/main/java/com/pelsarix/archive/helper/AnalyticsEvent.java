@@ -28,4 +28,14 @@ public class AnalyticsEvent {
     public static final String CAR_MODE_CHANNEL_2 = "Channel2";
     public static final String CAR_MODE_CHANNEL_3 = "Channel3";
     public static final String CAR_MODE_EXIT = "Exit";
+    /**
+     * The settings screen's category and its actions.
+     */
+    public static final String SETTINGS = "Settings";
+    public static final String SETTINGS_ALARM = "Alarm";
+    public static final String SETTINGS_SLEEP_TIMER = "SleepTimer";
+    public static final String SETTINGS_SLEEP_TIMER_SETTING = "SleepTimerSetting";
+    public static final String SETTINGS_STREAMING = "Streaming";
+    public static final String SETTINGS_AUTO_LOGIN = "AutoLogin";
+    public static final String SETTINGS_LOGIN_BUTTON = "LoginButton";
 }

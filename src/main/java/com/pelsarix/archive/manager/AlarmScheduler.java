@@ -56,6 +56,14 @@ public class AlarmScheduler {
     }
 
     /**
+     * Hands the alarm to the subscriber, if one is subscribed.
+     */
+    public void publish(Context context, boolean enabled, String timeKey) {
+        context.sendBroadcast(new Intent(ACTION_ALARM).setPackage(context.getPackageName())
+                .putExtra("enabled", enabled).putExtra("time_key", timeKey));
+    }
+
+    /**
      * Does nothing without a subscriber.
      */
     public synchronized void unsubscribe() {

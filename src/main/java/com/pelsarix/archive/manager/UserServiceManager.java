@@ -47,6 +47,8 @@ public class UserServiceManager {
     public static final String KEY_DOWNLOAD_PROGRAM_TYPE = "KEY_DOWNLOAD_PROGRAM_TYPE";
     public static final String KEY_VOLUME = "KEY_VOLUME";
     public static final String KEY_PLAYBACK_SPEED = "KEY_PLAYBACK_SPEED";
+    public static final String KEY_AUDIO_OVERLAP = "KEY_AUDIO_OVERLAP";
+    public static final String KEY_SLEEP_TIMER_CHOICE = "KEY_SLEEP_TIMER_CHOICE";
 
     private static UserServiceManager instance = null;
 
@@ -78,6 +80,28 @@ public class UserServiceManager {
      */
     public float getPlaybackSpeed() {
         return ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getFloat(KEY_PLAYBACK_SPEED, 1.0f);
+    }
+
+    /**
+     * Whether the app's sound may play together with other apps' sound; off until set.
+     */
+    public boolean isAudioOverlap() {
+        return ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AUDIO_OVERLAP, false);
+    }
+
+    public void setAudioOverlap(boolean audioOverlap) {
+        ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_AUDIO_OVERLAP, audioOverlap).apply();
+    }
+
+    /**
+     * What the sleep timer's end stops, as the settings screen lists it; 0 until chosen.
+     */
+    public int getSleepTimerChoice() {
+        return ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).getInt(KEY_SLEEP_TIMER_CHOICE, 0);
+    }
+
+    public void setSleepTimerChoice(int choice) {
+        ARApplication.getAppContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_SLEEP_TIMER_CHOICE, choice).apply();
     }
 
     /**

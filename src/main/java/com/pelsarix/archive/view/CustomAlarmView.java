@@ -19,8 +19,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.StringUtils;
 import com.pelsarix.archive.R;
+import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.listener.ClickListener;
 import com.pelsarix.archive.util.AppIcons;
@@ -154,7 +155,7 @@ public class CustomAlarmView extends LinearLayout {
      * The volume is read only when this callback runs. Dragging the slider alone stores nothing.
      */
     private void onVolumeShown(MaterialDialog dialog, DialogAction which) {
-        View customView = dialog.r();
+        View customView = dialog.getCustomView();
         if (customView != null) {
             SeekBar seekBar = (AppCompatSeekBar) customView.findViewById(R.id.seekbar);
             volume = seekBar.getProgress();
@@ -164,30 +165,30 @@ public class CustomAlarmView extends LinearLayout {
 
     private void showSoundDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.I(R.string.help_custom_alarms_title);
-        builder.o(R.array.alarms);
+        builder.title(R.string.help_custom_alarms_title);
+        builder.items(R.array.alarms);
         // soundIndex is -1 when the saved sound name is not in the alarms array.
         builder.itemsCallbackSingleChoice(soundIndex, this::onSoundSelected);
-        builder.G();
+        builder.show();
     }
 
     private void showDaysDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.I(R.string.custom_alarm_days);
-        builder.p(AppIcons.getDayNames());
+        builder.title(R.string.custom_alarm_days);
+        builder.items(AppIcons.getDayNames());
         // This stays null until saved days are parsed or the user picks some.
         builder.itemsCallbackMultiChoice(selectedDayIndexes, this::onDaysSelected);
-        builder.C(R.string.help_close);
-        builder.G();
+        builder.positiveText(R.string.help_close);
+        builder.show();
     }
 
     private void showRepeatDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.I(R.string.custom_alarm_repeat_times);
-        builder.o(R.array.arrayRepeats);
+        builder.title(R.string.custom_alarm_repeat_times);
+        builder.items(R.array.arrayRepeats);
         // This stays -1 when no label's number matches the saved repeat count.
         builder.itemsCallbackSingleChoice(repeatIndex, this::onRepeatSelected);
-        builder.G();
+        builder.show();
     }
 
     private void showTimePicker() {
@@ -197,13 +198,13 @@ public class CustomAlarmView extends LinearLayout {
 
     private void showVolumeDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.I(R.string.my_getView_alarms_volume);
+        builder.title(R.string.my_getView_alarms_volume);
         builder.customView(R.layout.seekbar, false);
-        builder.C(R.string.help_close);
-        builder.B(this::onVolumeShown);
-        builder.u(R.string.custom_alarm_sun_volume_control_off);
-        MaterialDialog dialog = builder.G();
-        View customView = dialog.r();
+        builder.positiveText(R.string.help_close);
+        builder.onPositive(this::onVolumeShown);
+        builder.negativeText(R.string.custom_alarm_sun_volume_control_off);
+        MaterialDialog dialog = builder.show();
+        View customView = dialog.getCustomView();
         if (customView != null) {
             SeekBar seekBar = (AppCompatSeekBar) customView.findViewById(R.id.seekbar);
             // The max is set before the progress, so a stored volume is not clamped against the
@@ -271,7 +272,7 @@ public class CustomAlarmView extends LinearLayout {
         // repeat
         repeatCount = AppIcons.getRepeatCount();
         if (repeatCount != 0) {
-            String[] repeats = p.d(R.array.arrayRepeats);
+            String[] repeats = StringUtils.getStringArray(R.array.arrayRepeats);
             for (String repeat : repeats) {
                 // Labels without digits are skipped, so parseInt never sees "". indexOf returns
                 // the first label equal to this one.
@@ -305,7 +306,7 @@ public class CustomAlarmView extends LinearLayout {
             volumeLayout.setVisibility(GONE);
         } else {
             volume = AppIcons.getVolume();
-            volumeText.setText(AppIcons.getVolumeLabel());
+            volumeText.setText(AppIcons.getVolumeText(volume));
             volumeLayout.setOnClickListener(clickListener);
         }
 
@@ -327,13 +328,13 @@ public class CustomAlarmView extends LinearLayout {
                 AppIcons.saveAlarmSettings(selectedSound, selectedTime, repeatCount, selectedDays, volume);
                 AppIcons.saveSoundSetting(oldSound, AppIcons.getSoundUri(), true);
                 soundText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
-                Analytics.logAlarmEnabled();
+                Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_ALARM, "on");
             } else {
                 AppIcons.removeAlarm(oldSound);
                 AppIcons.setAlarmOn(false);
                 AppIcons.setRepeating(false);
                 soundText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
-                Analytics.logAlarmDisabled();
+                Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_ALARM, "off");
             }
         }
     }

@@ -198,7 +198,7 @@ public class PlaybackServiceTest {
     }
 
     /** Lets the player's clock run a millisecond at a time until the playback reaches the state. */
-    static void untilState(PlaybackState state) throws InterruptedException {
+    public static void untilState(PlaybackState state) throws InterruptedException {
         for (int i = 0; i < 3000 && ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus() != state; i++) {
             Thread.sleep(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -216,7 +216,7 @@ public class PlaybackServiceTest {
     }
 
     /** The callback that the service's media session runs; Robolectric has no media session service to route to it. */
-    static MediaSessionCompat.Callback sessionCallback(PlaybackService service) throws Exception {
+    public static MediaSessionCompat.Callback sessionCallback(PlaybackService service) throws Exception {
         Field manager = PlaybackService.class.getDeclaredField("mediaSession");
         manager.setAccessible(true);
         MediaSessionCompat session = ((MediaSessionManager) manager.get(service)).getSession();
