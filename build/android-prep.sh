@@ -4,7 +4,8 @@
 #    target/classes, of test-only AARs to target/test-classes;
 #  - rewrites <id name=".."/> to <item type="id" name=".."/> in the unpacked copies (lifecycle, savedstate);
 #  - moves support-library references of AARs built against it to androidx (build/Jetify.java);
-#  - links resources with aapt: R sources for the app and every AAR package, and target/resources.ap_;
+#  - links resources with aapt: R sources for the app and every AAR package, and target/resources.ap_
+#    (with the assets of src/main/assets);
 #  - writes Robolectric's com/android/tools/test_config.properties;
 #  - links the .java and .kt files of src/main/java not matched by the excludes into target/build-src, the
 #    one source root of Kotlin and javac (the Kotlin plugin has no excludes, and would resolve against and
@@ -54,7 +55,7 @@ unpack_aars "$T/aar-test.txt" "$T/aar-test" "$T/test-classes"
 # aapt: relink only when the manifest, app res or AAR set changed since the last link. Resource precedence:
 # the app, then the AARs in Maven's dependency order.
 APK=$T/resources.ap_
-if [ ! -f "$APK" ] || [ -n "$(find "$MANIFEST" src/main/res "$T/aar/.list" -newer "$APK" -print -quit)" ]; then
+if [ ! -f "$APK" ] || [ -n "$(find "$MANIFEST" src/main/res src/main/assets "$T/aar/.list" -newer "$APK" -print -quit)" ]; then
   res=(-S src/main/res); pkgs=$EXTRA_PACKAGES
   while read -r name; do
     d=$T/aar/$name
@@ -64,7 +65,7 @@ if [ ! -f "$APK" ] || [ -n "$(find "$MANIFEST" src/main/res "$T/aar/.list" -newe
     [ -n "$p" ] && [ "$p" != "$APP_PACKAGE" ] && case ":$pkgs:" in *":$p:"*) ;; *) pkgs+=":$p";; esac
   done < "$T/aar/.order"
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
-  aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${res[@]}" -I "$FRAMEWORK" \
+  aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${res[@]}" -A src/main/assets -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$APK"
 fi
 

@@ -19,8 +19,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pelsarix.archive.manager.UserServiceManager;
 
 import java.util.TimeZone;
@@ -29,7 +30,7 @@ import java.util.TimeZone;
  * Feedback form. The user picks a problem type, writes a description and may attach a gallery
  * image. The result is handed as an email to whichever app the user picks in the chooser.
  */
-public class ContactUsActivity extends SherlockActivity {
+public class ContactUsActivity extends AppCompatActivity {
 
     //SpinnerFeedbackType for feedback type
 

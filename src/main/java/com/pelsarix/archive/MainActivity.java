@@ -22,12 +22,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.pelsarix.archive.adapter.SearchProgramAdapter;
 import com.pelsarix.archive.bean.DownloadItem;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.SectionBean;
+import com.pelsarix.archive.fragment.AgreementFragment;
 import com.pelsarix.archive.fragment.ArchiveAnalyticsFragment;
 import com.pelsarix.archive.fragment.CategoryFragment;
 import com.pelsarix.archive.fragment.ChannelFragment;
@@ -37,10 +39,12 @@ import com.pelsarix.archive.fragment.SearchFragment;
 import com.pelsarix.archive.fragment.TabFragment;
 import com.pelsarix.archive.listener.DownloadDialogListener;
 import com.pelsarix.archive.listener.OnDataDidUpdateListener;
+import com.pelsarix.archive.listener.OnVersionDidCheckListener;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ContentUpdateManager;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
+import com.pelsarix.archive.manager.VersionManager;
 import com.pelsarix.archive.receiver.ContentUpdateReceiver;
 import com.pelsarix.archive.receiver.DownloadClipReceiver;
 import com.pelsarix.archive.retrofit.response.restful.bean.ProgramListBean;
@@ -141,6 +145,11 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			for (int i = 0; i < tabs.length; i++) {
 				getSupportFragmentManager().beginTransaction().add(TAB_CONTAINERS[i], tabs[i], TAB_IDS[i]).commit();
 			}
+			// Until the terms are agreed to, each start shows them full screen with no way out but
+			// the agree button (AgreementFragment records the agreement).
+			if (!SPUtils.getInstance("all_version").getBoolean("is_agreement_showed")) {
+				AgreementFragment.newInstance(ARConstants.TNC_URL, false).show(getSupportFragmentManager(), "agreement");
+			}
 		}
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		for (int title : TAB_TITLES) {
@@ -166,12 +175,22 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		// The service compares the server's last-update stamps with the stored ones and fetches
 		// only what changed; its broadcast then refreshes the tabs.
 		ContentUpdateManager.getInstance().triggerUpdate(this, false);
+
+		// setting.json's min_version and version: below the first the update can't be put off.
+		VersionManager.getInstance().setOnVersionDidCheckListener(new OnVersionDidCheckListener() {
+			@Override
+			public void OnDidCheckEvent(String minVersion, String latestVersion) {
+				VersionManager.getInstance().compareVersion(MainActivity.this, minVersion, latestVersion);
+			}
+		});
+		VersionManager.getInstance().doCheckAppVersion();
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(clipUrlReceiver);
 		unregisterReceiver(contentUpdateReceiver);
+		VersionManager.cleanUp();
 		super.onDestroy();
 	}
 
@@ -263,12 +282,15 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	}
 
 	/**
-	 * An event banner's action: 0 opens the page, 2 plays the video.
+	 * An event banner's action: 0 opens the page in the app's web view, 2 plays the video.
 	 */
 	public void showEventBannerAction(int type, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent;
 		if (type == 2) {
+			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), "video/*");
+		} else {
+			intent = WebViewActivity.createIntent(this, "webview", url);
 		}
 		startActivity(intent);
 	}

@@ -88,13 +88,13 @@ public class WebViewActivity extends AppCompatActivity
         {
             showTitle = true;
             backAllowed = true;
-            Analytics.trackScreenNameRes(2131886682);
+            Analytics.trackScreen(2131886682);
         }
         else if (pageType.equalsIgnoreCase("user_manual"))
         {
             showTitle = true;
             backAllowed = true;
-            Analytics.trackScreenNameRes(2131886683);
+            Analytics.trackScreen(2131886683);
         }
         else
         {

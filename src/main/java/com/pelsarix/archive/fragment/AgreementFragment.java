@@ -29,8 +29,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.m_2;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.util.ExternalLinks;
 import com.pelsarix.myutil.log.Logger;
@@ -89,7 +89,7 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
             ws.setBuiltInZoomControls(true);
             ws.setDisplayZoomControls(false);
 
-            Logger.logf("%s: UserAgent = %s", "AgreementFragment", ws.getUserAgentString());
+            Logger.log("%s: UserAgent = %s", "AgreementFragment", ws.getUserAgentString());
         }
     }
 
@@ -108,7 +108,7 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
             // unchanged; tel links are dialed. Any other URL is loaded here and becomes tncUrl.
             private void openLink(WebView webView, String url) {
                 if (url.startsWith("mailto:")) {
-                    ExternalLinks.sendEmail(hostActivity, url);
+                    ExternalLinks.sendMail(hostActivity, url);
                     webView.reload();
                 } else if (url.startsWith("tel:")) {
                     ExternalLinks.dial(hostActivity, url);
@@ -179,15 +179,15 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
             @Override
             public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(hostActivity);
-                builder.J("與該網站的連線不安全");
-                builder.j("SSL錯誤, 無法認證該網站的安全證書");
-                builder.D("繼續前往");
-                builder.v("取消瀏覽");
-                builder.e(false);
-                builder.d(false);
+                builder.title("與該網站的連線不安全");
+                builder.content("SSL錯誤, 無法認證該網站的安全證書");
+                builder.positiveText("繼續前往");
+                builder.negativeText("取消瀏覽");
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
 
                 // The positive action lets the load continue; any other action cancels it.
-                builder.y((materialDialog, dialogAction) -> {
+                builder.onAny((materialDialog, dialogAction) -> {
                     if (dialogAction == DialogAction.POSITIVE) {
                         handler.proceed();
                     } else {
@@ -195,7 +195,7 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
                     }
                 });
 
-                builder.G();
+                builder.show();
             }
         });
     }
@@ -301,7 +301,7 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
     }
 
     private void markAgreementShown() {
-        m_2.e("all_version").z("is_agreement_showed", true);
+        SPUtils.getInstance("all_version").put("is_agreement_showed", true);
     }
 
     private void setClickListeners() {
@@ -349,7 +349,7 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
                 if (webView != null) {
                     webView.reload();
 
-                    r.q("刷新頁面");
+                    ToastUtils.showShort("刷新頁面");
                 }
                 break;
             case R.id.stop_nav:

@@ -40,8 +40,8 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.util.ExternalLinks;
 import com.pelsarix.myutil.log.Logger;
@@ -100,13 +100,13 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openDownloadedFile(Context context, Uri attachmentUri, final String attachmentMimeType) {
-        Logger.verbose("attachmentMimeType = " + attachmentMimeType);
+        Logger.debug("attachmentMimeType = " + attachmentMimeType);
         if (attachmentUri != null) {
-            Logger.verbose("original attachmentUri = " + attachmentUri);
+            Logger.debug("original attachmentUri = " + attachmentUri);
             if (ContentResolver.SCHEME_FILE.equals(attachmentUri.getScheme())) {
                 File file = new File(attachmentUri.getPath());
                 attachmentUri = FileProvider.getUriForFile(activity, "com.pelsarix.archive.fileprovider", file);
-                Logger.verbose("converted attachmentUri = " + attachmentUri);
+                Logger.debug("converted attachmentUri = " + attachmentUri);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(attachmentUri, attachmentMimeType);
@@ -116,7 +116,7 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
             } catch (ActivityNotFoundException e) {
                 String msg = "無法自動打開，請在通知欄點擊證書安裝";
                 Logger.error(msg);
-                r.o(msg);
+                ToastUtils.showShort(msg);
             }
         }
     }
@@ -246,19 +246,19 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                builder.J("與該網站的連線不安全");
-                builder.j("SSL錯誤, 無法認證該網站的安全證書");
-                builder.D("繼續前往");
-                builder.v("取消瀏覽");
-                builder.e(false);
-                builder.d(false);
-                builder.y((dialog, which) -> {
+                builder.title("與該網站的連線不安全");
+                builder.content("SSL錯誤, 無法認證該網站的安全證書");
+                builder.positiveText("繼續前往");
+                builder.negativeText("取消瀏覽");
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
+                builder.onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE)
                         handler.proceed();  //ignore SSL Error
                     else
                         handler.cancel();
                 });
-                builder.G();
+                builder.show();
             }
 
             @SuppressWarnings("deprecation")
@@ -347,10 +347,10 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                Logger.verbose("install cert ok");
-                d.d(true);
+                Logger.debug("install cert ok");
+                AppUtils.relaunchApp(true);
             } else {
-                Logger.verbose("install cert cancel");
+                Logger.debug("install cert cancel");
             }
         }
     }
@@ -391,7 +391,7 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
             case R.id.button_reload:
                 if (webView != null) {
                     webView.reload();
-                    r.q("刷新頁面");
+                    ToastUtils.showShort("刷新頁面");
                 }
                 break;
             case R.id.button_stop:

@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.m_2;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.network.api.ApiClient;
 import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
@@ -172,10 +172,10 @@ public class TncDialogFragment extends DialogFragment implements View.OnClickLis
         // success shows a message.
         if (needReply) {
             ApiClient.getService().confirmTnc(new TncConfirmBean(tncId))
-                    .I(new BaseCallback<DummyResponse>() {
+                    .enqueue(new BaseCallback<DummyResponse>() {
                         @Override
                         protected void onSuccess(DummyResponse response) {
-                            r.p(R.string.message_update_tnc_pass);
+                            ToastUtils.showShort(R.string.message_update_tnc_pass);
                             dismiss();
                         }
 
@@ -185,12 +185,12 @@ public class TncDialogFragment extends DialogFragment implements View.OnClickLis
                         }
                     });
         } else {
-            Set<String> set = m_2.d().m("sp_tnc_id");
+            Set<String> set = SPUtils.getInstance().getStringSet("sp_tnc_id");
             // The stored set is copied and the copy is written back. Adding an id that is already
             // present leaves the set unchanged.
             Set<String> newSet = new HashSet<>(set);
             newSet.add(String.valueOf(tncId));
-            m_2.d().x("sp_tnc_id", newSet);
+            SPUtils.getInstance().put("sp_tnc_id", newSet);
             dismiss();
         }
     }
