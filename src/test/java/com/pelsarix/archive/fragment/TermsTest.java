@@ -1,0 +1,96 @@
+package com.pelsarix.archive.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.pelsarix.archive.MainActivity;
+import com.pelsarix.archive.R;
+import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.WebViewActivity;
+import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.service.ARPlaybackService;
+import com.pelsarix.archive.util.ARConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ArchiveServer;
+
+/** The terms: the agreement of the first start, a T&C to confirm, and the terms page. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ArchiveServer server;
+    private ARPlaybackService service;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = StubBackend.start(StubBackend.DATA);
+        UserServiceManager.getInstance().logout(app);
+        SPUtils.getInstance("all_version").clear();
+        SPUtils.getInstance().clear();
+        service = StubBackend.playbackService();
+    }
+
+    @After
+    public void tearDown() {
+        service.stopPlayback();
+        StubBackend.stop(server);
+    }
+
+    @Test
+    public void theFirstStartShowsTheAgreementUntilAcceptedAndATncConfirmReachesTheServer() throws Exception {
+        MainActivity main = MainTabsTest.start();
+        AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
+        assertFalse(agreement.isCancelable());
+        agreement.getView().findViewById(R.id.agree_button).performClick();
+        MainTabsTest.idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("agreement"));
+        assertNull(MainTabsTest.start().getSupportFragmentManager().findFragmentByTag("agreement"));
+
+        // a T&C that asks for a reply is confirmed to the server for the member's token
+        MainTabsTest.loginAsMember(app);
+        TncDialogFragment.newInstance(7, ARConstants.TNC_URL, true).show(main.getSupportFragmentManager(), "tnc");
+        MainTabsTest.idle();
+        TncDialogFragment tnc = (TncDialogFragment) main.getSupportFragmentManager().findFragmentByTag("tnc");
+        tnc.getView().findViewById(R.id.btn_confirm_fragment_tnc).performClick();
+        SearchFragmentTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") == null);
+        // ToastUtils shows its text in a view of its own
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.message_update_tnc_pass), toast.getText().toString());
+
+        // one that asks for none is remembered here
+        TncDialogFragment.newInstance(8, ARConstants.TNC_URL, false).show(main.getSupportFragmentManager(), "tnc");
+        MainTabsTest.idle();
+        tnc = (TncDialogFragment) main.getSupportFragmentManager().findFragmentByTag("tnc");
+        tnc.getView().findViewById(R.id.btn_confirm_fragment_tnc).performClick();
+        MainTabsTest.idle();
+        assertTrue(SPUtils.getInstance().getStringSet("sp_tnc_id").contains("8"));
+
+        // the terms page falls back to the bundled copy when the site can't be reached
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "tnc", ARConstants.TNC_URL)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals(ARConstants.TNC_URL, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", ARConstants.TNC_URL);
+        assertEquals("file:///android_asset/tou.html", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(app.getAssets().open("tou.html"));
+    }
+}
