@@ -1,8 +1,8 @@
 package com.pelsarix.archive.listener;
 
 /**
- * Callback carrying the current and newest version after a version check.
+ * Callback carrying setting.json's minimum and newest version after a version check.
  */
 public interface OnVersionDidCheckListener {
-	public void OnDidCheckEvent(String currentVersion, String newVersion);
+	public void OnDidCheckEvent(String minVersion, String newVersion);
 }
