@@ -333,8 +333,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.contactUs -> {
                 Analytics.logEvent(R.string.settings_contact_us)
-                // named by class until ContactUsActivity is in the build
-                startActivity(Intent().setClassName(this, "com.pelsarix.archive.ContactUsActivity"))
+                startActivity(Intent(this, ContactUsActivity::class.java))
             }
             R.id.contentUpdateContainer -> {
                 Analytics.logEvent(R.string.settings_content_update_button)
@@ -358,12 +357,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.sleepTimerContainer -> showSleepTimerDialog()
             R.id.tnc -> {
                 Analytics.logEvent(R.string.settings_tnc)
-                // the page opens in the browser until WebViewActivity is in the build
-                ExternalLinks.openUrl(this, TNC_URL)
+                startActivity(WebViewActivity.createIntent(this, "tnc", "https://www.radio-station.example/main/projects/iPhone/archive/tou.html"))
             }
             R.id.userManual -> {
                 Analytics.logEvent(R.string.settings_user_manual_fragment)
-                ExternalLinks.openUrl(this, "https://www.radio-station.example/staticpage/archiveUserguide")
+                startActivity(WebViewActivity.createIntent(this, "user_manual", "https://www.radio-station.example/staticpage/archiveUserguide"))
             }
             R.id.whenSleepTimerTurnOff -> showSleepTimerChoiceDialog()
         }
