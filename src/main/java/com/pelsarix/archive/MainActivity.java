@@ -37,6 +37,11 @@ import com.pelsarix.archive.fragment.DownloadFragment;
 import com.pelsarix.archive.fragment.HomeFragment;
 import com.pelsarix.archive.fragment.SearchFragment;
 import com.pelsarix.archive.fragment.TabFragment;
+import com.pelsarix.archive.fragment.TncDialogFragment;
+import com.pelsarix.archive.network.api.ApiClient;
+import com.pelsarix.archive.retrofit.response.restful.TncListResponse;
+import com.pelsarix.archive.retrofit.response.restful.base.BaseCallback;
+import com.pelsarix.archive.retrofit.response.restful.bean.TncBean;
 import com.pelsarix.archive.listener.DownloadDialogListener;
 import com.pelsarix.archive.listener.OnDataDidUpdateListener;
 import com.pelsarix.archive.listener.OnVersionDidCheckListener;
@@ -44,6 +49,7 @@ import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ContentUpdateManager;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
+import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.manager.VersionManager;
 import com.pelsarix.archive.receiver.ContentUpdateReceiver;
 import com.pelsarix.archive.receiver.DownloadClipReceiver;
@@ -56,6 +62,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Set;
 
 /**
  * The app's main screen, opened by the splash. It hosts the tabs (home, category, favourite,
@@ -101,6 +108,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		UserServiceManager.getInstance().loadUserInfo(this, false);
 		statusBar = (AudioStatusBar) findViewById(R.id.audioStatusBar);
 		// Buffering or a live channel stops, playing pauses and paused resumes.
 		statusBar.getPlayBtn().setOnClickListener(new View.OnClickListener() {
@@ -151,6 +159,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			if (!SPUtils.getInstance("all_version").getBoolean("is_agreement_showed")) {
 				AgreementFragment.newInstance(ARConstants.TNC_URL, false).show(getSupportFragmentManager(), "agreement");
 			}
+			showNewTnc();
 		}
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		for (int title : TAB_TITLES) {
@@ -198,6 +207,8 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a stored session older than the refresh interval logs in again with its token
+		UserServiceManager.getInstance().doAutoLogin(this);
 		statusBar.updateLayout();
 		updatePlaybackLayout();
 	}
@@ -327,6 +338,27 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			}
 		}
 		refreshTabs();
+	}
+
+	/**
+	 * The first of the server's terms still to show: one that asks for a reply (the server lists
+	 * those until the user confirms them), or one not yet seen here (TncDialogFragment keeps
+	 * their ids).
+	 */
+	private void showNewTnc() {
+		ApiClient.getService().getTncList().enqueue(new BaseCallback<TncListResponse>() {
+			@Override
+			protected void onSuccess(TncListResponse response) {
+				Set<String> seen = SPUtils.getInstance().getStringSet("sp_tnc_id");
+				for (TncBean tnc : response.getTncList()) {
+					if (tnc.needReply() || !seen.contains(String.valueOf(tnc.getTncId()))) {
+						TncDialogFragment.newInstance(tnc.getTncId(), tnc.getUrl(), tnc.needReply())
+								.show(getSupportFragmentManager(), "tnc");
+						break;
+					}
+				}
+			}
+		});
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.pelsarix.archive.fragment.MainTabsTest;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.receiver.LoginReceiver;
 import com.pelsarix.archive.util.ARConstants;
+import com.pelsarix.archive.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 import server.ArchiveServer;
 
@@ -84,6 +87,17 @@ public class LoginActivityTest {
         upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         MainTabsTest.idle();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aSessionOlderThanHalfAnHourLogsInAgainWhenTheMainScreenResumes() throws Exception {
+        MainTabsTest.loginAsMember(app);
+        UserServiceManager.getInstance().setLastLoginDate(new Date(System.currentTimeMillis() - 3600 * 1000));
+        StubBackend.playbackService();
+        MainTabsTest.start();
+        assertEquals(1, logins); // the auto-login's broadcast
+        assertTrue(UserServiceManager.getInstance().isPaidMember());
+        assertFalse(DateUtil.isTimeBeforeNow(UserServiceManager.getInstance().getLastLoginDate(), 60));
     }
 
     @Test

@@ -65,16 +65,21 @@ public class TermsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("agreement"));
         assertNull(MainTabsTest.start().getSupportFragmentManager().findFragmentByTag("agreement"));
 
-        // a T&C that asks for a reply is confirmed to the server for the member's token
+        // the start shows a member the server's T&C that asks for a reply, until it is confirmed
         MainTabsTest.loginAsMember(app);
-        TncDialogFragment.newInstance(7, ARConstants.TNC_URL, true).show(main.getSupportFragmentManager(), "tnc");
+        MainActivity member = MainTabsTest.start();
+        SearchFragmentTest.waitFor(() -> member.getSupportFragmentManager().findFragmentByTag("tnc") != null);
+        TncDialogFragment tnc = (TncDialogFragment) member.getSupportFragmentManager().findFragmentByTag("tnc");
         MainTabsTest.idle();
-        TncDialogFragment tnc = (TncDialogFragment) main.getSupportFragmentManager().findFragmentByTag("tnc");
         tnc.getView().findViewById(R.id.btn_confirm_fragment_tnc).performClick();
-        SearchFragmentTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") == null);
+        SearchFragmentTest.waitFor(() -> member.getSupportFragmentManager().findFragmentByTag("tnc") == null);
         // ToastUtils shows its text in a view of its own
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.message_update_tnc_pass), toast.getText().toString());
+        MainActivity again = MainTabsTest.start();
+        Thread.sleep(500);
+        MainTabsTest.idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("tnc"));
 
         // one that asks for none is remembered here
         TncDialogFragment.newInstance(8, ARConstants.TNC_URL, false).show(main.getSupportFragmentManager(), "tnc");

@@ -4,6 +4,7 @@ import com.pelsarix.archive.retrofit.response.ChannelListResponse;
 import com.pelsarix.archive.retrofit.response.restful.ArchiveSectionResponse;
 import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
 import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
+import com.pelsarix.archive.retrofit.response.restful.TncListResponse;
 import com.pelsarix.archive.retrofit.response.restful.base.BaseModel;
 import com.pelsarix.archive.retrofit.response.restful.bean.TimetableBean;
 import com.pelsarix.archive.retrofit.response.restful.bean.TncConfirmBean;
@@ -52,6 +53,12 @@ public interface ApiService {
      */
     @GET("channels")
     Call<BaseModel<ChannelListResponse>> getChannelList();
+
+    /**
+     * The terms to show: a logged-in user's list leaves out those the user confirmed.
+     */
+    @GET("tnc")
+    Call<BaseModel<TncListResponse>> getTncList();
 
     @POST("tnc/confirm")
     Call<BaseModel<DummyResponse>> confirmTnc(@Body TncConfirmBean tnc);
