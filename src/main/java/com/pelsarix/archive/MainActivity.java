@@ -294,15 +294,14 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 	}
 
 	/**
-	 * An event banner's action: 0 opens the page in the app's web view, 2 plays the video.
+	 * An event banner's action: 0 opens the page, 2 plays the video.
 	 */
 	public void showEventBannerAction(int type, String url) {
-		Intent intent;
+		// WebViewActivity only knows its own pages (terms, user guide, certificate warning), and
+		// would keep Back from leaving a banner's page; a browser opens it.
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		if (type == 2) {
-			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), "video/*");
-		} else {
-			intent = WebViewActivity.createIntent(this, "webview", url);
 		}
 		startActivity(intent);
 	}

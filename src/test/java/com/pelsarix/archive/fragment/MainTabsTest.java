@@ -29,7 +29,6 @@ import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.StubBackend;
-import com.pelsarix.archive.WebViewActivity;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.ProgramDateBean;
@@ -167,8 +166,7 @@ public class MainTabsTest {
         assertEquals(3, banners.size()); // webview, video, noaction
         ((ViewGroup) banners.get(0)).getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://www.radio.example/archive", page.getStringExtra("extra_url"));
+        assertEquals("https://www.radio.example/archive", page.getDataString());
 
         ((ViewGroup) banners.get(1)).getChildAt(0).performClick();
         idle();
