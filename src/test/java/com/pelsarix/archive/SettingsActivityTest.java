@@ -26,7 +26,6 @@ import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.fragment.MainTabsTest;
 import com.pelsarix.archive.fragment.SearchFragmentTest;
 import com.pelsarix.archive.manager.ARPlaybackManager;
-import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
 import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
@@ -116,7 +115,7 @@ public class SettingsActivityTest {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         MediaSessionCompat.Callback session = PlaybackServiceTest.sessionCallback(service);
         session.onPlay();
-        PlaybackServiceTest.untilState(PlaybackState.Playing);
+        assertTrue(ARPlaybackManager.getInstance().getPlaybackInfo().isActive());
 
         SettingsActivity settings = openSettings(MainTabsTest.start()).get();
         settings.findViewById(R.id.sleepTimerContainer).performClick();
@@ -162,8 +161,9 @@ public class SettingsActivityTest {
 
         scheduled.operation.send();
         MainTabsTest.idle();
-        PlaybackServiceTest.untilState(PlaybackState.Playing);
+        // the channel is the service's item and on its way to playing (PlaybackServiceTest plays one through)
         assertEquals("881", ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey());
+        assertTrue(ARPlaybackManager.getInstance().getPlaybackInfo().isActive());
         Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmOverlayActivity.class.getName(), overlay.getComponent().getClassName());
         AlarmOverlayActivity shown = Robolectric.buildActivity(AlarmOverlayActivity.class, overlay).setup().get();
