@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.ArchiveServer;
 
@@ -70,9 +69,9 @@ public class LorveraBannerTest {
     @Test
     public void imageAdShowsAndItsLinkOpensTheBrowser() throws Exception {
         LorveraInAppBanner banner = load("archive-banner-image");
-        waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadData() != null
+        StubBackend.waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadData() != null
                 && shadowOf(banner.getWebView()).getLastLoadData().data.contains("banner.png"));
-        waitFor(() -> events.contains("show archive-banner-image"));
+        StubBackend.waitFor(() -> events.contains("show archive-banner-image"));
         assertEquals("load archive-banner-image", events.get(0));
         String page = shadowOf(banner.getWebView()).getLastLoadData().data;
         assertTrue(page, page.contains("href=\"" + LINK + "\""));
@@ -91,14 +90,14 @@ public class LorveraBannerTest {
     @Test
     public void htmlAdLoadsItsPage() throws Exception {
         LorveraInAppBanner banner = load("archive-banner-html");
-        waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadedUrl() != null);
+        StubBackend.waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadedUrl() != null);
         assertEquals(server.getUrl() + "/mobile/archive/android/ads/banner.html", shadowOf(banner.getWebView()).getLastLoadedUrl());
     }
 
     @Test
     public void noAdCallsTheNoAdCallback() throws Exception {
         LorveraInAppBanner banner = load("archive-banner-none");
-        waitFor(() -> events.contains("no ad archive-banner-none"));
+        StubBackend.waitFor(() -> events.contains("no ad archive-banner-none"));
         assertNull(banner.getWebView());
     }
 
@@ -131,18 +130,10 @@ public class LorveraBannerTest {
             @Override public void onDismissScreen() { events.add("dismissed"); }
         };
         new LorveraCustomEventBanner().requestBannerAd(listener, host, "lorvera", "appId=3006&adCode=archive-banner-image", null, null, null);
-        waitFor(() -> !received.isEmpty());
+        StubBackend.waitFor(() -> !received.isEmpty());
         LorveraInAppBanner banner = (LorveraInAppBanner) ((android.view.ViewGroup) received.get(0)).getChildAt(0);
         assertEquals("archive-banner-image", banner.getAdCode());
         assertEquals("3006", banner.getAppId());
         assertTrue(events.isEmpty());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

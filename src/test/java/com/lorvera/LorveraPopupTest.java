@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 import server.ArchiveServer;
 
@@ -50,13 +48,13 @@ public class LorveraPopupTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LorveraActivityMonitor monitor = LorveraActivityMonitor.getInstance(host);
         monitor.activityOnResumed(host);
-        waitFor(() -> LorveraPopupWebViewMaker.lorveraPopupWebView != null);
+        StubBackend.waitFor(() -> LorveraPopupWebViewMaker.lorveraPopupWebView != null);
         WebView first = LorveraPopupWebViewMaker.lorveraPopupWebView;
 
         monitor.activityOnStopped(host);
         assertTrue(monitor.isInBackground());
         monitor.activityOnResumed(host);
-        waitFor(() -> LorveraPopupWebViewMaker.lorveraPopupWebView != first);
+        StubBackend.waitFor(() -> LorveraPopupWebViewMaker.lorveraPopupWebView != first);
         WebView page = LorveraPopupWebViewMaker.lorveraPopupWebView;
         // the 320 px wide screen's ad code (manifest meta-data) has an HTML ad: its page is loaded
         assertEquals(server.getUrl() + "/mobile/archive/android/ads/popup.html", shadowOf(page).getLastLoadedUrl());
@@ -76,17 +74,9 @@ public class LorveraPopupTest {
         ViewGroup webViewArea = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
         // the close button closes the pop-up, back to the app
         webViewArea.getChildAt(0).performClick();
-        waitFor(() -> popup.get().isFinishing());
+        StubBackend.waitFor(() -> popup.get().isFinishing());
         popup.pause().stop();
         monitor.activityOnStopped(popup.get());
         assertFalse(monitor.isPopupShown());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,13 +93,13 @@ public class CarModeActivityTest {
         MainActivity main = MainTabsTest.start();
         ArrayList<PlaylistBean> clips = DownloadListManager.getInstance().getDownloadItems();
         ARPlaybackManager.getInstance().playList(clips, 0, MediaType.DownloadedClip, "Play", null, main, "test", true);
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         shadowOf(main).clickMenuItem(MENU_CAR_MODE);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CarModeActivity.class.getName(), intent.getComponent().getClassName());
         CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class, intent).setup().get();
-        MainTabsTest.idle();
+        StubBackend.idle();
         car.updatePlaybackLayout();
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(View.VISIBLE, car.findViewById(R.id.controlsPanel).getVisibility());
@@ -114,12 +113,12 @@ public class CarModeActivityTest {
         car.findViewById(R.id.nextButton).performClick(); // play on
         assertEquals(PlaybackState.Playing, info.getPlayingState());
         car.findViewById(R.id.playButton).performClick(); // next
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertEquals(1, info.getPlayingIndex());
         assertEquals(PlaybackState.Playing, info.getPlayingState());
         assertTrue(car.findViewById(R.id.previousButton).isEnabled() && !car.findViewById(R.id.playButton).isEnabled());
         car.findViewById(R.id.previousButton).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertEquals(0, info.getPlayingIndex());
     }
 
@@ -127,12 +126,12 @@ public class CarModeActivityTest {
     public void aChannelPickedInTheSheetPlays() throws Exception {
         loadChannels();
         CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class).setup().get();
-        MainTabsTest.idle();
+        StubBackend.idle();
         CarBottomFragment sheet = (CarBottomFragment) car.getSupportFragmentManager().findFragmentByTag("bottomMenu");
         View channel = sheet.getView().findViewById(R.id.button_six);
         shadowOf(app).clearStartedServices();
         channel.performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(MediaType.LiveChannel, info.getMediaType());
@@ -148,21 +147,21 @@ public class CarModeActivityTest {
         ProgramBean program = new ArchiveProgramDao().getPrograms(1).get(0);
         FavoriteListManager.getInstance().addProgram(app, program.getPid());
         CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class).setup().get();
-        MainTabsTest.idle();
+        StubBackend.idle();
         CarBottomFragment sheet = (CarBottomFragment) car.getSupportFragmentManager().findFragmentByTag("bottomMenu");
         sheet.getView().findViewById(R.id.button_two).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         RecyclerView favourites = sheet.getView().findViewById(R.id.recycler_view);
         layout(favourites);
         assertEquals(1, favourites.getAdapter().getItemCount());
         favourites.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         CarSectionListFragment sections = (CarSectionListFragment) sheet.getChildFragmentManager()
                 .findFragmentByTag("carModeBookmarkSection");
         RecyclerView dates = sections.getView().findViewById(R.id.expandableListView);
         SearchFragmentTest.waitFor(() -> {
-            MainTabsTest.idle();
+            StubBackend.idle();
             return dates.getAdapter().getItemCount() > 0;
         });
         ProgramDataCache cache = new ProgramDataCache(app);
@@ -170,7 +169,7 @@ public class CarModeActivityTest {
         assertEquals(cache.getProgramDates(program.getPid(), true).size(), dates.getAdapter().getItemCount());
         layout(dates);
         dates.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(MediaType.ArchiveClip, info.getMediaType());
@@ -182,15 +181,15 @@ public class CarModeActivityTest {
     public void aDownloadedClipPlaysFromTheSheet() throws Exception {
         downloadDay();
         CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class).setup().get();
-        MainTabsTest.idle();
+        StubBackend.idle();
         CarBottomFragment sheet = (CarBottomFragment) car.getSupportFragmentManager().findFragmentByTag("bottomMenu");
         sheet.getView().findViewById(R.id.button_three).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         RecyclerView downloads = sheet.getView().findViewById(R.id.recycler_view);
         layout(downloads);
         assertEquals(2, downloads.getAdapter().getItemCount());
         downloads.findViewHolderForAdapterPosition(1).itemView.performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(MediaType.DownloadedClip, info.getMediaType());
@@ -213,9 +212,7 @@ public class CarModeActivityTest {
     }
 
     private void loadChannels() throws Exception {
-        Field instance = ChannelLoader.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubBackend.resetChannelLoader();
         List<String> heard = new ArrayList<>();
         ChannelLoader.getInstance().load(true, new ChannelLoader.LoadCallback() {
             @Override
@@ -239,7 +236,7 @@ public class CarModeActivityTest {
             }
         });
         SearchFragmentTest.waitFor(() -> {
-            MainTabsTest.idle();
+            StubBackend.idle();
             return !heard.isEmpty();
         });
         assertEquals("loaded", heard.get(0));

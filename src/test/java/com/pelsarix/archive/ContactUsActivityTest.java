@@ -35,7 +35,7 @@ public class ContactUsActivityTest {
         ((Spinner) contact.findViewById(R.id.SpinnerFeedbackType)).setSelection(1);
         ((EditText) contact.findViewById(R.id.FeedbackBodyEdit)).setText("  ");
         contact.findViewById(R.id.FeedbackBtn).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertEquals(app.getString(R.string.feedback_err_detail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(shadowOf(contact).getNextStartedActivity());
 

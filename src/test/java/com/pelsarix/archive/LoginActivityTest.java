@@ -48,7 +48,7 @@ public class LoginActivityTest {
         LoginReceiver receiver = new LoginReceiver();
         receiver.setOnLoginListener(() -> logins++);
         app.registerReceiver(receiver, new IntentFilter(ARConstants.LOGIN_CHANGED_INTENT));
-        MainTabsTest.idle();
+        StubBackend.idle();
         logins = 0;
     }
 
@@ -73,7 +73,7 @@ public class LoginActivityTest {
         assertEquals(1, logins);
 
         UserServiceManager.getInstance().logout(app);
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertFalse(UserServiceManager.getInstance().isSessionValid());
         assertEquals(2, logins);
 
@@ -85,7 +85,7 @@ public class LoginActivityTest {
         assertEquals(app.getString(R.string.upgrade_dialog_title), shadowOf(upgrade).getTitle());
         assertFalse(login.isFinishing());
         upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertTrue(login.isFinishing());
     }
 
@@ -116,7 +116,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.editText1)).setText(id);
         ((EditText) login.findViewById(R.id.editText2)).setText(password);
         login.findViewById(R.id.imageButton2).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         return login;
     }
 }

@@ -26,7 +26,6 @@ import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.fragment.MainTabsTest;
 import com.pelsarix.archive.fragment.SearchFragmentTest;
 import com.pelsarix.archive.manager.ARPlaybackManager;
-import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.archive.service.ContentUpdateServiceTest;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -64,9 +62,7 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         server = StubBackend.start(StubBackend.DATA);
         ARPlaybackManager.cleanUp();
-        Field loader = ChannelLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        StubBackend.resetChannelLoader();
         StubBackend.playbackService();
         MainTabsTest.loginAsMember(app);
     }
@@ -102,7 +98,7 @@ public class SettingsActivityTest {
         assertTrue(lastUpdate.getText().toString().startsWith(settings.getString(R.string.common_last_updated)));
 
         login.performClick(); // logout
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertFalse(user.isSessionValid());
         assertEquals(settings.getString(R.string.common_guest_header), login.getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.sleepTimerContainer).getVisibility());
@@ -160,14 +156,14 @@ public class SettingsActivityTest {
         Robolectric.buildService(PlaybackService.class, startedPlaybackService()).create().startCommand(0, 1);
 
         scheduled.operation.send();
-        MainTabsTest.idle();
+        StubBackend.idle();
         // the channel is the service's item and on its way to playing (PlaybackServiceTest plays one through)
         assertEquals("881", ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey());
         assertTrue(ARPlaybackManager.getInstance().getPlaybackInfo().isActive());
         Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmOverlayActivity.class.getName(), overlay.getComponent().getClassName());
         AlarmOverlayActivity shown = Robolectric.buildActivity(AlarmOverlayActivity.class, overlay).setup().get();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertNotNull(shown.findViewById(R.id.alarm_stop));
         ARPlaybackManager.sendLiveCommand(app, KeyEvent.KEYCODE_MEDIA_STOP);
     }
@@ -177,7 +173,7 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        MainTabsTest.idle();
+        StubBackend.idle();
         return controller;
     }
 
@@ -188,7 +184,7 @@ public class SettingsActivityTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
     }
 
     /** The latest start of PlaybackService. */

@@ -1,13 +1,16 @@
 package com.pelsarix.archive;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.config.ConfigHelper;
+import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
 
@@ -16,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import server.ArchiveServer;
@@ -71,5 +76,26 @@ public final class StubBackend {
             }
         }
         return to;
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Work on threads of its own answers on the main looper: waits up to 10 s for it. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The channel loader is a singleton that outlives a test's application and server. */
+    public static void resetChannelLoader() throws ReflectiveOperationException {
+        Field instance = ChannelLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -1,11 +1,9 @@
 package com.pelsarix.archive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -39,7 +37,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import server.ArchiveServer;
 
@@ -72,7 +69,7 @@ public class TimetableActivityTest {
         // the pages have stayed the same for a while
         PagerAdapter[] pages = {null};
         int[] polls = {0};
-        waitFor(() -> {
+        StubBackend.waitFor(() -> {
             polls[0] = pager.getAdapter() != null && pager.getAdapter() == pages[0] ? polls[0] + 1 : 0;
             pages[0] = pager.getAdapter();
             return polls[0] >= 15;
@@ -93,7 +90,7 @@ public class TimetableActivityTest {
         long now = System.currentTimeMillis() / 1000;
         int white = ContextCompat.getColor(activity, R.color.colorWhite);
         List<TimetableBean> programmes = ((BaseQuickAdapter<TimetableBean, ?>) list.getAdapter()).getData();
-        waitFor(() -> {
+        StubBackend.waitFor(() -> {
             for (int i = 0; i < programmes.size(); i++) {
                 if (titleColor(list, i) == white) return true;
             }
@@ -106,12 +103,12 @@ public class TimetableActivityTest {
         }
 
         days.getTabAt(1).select();
-        idle();
+        StubBackend.idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(schedule(1, DateUtil.getFormat("EEE").format(day.getTime())), rows(list(pager, 1), tomorrow));
 
         channels.getTabAt(2).select(); // Talk, channel 4
-        waitFor(() -> list(pager, 0) != list && list(pager, 0).getAdapter().getItemCount() > 0);
+        StubBackend.waitFor(() -> list(pager, 0) != list && list(pager, 0).getAdapter().getItemCount() > 0);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(schedule(4, weekday), rows(list(pager, 0), today));
     }
@@ -155,18 +152,5 @@ public class TimetableActivityTest {
     private static RecyclerView list(ViewPager pager, int page) {
         return ((TimetablePagerAdapter) pager.getAdapter()).getItem(page).getView()
                 .findViewById(R.id.rv_fragment_timetable_channel_list);
-    }
-
-    /** The timetable loads on threads of its own and answers on the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -124,7 +123,7 @@ public class MainTabsTest {
         assertEquals("Morning Talk", ((ProgramBean) programs.getAdapter().getItem(0)).getName());
 
         row(programs, 0).findViewById(R.id.navigateBtn).performClick();
-        idle();
+        StubBackend.idle();
         ProgramDetailFragment detail = (ProgramDetailFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(ARProgramFragment.PROGRAM_DETAIL_FRAG);
         ExpandableListView dates = detail.getView().findViewById(R.id.programlist);
@@ -134,7 +133,7 @@ public class MainTabsTest {
         dates.expandGroup(0);
         int flat = dates.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
         dates.performItemClick(dates, flat, 0);
-        idle();
+        StubBackend.idle();
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(PlaybackState.Playing, info.getPlayingState());
         assertEquals(1, info.getPlayingIndex());
@@ -160,7 +159,7 @@ public class MainTabsTest {
         List<EventBannerView> banners = new ArrayList<>();
         for (int i = 0; i < 100 && banners.isEmpty(); i++) {
             Thread.sleep(50);
-            idle();
+            StubBackend.idle();
             collect(home.eventBannerView, banners);
         }
         assertEquals(3, banners.size()); // webview, video, noaction
@@ -169,10 +168,10 @@ public class MainTabsTest {
         assertEquals("https://www.radio.example/archive", page.getDataString());
 
         ((ViewGroup) banners.get(1)).getChildAt(0).performClick();
-        idle();
+        StubBackend.idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        StubBackend.idle();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals("https://video.radio.example/archive.mp4", video.getDataString());
         assertEquals("video/*", video.getType());
@@ -223,20 +222,20 @@ public class MainTabsTest {
         MainActivity main = start();
         ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
         row(programs, 0).findViewById(R.id.navigateBtn).performClick();
-        idle();
+        StubBackend.idle();
         ProgramDetailFragment detail = (ProgramDetailFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(ARProgramFragment.PROGRAM_DETAIL_FRAG);
         ExpandableListView dates = detail.getView().findViewById(R.id.programlist);
         dates.getExpandableListAdapter().getGroupView(0, false, null, dates).findViewById(R.id.addbtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // download now
-        idle();
+        StubBackend.idle();
 
         // Android starts the service that each stored URL asks for
         int started = 0;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (DownloadClipService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(DownloadClipService.class, intent).create().startCommand(0, ++started);
-                idle();
+                StubBackend.idle();
             }
         }
         assertEquals(2, started);
@@ -255,7 +254,7 @@ public class MainTabsTest {
         PlaylistBean first = (PlaylistBean) list.getAdapter().getItem(0);
         server.stop(); // offline
         list.performItemClick(row(list, 0), 0, 0);
-        idle();
+        StubBackend.idle();
         assertEquals(PlaybackState.Playing, ARPlaybackManager.getInstance().getPlaybackInfo().getPlayingState());
         assertEquals(first.getFilePath(), ARPlaybackManager.getInstance().getPlaybackInfo().getCurrentDataSource(app));
         main.stopPlayback();
@@ -283,7 +282,7 @@ public class MainTabsTest {
         ListView list = tab.getView().findViewById(R.id.downloadlist);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(row(list, 0), 0, 0);
-        idle();
+        StubBackend.idle();
         assertEquals(main.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
         assertFalse(DownloadListManager.getInstance().isDownloading());
         assertEquals(null, ((PlaylistBean) list.getAdapter().getItem(0)).getRemotePath());
@@ -297,14 +296,14 @@ public class MainTabsTest {
 
     public static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        StubBackend.idle();
         return main;
     }
 
     private static Fragment selectTab(MainActivity main, int index) {
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(index).select();
-        idle();
+        StubBackend.idle();
         String[] ids = {MainActivity.TAB_HOME, MainActivity.TAB_CATEGORY, MainActivity.TAB_FAVORITE, MainActivity.TAB_DOWNLOAD};
         assertEquals(ids[index], main.getCurrentTabId());
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(ids[index]);
@@ -315,7 +314,7 @@ public class MainTabsTest {
     private static ListView programList(ViewPager pager, int page) {
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         pager.getAdapter().finishUpdate(pager);
-        idle();
+        StubBackend.idle();
         return fragment.getView().findViewById(R.id.contentlist);
     }
 
@@ -339,9 +338,5 @@ public class MainTabsTest {
                 collect(((ViewGroup) view).getChildAt(i), into);
             }
         }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -76,7 +76,7 @@ public class SearchFragmentTest {
         ListView months = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("March 2024", months.getAdapter().getItem(0));
         months.performItemClick(null, 0, 0);
-        MainTabsTest.idle();
+        StubBackend.idle();
 
         RecyclerView sections = main.findViewById(R.id.searchResult).findViewById(R.id.recycler_view);
         waitFor(() -> header(sections, 0) != null && sections.getAdapter().getItemCount() == 2);
@@ -84,7 +84,7 @@ public class SearchFragmentTest {
         holder(sections, 0).findViewById(R.id.expand).performClick(); // 5 March: two sections
         assertEquals(4, sections.getAdapter().getItemCount());
         holder(sections, 2).performClick(); // its second section
-        MainTabsTest.idle();
+        StubBackend.idle();
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(PlaybackState.Playing, info.getPlayingState());
         assertEquals(1, info.getPlayingIndex());
@@ -115,7 +115,7 @@ public class SearchFragmentTest {
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            MainTabsTest.idle();
+            StubBackend.idle();
         }
         assertTrue(done.getAsBoolean());
     }

@@ -61,7 +61,7 @@ public class TermsTest {
         AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
         assertFalse(agreement.isCancelable());
         agreement.getView().findViewById(R.id.agree_button).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("agreement"));
         assertNull(MainTabsTest.start().getSupportFragmentManager().findFragmentByTag("agreement"));
 
@@ -70,7 +70,7 @@ public class TermsTest {
         MainActivity member = MainTabsTest.start();
         SearchFragmentTest.waitFor(() -> member.getSupportFragmentManager().findFragmentByTag("tnc") != null);
         TncDialogFragment tnc = (TncDialogFragment) member.getSupportFragmentManager().findFragmentByTag("tnc");
-        MainTabsTest.idle();
+        StubBackend.idle();
         tnc.getView().findViewById(R.id.btn_confirm_fragment_tnc).performClick();
         SearchFragmentTest.waitFor(() -> member.getSupportFragmentManager().findFragmentByTag("tnc") == null);
         // ToastUtils shows its text in a view of its own
@@ -78,15 +78,15 @@ public class TermsTest {
         assertEquals(app.getString(R.string.message_update_tnc_pass), toast.getText().toString());
         MainActivity again = MainTabsTest.start();
         Thread.sleep(500);
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("tnc"));
 
         // one that asks for none is remembered here
         TncDialogFragment.newInstance(8, ARConstants.TNC_URL, false).show(main.getSupportFragmentManager(), "tnc");
-        MainTabsTest.idle();
+        StubBackend.idle();
         tnc = (TncDialogFragment) main.getSupportFragmentManager().findFragmentByTag("tnc");
         tnc.getView().findViewById(R.id.btn_confirm_fragment_tnc).performClick();
-        MainTabsTest.idle();
+        StubBackend.idle();
         assertTrue(SPUtils.getInstance().getStringSet("sp_tnc_id").contains("8"));
 
         // the terms page falls back to the bundled copy when the site can't be reached

@@ -56,7 +56,7 @@ public class VersionManagerTest {
             assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            MainTabsTest.idle();
+            StubBackend.idle();
             assertEquals("market://details?id=com.pelsarix.archive", shadowOf(main).getNextStartedActivity().getDataString());
             assertTrue(main.isFinishing());
         } finally {

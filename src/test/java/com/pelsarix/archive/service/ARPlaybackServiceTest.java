@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class ARPlaybackServiceTest {
         ARPlaybackManager.cleanUp();
         service = StubBackend.playbackService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        StubBackend.idle();
     }
 
     @After
@@ -83,15 +82,15 @@ public class ARPlaybackServiceTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NowPlayingActivity.class.getName(), opened.getComponent().getClassName());
         NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class, opened).setup().get();
-        idle();
+        StubBackend.idle();
         assertEquals(2, ((ListView) screen.findViewById(R.id.playlist)).getAdapter().getCount());
         screen.findViewById(R.id.nextBtn).performClick();
-        idle();
+        StubBackend.idle();
         assertPlaying(1);
         assertEquals("Archive - Morning Talk", ((TextView) screen.findViewById(R.id.statusText)).getText().toString());
         assertFalse(screen.findViewById(R.id.nextBtn).isEnabled());
         screen.findViewById(R.id.prevBtn).performClick();
-        idle();
+        StubBackend.idle();
         assertPlaying(0);
     }
 
@@ -101,7 +100,7 @@ public class ARPlaybackServiceTest {
         ARPlaybackManager.getInstance().setupPlaylist(main, free);
         info().setMediaType(MediaType.FreeClip);
         main.startAuthen(free.getId(), null);
-        idle();
+        StubBackend.idle();
         assertPlaying(0);
         assertTrue(info().getCurrentDataSource(app).endsWith("/media/free_9001.wav"));
         main.stopPlayback();
@@ -119,7 +118,7 @@ public class ARPlaybackServiceTest {
         info().setMediaType(MediaType.DownloadedClip);
         server.stop(); // a downloaded clip needs no server
         main.startPlayback();
-        idle();
+        StubBackend.idle();
         assertPlaying(0);
         assertEquals(clip.getPath(), info().getCurrentDataSource(app));
     }
@@ -130,13 +129,13 @@ public class ARPlaybackServiceTest {
         ARPlaybackManager.getInstance().setupPlaylist(main, free);
         info().setMediaType(MediaType.FreeClip);
         main.startAuthen(free.getId(), null);
-        idle();
+        StubBackend.idle();
         assertEquals(MediaType.FreeClip, info().getMediaType());
         main.stopPlayback(); // system_config.json: max_demo 1
 
         info().setMediaType(MediaType.FreeClip);
         main.startAuthen(free.getId(), null);
-        idle();
+        StubBackend.idle();
         assertEquals(MediaType.PromoClip, info().getMediaType());
         assertEquals(PlaybackState.Playing, info().getPlayingState());
         assertTrue(info().getCurrentDataSource(app).endsWith("promo.wav"));
@@ -149,7 +148,7 @@ public class ARPlaybackServiceTest {
         assertPlaying(1);
 
         NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
-        idle();
+        StubBackend.idle();
         ListView list = screen.findViewById(R.id.playlist);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -203,7 +202,7 @@ public class ARPlaybackServiceTest {
         ARPlaybackManager.getInstance().setupPlaylist(main, program, date, startIndex, MediaType.ArchiveClip);
         info().setMediaType(MediaType.ArchiveClip);
         main.startAuthen(pid, date);
-        idle();
+        StubBackend.idle();
     }
 
     private PlaybackInfo info() {
@@ -214,9 +213,5 @@ public class ARPlaybackServiceTest {
         assertEquals(PlaybackState.Playing, info().getPlayingState());
         assertEquals(index, info().getPlayingIndex());
         assertTrue(service.isPlaying());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

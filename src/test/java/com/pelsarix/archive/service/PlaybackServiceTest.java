@@ -29,7 +29,6 @@ import com.pelsarix.archive.fragment.SearchFragmentTest;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
-import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.MediaSessionManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
@@ -68,9 +67,7 @@ public class PlaybackServiceTest {
         server = StubBackend.start(StubBackend.DATA);
         ARPlaybackManager.cleanUp();
         // the loader is a singleton that outlives a test's application and server
-        Field loader = ChannelLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        StubBackend.resetChannelLoader();
         StubBackend.playbackService();
         MainTabsTest.loginAsMember(app);
     }
