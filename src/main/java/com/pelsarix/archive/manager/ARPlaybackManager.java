@@ -411,18 +411,14 @@ public class ARPlaybackManager {
 		}
 
 		/**
-		 * The stream of the current item: the live channel's, or the clip's (HD when chosen).
+		 * The stream of the current item: the live channel's, or what getCurrentDataSource gives
+		 * for a clip (HD when chosen).
 		 */
 		public String getUrl() {
 			if (isChannel()) {
 				return channel == null ? null : channel.getChannelStreamServer();
 			}
-			if (playlistItems.size() == 0) {
-				return null;
-			}
-			PlaylistItem item = playlistItems.get(playingIndex);
-			return mediaType != MediaType.DownloadedClip && UserServiceManager.getInstance().getIsHD()
-					&& item.getStreamHDPath() != null ? item.getStreamHDPath() : item.getStreamPath();
+			return getCurrentDataSource(ARApplication.getAppContext());
 		}
 
 		public boolean isLocal() {
