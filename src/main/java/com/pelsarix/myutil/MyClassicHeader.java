@@ -3,7 +3,7 @@ package com.pelsarix.myutil;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 /**
  * Pull-to-refresh header that shows the app's own strings for each refresh state.
@@ -20,12 +20,12 @@ public class MyClassicHeader extends ClassicsHeader {
      * parent constructor set.
      */
     public void initStrings() {
-        super.G = getContext().getString(R.string.smart_refresh_pull_down);
-        super.H = getContext().getString(R.string.smart_refresh_pulling_down);
-        super.I = getContext().getString(R.string.smart_refresh_refresh_data);
-        super.J = getContext().getString(R.string.smart_refresh_releasing);
-        super.K = getContext().getString(R.string.smart_refresh_update_succ);
-        super.L = getContext().getString(R.string.smart_refresh_update_fail);
+        super.mTextPulling = getContext().getString(R.string.smart_refresh_pull_down);
+        super.mTextRefreshing = getContext().getString(R.string.smart_refresh_pulling_down);
+        super.mTextLoading = getContext().getString(R.string.smart_refresh_refresh_data);
+        super.mTextRelease = getContext().getString(R.string.smart_refresh_releasing);
+        super.mTextFinish = getContext().getString(R.string.smart_refresh_update_succ);
+        super.mTextFailed = getContext().getString(R.string.smart_refresh_update_fail);
     }
 
     public MyClassicHeader(Context context, AttributeSet attrs) {
@@ -34,7 +34,7 @@ public class MyClassicHeader extends ClassicsHeader {
     }
 
     public MyClassicHeader(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         initStrings();
     }
 }

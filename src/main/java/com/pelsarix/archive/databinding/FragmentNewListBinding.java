@@ -3,7 +3,7 @@ package com.pelsarix.archive.databinding;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * getRoot returns a SmartRefreshLayout, so refresh methods need no cast.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.pelsarix.myutil.log.Logger;
 
 /**
@@ -20,9 +20,9 @@ public abstract class LazyFragment extends BaseFragment{
     private static final String TAG = "LazyFragment";
 
     /**
-     * When set, task is passed to q.d in onDestroyView.
+     * When set, task is passed to ThreadUtils.cancel in onDestroyView.
      */
-    protected q.e_2 task;
+    protected ThreadUtils.SimpleTask task;
     protected boolean needLazyLoad = true;
     protected boolean isViewInited = false;
     protected boolean isDataLoaded = false;
@@ -95,7 +95,7 @@ public abstract class LazyFragment extends BaseFragment{
     public void onDestroyView() {
         Logger.debug("%s: onDestroyView, this = %s", TAG, this);
         if (task != null) {
-            q.d(task);
+            ThreadUtils.cancel(task);
         }
         // Reset so a recreated view runs its setup again.
         isViewInited = false;
