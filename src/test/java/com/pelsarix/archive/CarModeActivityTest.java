@@ -143,38 +143,39 @@ public class CarModeActivityTest {
     }
 
     @Test
-    public void aFavouriteProgrammesSectionsComeFromTheApiAndOnePlays() throws Exception {
+    public void aFavouriteProgrammesSectionsComeFromTheApiAndATappedDayPlaysItsOwnClip() throws Exception {
         ProgramBean program = new ArchiveProgramDao().getPrograms(1).get(0);
-        FavoriteListManager.getInstance().addProgram(app, program.getPid());
-        CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class).setup().get();
-        StubBackend.idle();
-        CarBottomFragment sheet = (CarBottomFragment) car.getSupportFragmentManager().findFragmentByTag("bottomMenu");
-        sheet.getView().findViewById(R.id.button_two).performClick();
-        StubBackend.idle();
-        RecyclerView favourites = sheet.getView().findViewById(R.id.recycler_view);
-        layout(favourites);
-        assertEquals(1, favourites.getAdapter().getItemCount());
-        favourites.findViewHolderForAdapterPosition(0).itemView.performClick();
-        StubBackend.idle();
-
-        CarSectionListFragment sections = (CarSectionListFragment) sheet.getChildFragmentManager()
-                .findFragmentByTag("carModeBookmarkSection");
-        RecyclerView dates = sections.getView().findViewById(R.id.expandableListView);
-        SearchFragmentTest.waitFor(() -> {
-            StubBackend.idle();
-            return dates.getAdapter().getItemCount() > 0;
-        });
+        RecyclerView dates = favouriteDays(program).getView().findViewById(R.id.expandableListView);
         ProgramDataCache cache = new ProgramDataCache(app);
         assertTrue(cache.hasSections(program.getPid()));
         assertEquals(cache.getProgramDates(program.getPid(), true).size(), dates.getAdapter().getItemCount());
-        layout(dates);
-        dates.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dates.findViewHolderForAdapterPosition(0).itemView.performClick(); // the newer of two days
         StubBackend.idle();
 
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(MediaType.ArchiveClip, info.getMediaType());
         assertEquals(program.getPid(), info.getProgramId());
         assertEquals(cache.getLatestDate(program.getPid()), info.getSection().getSectionDate());
+        assertTrue(info.getCurrentDataSource(app).endsWith("/media/101_20240305_1.wav"));
+        assertEquals(PlaybackState.Playing, info.getPlayingState());
+    }
+
+    @Test
+    public void nextFromTheLastClipOfADayPlaysTheFollowingDay() throws Exception {
+        CarSectionListFragment sections = favouriteDays(new ArchiveProgramDao().getPrograms(1).get(0));
+        CarModeActivity car = (CarModeActivity) sections.requireActivity();
+        RecyclerView dates = sections.getView().findViewById(R.id.expandableListView);
+        dates.findViewHolderForAdapterPosition(1).itemView.performClick(); // 2024-03-04, two clips
+        StubBackend.idle();
+        car.findViewById(R.id.playButton).performClick(); // next
+        StubBackend.idle();
+        car.findViewById(R.id.playButton).performClick(); // next, into 2024-03-05
+        StubBackend.idle();
+
+        PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
+        assertEquals(2, info.getPlayingIndex());
+        assertTrue(info.getCurrentDataSource(app).endsWith("/media/101_20240305_1.wav"));
+        assertEquals(PlaybackState.Playing, info.getPlayingState());
     }
 
     @Test
@@ -209,6 +210,28 @@ public class CarModeActivityTest {
             DownloadListManager.getInstance().updateItemFinishedSize(app, 100, program.getPid(), section.getSid());
         }
         DownloadListManager.getInstance().loadDownloadItem(app);
+    }
+
+    /** Car mode opened on a favourite programme's days, as the sheet lists them, laid out. */
+    private CarSectionListFragment favouriteDays(ProgramBean program) throws Exception {
+        FavoriteListManager.getInstance().addProgram(app, program.getPid());
+        CarModeActivity car = Robolectric.buildActivity(CarModeActivity.class).setup().get();
+        StubBackend.idle();
+        CarBottomFragment sheet = (CarBottomFragment) car.getSupportFragmentManager().findFragmentByTag("bottomMenu");
+        sheet.getView().findViewById(R.id.button_two).performClick();
+        StubBackend.idle();
+        RecyclerView favourites = sheet.getView().findViewById(R.id.recycler_view);
+        layout(favourites);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        favourites.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StubBackend.idle();
+
+        CarSectionListFragment sections = (CarSectionListFragment) sheet.getChildFragmentManager()
+                .findFragmentByTag("carModeBookmarkSection");
+        RecyclerView dates = sections.getView().findViewById(R.id.expandableListView);
+        StubBackend.waitFor(() -> dates.getAdapter().getItemCount() > 0);
+        layout(dates);
+        return sections;
     }
 
     private void loadChannels() throws Exception {

@@ -215,6 +215,15 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 			}
 			mPlaybackInfo = ARPlaybackManager.getInstance().getPlaybackInfo();
 			String playURL = mPlaybackInfo.getCurrentDataSource(this);
+			// An archive clip reached without a URL (next, or the clip before it ended) has its
+			// day checked out first; the checkout's answer starts it again.
+			PlaylistItem clip = mPlaybackInfo.getCurrentClip();
+			if (playURL == null && mPlaybackInfo.getMediaType() == MediaType.ArchiveClip && clip != null
+					&& mPlaybackInfo.getPlayingState() != PlaybackState.Authenciating) {
+				updateInfo(PlaybackState.Authenciating);
+				startAuthenciation(clip.getPid(), clip.getSectionDate());
+				return;
+			}
 			alertForHD();
 			if (playURL != null) {
 				try{
@@ -565,6 +574,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	private class AuthenClipsTask extends AsyncTask<Object, Void, String> {
+		private Date date;
 		
 		@Override
 		protected String doInBackground(Object... params) {
@@ -574,6 +584,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 			// used.
 			if(params.length > 1 && params[1] != null){
 				Log.d("debug", "AuthenClipsTask doOneDayURLAuthorize");
+				date = (Date) params[1];
 				return ClipURLHelper.doOneDayURLAuthorize("play", (Date) params[1], pid);
 			}else{
 				Log.d("debug", "AuthenClipsTask doFreeClipURLAuthorize pid: "+pid);
@@ -601,9 +612,12 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 						}
 						
 						int i = 0;
-						// URLs are matched to playlist items by position. Items past the end of a
-						// list keep their old path, and the HD list may be absent.
+						// URLs go in order to the items of the date checked out (every item of a
+						// free clip's list). Items past the end of a list keep their old path, and
+						// the HD list may be absent.
 						for(PlaylistItem item : mPlaybackInfo.getPlaylistItems()){
+							if(date != null && !date.equals(item.getSectionDate()))
+								continue;
 							if(i < ar.getURLs().size())
 								item.setStreamPath(ar.getURLs().get(i));
 							if (ar.getHdURLs() != null && i < ar.getHdURLs().size()){
