@@ -68,9 +68,6 @@ public class ArchiveProgramDao {
 		try {
 			JSONArray programs = result
 					.getJSONArray("ProgramList");
-			if (programs.length() > 0)
-				sqliteDB.delete("archive_program",
-						null, null);
 			for (int i = 0; i < programs.length(); i++) {
 				JSONObject program = programs.getJSONObject(i);
 				ContentValues values = new ContentValues();
@@ -478,34 +475,23 @@ public class ArchiveProgramDao {
 		}
 	}
 
-	public static void deleteSectionByNotExistProgram(String idListStr) {
-		String[] args = idListStr.split(",");
+	public static void deleteSectionByNotExistProgram() {
 		DatabaseHelper dbHelper = new DatabaseHelper(
 				AppUtils.getApplicationContext());
 		SQLiteDatabase sqliteDB = dbHelper.getReadableDatabase();
 		sqliteDB.beginTransaction();
 		try {
-			StringBuilder placeholders = new StringBuilder();
-			for (int i = 0; i < args.length; i++) {
-				args[i] = args[i].trim();
-				if (i > 0)
-					placeholders.append(", ");
-				placeholders.append("?");
-			}
 			StringBuilder sb = new StringBuilder();
 			sb.append("program_id");
 			sb.append(" NOT IN ( SELECT program_id FROM ");
 			sb.append("archive_program");
-			sb.append(" WHERE category_id IN ( ");
-			sb.append(placeholders);
-			sb.append(" ))");
+			sb.append(" )");
 			sqliteDB.delete("archive_section",
-					sb.toString(), args);
+					sb.toString(), null);
 			sqliteDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			AppUtils.handleException(TAG,
-					"deleteSectionByNotExistProgram Exception; idListStr="
-							+ idListStr, e);
+					"deleteSectionByNotExistProgram Exception", e);
 		} finally {
 			sqliteDB.endTransaction();
 			DatabaseHelper.closeDB(sqliteDB);

@@ -301,10 +301,9 @@ public class ContentUpdateService extends IntentService {
         			final String catStr = ContentUpdateManager.getQueryFilterText(catIDs.toArray(new String[catIDs.size()]));
 
                     // Old programs of the changed categories are removed before refetching.
-                    // Sections left without a program are then removed, so this must follow the
-                    // program delete.
+                    // Sections left without a program are removed once the refetched programs
+                    // are stored (updateProgramData).
                     ArchiveProgramDao.deleteProgramIn(catStr);
-                    ArchiveProgramDao.deleteSectionByNotExistProgram(catStr);
 					if (catStr != null)
 					{
 						bundle = new Bundle();
@@ -371,6 +370,7 @@ public class ContentUpdateService extends IntentService {
         if (response != null && response.length() > 0) {
             try {
                 mArchiveProgramDao.updateProgram(API881903Util.parseJson(response));
+                ArchiveProgramDao.deleteSectionByNotExistProgram();
                 Log.d(TAG, "program count=" + mArchiveProgramDao.getTotalNumOfProgram());
 
                 // Per-category program stamps are stored only after the program data was written.
@@ -463,9 +463,9 @@ public class ContentUpdateService extends IntentService {
 		return s;
 	}
 	/**
-	 * Returns the remote category keys whose stamp is a day after the local one. Local stamps are
-	 * stored as "program_" plus the key, e.g. "program_5" for key "5". Returns null on any
-	 * exception.
+	 * Returns the remote category keys whose stamp is a day after the local one, or that have no
+	 * local stamp (a new category). Local stamps are stored as "program_" plus the key, e.g.
+	 * "program_5" for key "5". Returns null on any exception.
 	 */
 	private ArrayList<String> getUpdatedCatProgramIDs(final JSONObject categoryIDs)
 	{
@@ -479,7 +479,7 @@ public class ContentUpdateService extends IntentService {
 			while (keys.hasNext())
 			{
 				final String key = (String)keys.next();
-				if (DateUtil.isDayBefore(localCategoryIDs.getString("program_" + key), categoryIDs.getString(key)))
+				if (!localCategoryIDs.containsKey("program_" + key) || DateUtil.isDayBefore(localCategoryIDs.getString("program_" + key), categoryIDs.getString(key)))
 				{
 					list.add(key);
 				}

@@ -88,6 +88,28 @@ public class ContentUpdateServiceTest {
         assertEquals("Talk", programs.getAllCategories().get(0).getName());
     }
 
+    @Test
+    public void aLaterUpdateKeepsTheCatalogueAndAddsWhatTheServerAdded() throws Exception {
+        runUpdate();
+        // the station adds a programme to Talk, a category News with its programme, and two sections
+        Path catalogue = data.toPath().resolve("catalogue.json");
+        String json = new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8)
+                .replace("\"categories\": [", "\"categories\": [{\"cid\": 4, \"name\": \"News\", \"intro\": \"News\", \"sequence\": 3, \"updated\": \"20240310090000\"},")
+                .replace("\"programs\": [", "\"programs\": [{\"pid\": 103, \"cid\": 1, \"name\": \"Late Debate\", \"hosts\": \"Eve Lam\", \"type\": 1, \"sequence\": 3, \"updated\": \"20240310090000\"},"
+                        + "{\"pid\": 401, \"cid\": 4, \"name\": \"News Hour\", \"hosts\": \"Fay Ng\", \"type\": 1, \"sequence\": 1, \"updated\": \"20240310090000\"},")
+                .replace("\"sections\": [", "\"sections\": [{\"sid\": 2015, \"pid\": 201, \"title\": \"Night Songs part 1\", \"date\": \"20240306000000\", \"time\": \"22:00\", \"sectionNo\": 1, \"updated\": \"20240310120000\"},"
+                        + "{\"sid\": 4011, \"pid\": 401, \"title\": \"News Hour\", \"date\": \"20240310000000\", \"time\": \"12:00\", \"sectionNo\": 1, \"updated\": \"20240310120000\"},");
+        Files.write(catalogue, json.getBytes(StandardCharsets.UTF_8));
+
+        runUpdate();
+        ArchiveProgramDao programs = new ArchiveProgramDao();
+        assertEquals(3, CategoryDAO.getTotalNumOfCategories());
+        assertEquals(3, programs.getPrograms(1).size());
+        assertEquals(1, programs.getPrograms(2).size());
+        assertEquals(1, programs.getPrograms(4).size());
+        assertEquals(11, programs.getTotalNumOfSection());
+    }
+
     private void runUpdate() {
         runUpdate(app);
     }
