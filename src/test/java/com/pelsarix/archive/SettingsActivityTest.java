@@ -105,6 +105,16 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aContentUpdateThatFailsShowsFailedInItsRow() {
+        SettingsActivity settings = openSettings(MainTabsTest.start()).get();
+        server.stop(); // the station's server is down
+        ContentUpdateServiceTest.runUpdate(app);
+        TextView lastUpdate = settings.findViewById(R.id.lastUpdateText);
+        assertEquals(View.VISIBLE, lastUpdate.getVisibility());
+        assertEquals(settings.getString(R.string.common_failed), lastUpdate.getText().toString());
+    }
+
+    @Test
     public void theSleepTimerStopsTheChannelWhenItsTimeRunsOut() throws Exception {
         ARPlaybackManager.getInstance().setChannel(new ChannelBean("881", "FM 88.1", null,
                 server.getUrl() + "/mobile/archive/android/media/live.wav"));

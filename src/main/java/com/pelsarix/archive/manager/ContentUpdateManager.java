@@ -26,10 +26,11 @@ public class ContentUpdateManager {
 	}
 
 	/**
-	 * commit() writes synchronously, so the stored time is on disk before this returns.
+	 * commit() writes synchronously, so the stored time is on disk before this returns. A failed
+	 * update stores -1, which Settings shows as failed.
 	 */
-	public void updateLastUpdate() {
-		lastupdate = Calendar.getInstance().getTime();
+	public void updateLastUpdate(boolean success) {
+		lastupdate = success ? Calendar.getInstance().getTime() : new Date(-1);
 		SharedPreferences oPref = AppUtils
 				.getSharedPreferences("ArchiveService");
 		SharedPreferences.Editor oShred_Edit = oPref.edit();

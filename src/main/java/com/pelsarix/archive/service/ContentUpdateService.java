@@ -415,7 +415,7 @@ public class ContentUpdateService extends IntentService {
 				doProgramUpdate();
 				doSectionUpdate();
 
-                ContentUpdateManager.getInstance().updateLastUpdate();
+                ContentUpdateManager.getInstance().updateLastUpdate(true);
 			}
 			else
 			{
@@ -425,6 +425,7 @@ public class ContentUpdateService extends IntentService {
 		catch(Exception ex)
 		{
 			AppUtils.handleException(TAG, "onHandleIntent Exception", ex);
+			ContentUpdateManager.getInstance().updateLastUpdate(false);
 		}
 		
 		// Sent in every case, including failure, so listeners always learn that the run ended.
