@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.pelsarix.archive.helper.NetworkHelper
+import com.pelsarix.archive.manager.ContentUpdateManager
 import com.pelsarix.archive.manager.SyncManager
 import com.pelsarix.archive.util.NetworkChecker
 import com.pelsarix.myutil.log.Logger
@@ -21,7 +22,8 @@ class NetworkChangedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (NetworkHelper.isNetworkReachableWithAlert(context, false)) {
             Logger.log("NetworkChangedReceiver: network connection type = ${NetworkChecker.getNetworkType(context)}")
-            SyncManager.getInstance().sync() //有网络时同步数据
+            SyncManager.getInstance().sync()
+            ContentUpdateManager.getInstance().triggerUpdate(context, false) //有网络时同步数据
         } else {
             Logger.log("NetworkChangedReceiver: no network connection")
         }

@@ -1,6 +1,7 @@
 package com.pelsarix.archive.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -21,6 +23,7 @@ import com.pelsarix.archive.R;
 import com.pelsarix.archive.SplashScreenActivity;
 import com.pelsarix.archive.StubBackend;
 import com.pelsarix.archive.fragment.SearchFragmentTest;
+import com.pelsarix.archive.service.ContentUpdateService;
 import com.pelsarix.archive.service.MyFirebaseMessagingService;
 import com.pelsarix.cricommonlibrary.log.Log;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
@@ -85,10 +88,18 @@ public class PushTest {
     public void backOnlineSyncsAndATimeChangeIsLogged() {
         Log.setEnable(true);
         ShadowLog.clear();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // offline: no sync
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // online: sync
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(logged("NetworkChangedReceiver: network connection type"));
+        assertEquals(ContentUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(logged("TimeChangedReceiver: device time was changed"));
         assertTrue(logged("Analytics event: " + app.getString(R.string.ga_system_time_messed)));
     }
