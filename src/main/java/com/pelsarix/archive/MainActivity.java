@@ -227,6 +227,12 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		if (fragment instanceof ArchiveAnalyticsFragment && fragment.isResumed()) {
 			((ArchiveAnalyticsFragment) fragment).doTracking();
 		}
+		// a favourite or a download added from another tab shows when its tab opens
+		if (fragment instanceof TabFragment && fragment.getView() != null) {
+			((TabFragment) fragment).notifyLayoutUpdate();
+		} else if (fragment instanceof DownloadFragment && fragment.getView() != null) {
+			((DownloadFragment) fragment).notifyLayoutUpdate();
+		}
 		supportInvalidateOptionsMenu();
 	}
 

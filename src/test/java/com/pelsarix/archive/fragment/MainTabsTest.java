@@ -188,6 +188,7 @@ public class MainTabsTest {
         TabFragment tab = (TabFragment) selectTab(main, 2);
         ListView favourites = tab.getView().findViewById(R.id.favoritelist);
         assertArrayEquals(new String[] {"City Forum", "Morning Talk"}, names(favourites));
+        assertEquals(View.VISIBLE, favourites.getVisibility()); // not the empty message
 
         shadowOf(main).clickMenuItem(MENU_EDIT);
         favourites.performItemClick(row(favourites, 0), 0, 0);
