@@ -155,11 +155,14 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 				getSupportFragmentManager().beginTransaction().add(TAB_CONTAINERS[i], tabs[i], TAB_IDS[i]).commit();
 			}
 			// Until the terms are agreed to, each start shows them full screen with no way out but
-			// the agree button (AgreementFragment records the agreement).
+			// the agree button (AgreementFragment records the agreement); the server's T&C follows it.
 			if (!SPUtils.getInstance("all_version").getBoolean("is_agreement_showed")) {
-				AgreementFragment.newInstance(ARConstants.TNC_URL, false).show(getSupportFragmentManager(), "agreement");
+				AgreementFragment agreement = AgreementFragment.newInstance(ARConstants.TNC_URL, false);
+				agreement.setListener(okClicked -> showNewTnc());
+				agreement.show(getSupportFragmentManager(), "agreement");
+			} else {
+				showNewTnc();
 			}
-			showNewTnc();
 		}
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		for (int title : TAB_TITLES) {

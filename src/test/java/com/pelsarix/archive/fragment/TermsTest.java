@@ -98,4 +98,16 @@ public class TermsTest {
         assertEquals("file:///android_asset/tou.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull(app.getAssets().open("tou.html"));
     }
+
+    @Test
+    public void theServersTncWaitsUntilTheAgreementIsAgreedTo() throws Exception {
+        MainTabsTest.loginAsMember(app); // the server has a T&C for the member to confirm
+        MainActivity main = MainTabsTest.start();
+        Thread.sleep(500);
+        StubBackend.idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("tnc"));
+        AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
+        agreement.getView().findViewById(R.id.agree_button).performClick();
+        StubBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") != null);
+    }
 }
