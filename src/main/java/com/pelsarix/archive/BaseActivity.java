@@ -310,7 +310,8 @@ public class BaseActivity extends AppCompatActivity
                     // Set before starting the page, and static, so the warning opens at most once
                     // per process across all activities.
                     sslWarningShown = true;
-                    Intent webIntent = WebViewActivity.createIntent(BaseActivity.this, "ssl_cert_expired", "http://event.example/cert/archive/guide_archive.html");
+                    Intent webIntent = WebViewActivity.createIntent(BaseActivity.this, "ssl_cert_expired",
+                            com.pelsarix.archive.config.AppConfig.page("http://event.example/cert/archive/guide_archive.html"));
                     startActivity(webIntent);
                 }
             }

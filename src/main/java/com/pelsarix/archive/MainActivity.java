@@ -29,6 +29,7 @@ import com.pelsarix.archive.bean.DownloadItem;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.SectionBean;
+import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.fragment.AgreementFragment;
 import com.pelsarix.archive.fragment.ArchiveAnalyticsFragment;
 import com.pelsarix.archive.fragment.CategoryFragment;
@@ -157,7 +158,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 			// Until the terms are agreed to, each start shows them full screen with no way out but
 			// the agree button (AgreementFragment records the agreement); the server's T&C follows it.
 			if (!SPUtils.getInstance("all_version").getBoolean("is_agreement_showed")) {
-				AgreementFragment agreement = AgreementFragment.newInstance(ARConstants.TNC_URL, false);
+				AgreementFragment agreement = AgreementFragment.newInstance(AppConfig.page(ARConstants.TNC_URL), false);
 				agreement.setListener(okClicked -> showNewTnc());
 				agreement.show(getSupportFragmentManager(), "agreement");
 			} else {

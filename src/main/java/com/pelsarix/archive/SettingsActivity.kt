@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.pelsarix.archive.config.AppConfig
 import com.pelsarix.archive.databinding.ActivitySettingsBinding
 import com.pelsarix.archive.helper.AnalyticsEvent
 import com.pelsarix.archive.listener.OnDataDidUpdateListener
@@ -357,11 +358,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.sleepTimerContainer -> showSleepTimerDialog()
             R.id.tnc -> {
                 Analytics.logEvent(R.string.settings_tnc)
-                startActivity(WebViewActivity.createIntent(this, "tnc", "https://www.radio-station.example/main/projects/iPhone/archive/tou.html"))
+                startActivity(WebViewActivity.createIntent(this, "tnc", AppConfig.page("https://www.radio-station.example/main/projects/iPhone/archive/tou.html")))
             }
             R.id.userManual -> {
                 Analytics.logEvent(R.string.settings_user_manual_fragment)
-                startActivity(WebViewActivity.createIntent(this, "user_manual", "https://www.radio-station.example/staticpage/archiveUserguide"))
+                startActivity(WebViewActivity.createIntent(this, "user_manual", AppConfig.page("https://www.radio-station.example/staticpage/archiveUserguide")))
             }
             R.id.whenSleepTimerTurnOff -> showSleepTimerChoiceDialog()
         }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -112,6 +115,19 @@ public class SettingsActivityTest {
         TextView lastUpdate = settings.findViewById(R.id.lastUpdateText);
         assertEquals(View.VISIBLE, lastUpdate.getVisibility());
         assertEquals(settings.getString(R.string.common_failed), lastUpdate.getText().toString());
+    }
+
+    @Test
+    public void theUserGuideIsTheStandInsPage() throws Exception {
+        SettingsActivity settings = openSettings(MainTabsTest.start()).get();
+        settings.findViewById(R.id.userManual).performClick();
+        WebViewActivity guide = Robolectric.buildActivity(WebViewActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        StubBackend.idle();
+        String url = shadowOf((WebView) guide.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.getUrl() + "/staticpage/archiveUserguide", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html; charset=UTF-8", page.getContentType()); // shown, not downloaded
     }
 
     @Test

@@ -49,6 +49,8 @@ public class AppConfig extends CriConfig {
 	 */
 	public static final String SERVER_PROPERTY = "archive.server";
 
+	private static String pageServer;
+
 	/**
 	 * Keeps each URL's path and replaces its scheme and host with the given base URL.
 	 */
@@ -59,6 +61,15 @@ public class AppConfig extends CriConfig {
 		EVENT_BANNER_URL_PATH = onServer(EVENT_BANNER_URL_PATH, server);
 		Constant.AD_SERVER_URL = onServer(Constant.AD_SERVER_URL, server);
 		Constant.SURVEY_SERVER_URL = onServer(Constant.SURVEY_SERVER_URL, server);
+		pageServer = server;
+	}
+
+	/**
+	 * A page of the app's own web views (terms, user guide, certificate guide): on the server
+	 * that useServer names, at the same path; without one, as given.
+	 */
+	public static String page(String url) {
+		return pageServer == null ? url : onServer(url, pageServer);
 	}
 
 	private static String onServer(String url, String server) {
