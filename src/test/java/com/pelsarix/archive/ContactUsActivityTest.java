@@ -53,6 +53,7 @@ public class ContactUsActivityTest {
         assertTrue(body, body.contains("1.) Problem Type: " + type + "\n"));
         assertTrue(body, body.contains("2.) Problem Desc: The stream stops\n"));
         assertTrue(body, body.contains("3.) Username: member@mail.example\n"));
+        assertTrue(body, body.contains("4.) App Version: 1.3.19\n")); // the version Settings shows
 
         // back from the chooser, the form closes
         shadowOf(contact).receiveResult(chooser.intent, Activity.RESULT_OK, null);

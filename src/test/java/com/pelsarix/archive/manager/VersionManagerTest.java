@@ -41,15 +41,15 @@ public class VersionManagerTest {
         File data = StubBackend.copyData(tmp.newFolder("data"));
         Path setting = data.toPath().resolve("public/setting.json");
         String json = new String(Files.readAllBytes(setting), StandardCharsets.UTF_8)
-                .replace("\"min_version\": \"1.0.0\"", "\"min_version\": \"2.0.0\"")
-                .replace("\"version\": \"1.0.0\"", "\"version\": \"2.1.0\"");
+                .replace("\"min_version\": \"1.3.19\"", "\"min_version\": \"2.0.0\"")
+                .replace("\"version\": \"1.3.19\"", "\"version\": \"2.1.0\"");
         Files.write(setting, json.getBytes(StandardCharsets.UTF_8));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VersionManager.cleanUp(); // a check an earlier test's activity left unfinished
         ArchiveServer server = StubBackend.start(data);
         ARPlaybackService service = StubBackend.playbackService();
         try {
-            MainActivity main = MainTabsTest.start(); // the app is 1.0.0
+            MainActivity main = MainTabsTest.start(); // the app is 1.3.19
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(main.getString(R.string.app_update_title), shadowOf(update).getTitle());
             assertFalse(shadowOf(update).isCancelable());
