@@ -1,7 +1,10 @@
 package com.pelsarix.archive.manager;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.google.gson.Gson;
@@ -54,6 +57,15 @@ public class AppConfig {
     public String getUpdateUrl() {
         AppConfigResponse config = config();
         return config == null ? null : config.getAppStoreUrl();
+    }
+
+    /**
+     * Keeps the server's config (setting.json's data, which VersionManager fetches at the start)
+     * and tells the open screens (BaseActivity) that it changed.
+     */
+    void update(String json) {
+        preferences().edit().putString(KEY_CONFIG, json).apply();
+        LocalBroadcastManager.getInstance(ARApplication.getAppContext()).sendBroadcast(new Intent("app_config_updated_broadcast"));
     }
 
     /**

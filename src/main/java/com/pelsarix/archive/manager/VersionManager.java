@@ -217,7 +217,8 @@ public class VersionManager {
      VersionedJsonResponse vjr = new VersionedJsonResponse(
        data);
      JSONObject obj = vjr.getData();
-     // With no listener set, the response is parsed and then dropped.
+     AppConfig.getInstance().update(obj.toString());
+     // With no listener set, the config is only kept.
      if (mOnVersionDidCheckListener != null) {
       String latestVersion = obj.getString("version");
       mOnVersionDidCheckListener.OnDidCheckEvent(
