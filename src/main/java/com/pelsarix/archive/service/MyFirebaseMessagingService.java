@@ -15,6 +15,7 @@ import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelsarix.cricommonlibrary.gcm.GCMUtils;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -29,6 +30,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
+        // the push servlet keeps it per device, as for a GCM registration
+        GCMUtils.sendGcmDataToServer(token);
     }
 
     private void showNotification(String title, String message) {

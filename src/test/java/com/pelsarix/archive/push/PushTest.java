@@ -85,6 +85,13 @@ public class PushTest {
     }
 
     @Test
+    public void aNewFcmTokenReachesTheServerWithTheDeviceId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-9");
+        StubBackend.waitFor(() -> "fcm-token-9".equals(server.getPushToken("device-42")));
+    }
+
+    @Test
     public void backOnlineSyncsAndATimeChangeIsLogged() {
         Log.setEnable(true);
         ShadowLog.clear();
