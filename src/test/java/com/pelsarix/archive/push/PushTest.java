@@ -115,14 +115,21 @@ public class PushTest {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
     }
 
-    /** The intent service as Android runs it: created, then handed the intent. */
+    /**
+     * The push service's broadcast as Android delivers it: the manifest's receiver starts the
+     * intent service, which is created, then handed the intent.
+     */
     private class GCMIntentServiceUnderTest {
         void handle(Intent intent) {
-            GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+            app.sendBroadcast(intent.addCategory(app.getPackageName()));
+            StubBackend.idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+            GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
             try {
                 java.lang.reflect.Method handle = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(service, intent);
+                handle.invoke(service, started);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
