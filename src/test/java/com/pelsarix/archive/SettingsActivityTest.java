@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -179,9 +181,11 @@ public class SettingsActivityTest {
         at.set(Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), scheduled.triggerAtTime);
         // the service that the alarm starts takes the alarm's channel up
-        Robolectric.buildService(PlaybackService.class, startedPlaybackService()).create().startCommand(0, 1);
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, startedPlaybackService()).create().startCommand(0, 1);
 
         scheduled.operation.send();
+        StubBackend.idle();
+        service.withIntent(startedPlaybackService()).startCommand(0, 2); // the alarm starts it again
         StubBackend.idle();
         // the channel is the service's item and on its way to playing (PlaybackServiceTest plays one through)
         assertEquals("881", ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey());
@@ -192,6 +196,20 @@ public class SettingsActivityTest {
         StubBackend.idle();
         assertNotNull(shown.findViewById(R.id.alarm_stop));
         ARPlaybackManager.sendLiveCommand(app, KeyEvent.KEYCODE_MEDIA_STOP);
+    }
+
+    @Test
+    public void turningTheAlarmOnWithoutThePermissionOpensAndroidsScreenToGiveIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        SettingsActivity settings = openSettings(MainTabsTest.start()).get();
+        settings.findViewById(R.id.alarmContainer).performClick();
+        MaterialDialog alarm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) alarm.getCustomView().findViewById(R.id.checkbox_enable_alarm)).setChecked(true);
+        alarm.getActionButton(DialogAction.POSITIVE).performClick();
+
+        Intent asked = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
     }
 
     private ActivityController<SettingsActivity> openSettings(MainActivity main) {

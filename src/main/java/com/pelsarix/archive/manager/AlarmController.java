@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * The alarm's clock. schedule sets the system alarm for the next stored time and starts
- * PlaybackService, which takes the alarm's channel up; when the alarm goes off, AlarmScheduler
- * hands it to that service, which plays the channel, and AlarmOverlayActivity shows.
+ * PlaybackService, which takes the alarm's channel up; when the alarm goes off, it starts that
+ * service again (Android may have stopped it since), which takes the alarm up once more and has
+ * AlarmScheduler hand it the alarm; it plays the channel, and AlarmOverlayActivity shows.
  */
 public class AlarmController {
     private static AlarmController instance;
@@ -84,7 +85,9 @@ public class AlarmController {
         if (volume > 0) {
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
-        AlarmScheduler.getInstance().publish(context, AppIcons.isAlarmEnabled(), AppIcons.getTimeString());
+        // the alarm waits for the service again, which takes it up as it starts
+        AppIcons.saveSoundSetting("AlarmController", AppIcons.getAlarmChannel(), false);
+        context.startService(new Intent(context, PlaybackService.class).setAction(AlarmScheduler.ACTION_ALARM));
         context.startActivity(new Intent(context, AlarmOverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         if (AppIcons.isRepeating()) {
             schedule(context);

@@ -13,7 +13,7 @@ import com.pelsarix.myutil.log.Logger;
  * its "enabled" flag and "time_key"; a subscriber hears it while subscribed.
  */
 public class AlarmScheduler {
-    private static final String ACTION_ALARM = "com.pelsarix.archive.ALARM";
+    public static final String ACTION_ALARM = "com.pelsarix.archive.ALARM";
 
     private static AlarmScheduler instance;
 

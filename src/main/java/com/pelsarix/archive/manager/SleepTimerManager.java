@@ -1,5 +1,7 @@
 package com.pelsarix.archive.manager;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -8,11 +10,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.pelsarix.archive.ARApplication;
+import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.myutil.log.Logger;
 
 /**
- * The sleep timer: counts down the chosen minutes and stops the playback when they run out. The
- * seconds left are published each second; 0 while no timer runs.
+ * The sleep timer: counts down the chosen minutes and stops the playback when they run out: a
+ * live channel at once, a clip at once or, with the choice to finish it, at its end. The seconds
+ * left are published each second; 0 while no timer runs.
  */
 public class SleepTimerManager {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,7 +33,13 @@ public class SleepTimerManager {
             } else {
                 Logger.info("SleepTimerManager: time is up, stop playback");
                 selectedIndex = 0;
-                ARPlaybackManager.sendLiveCommand(ARApplication.getAppContext(), KeyEvent.KEYCODE_MEDIA_STOP);
+                Context context = ARApplication.getAppContext();
+                ARPlaybackManager.PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
+                if (info.isClip() && info.isActive()) {
+                    context.startService(new Intent(context, ARPlaybackService.class).setAction(ARPlaybackService.ACTION_SLEEP));
+                } else {
+                    ARPlaybackManager.sendLiveCommand(context, KeyEvent.KEYCODE_MEDIA_STOP);
+                }
             }
         }
     };

@@ -116,8 +116,23 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
         }
     }
 	
+	/**
+	 * The start action of the sleep timer's end: the clip that plays stops at once or, with the
+	 * first sleep timer choice (finish the current clip), at its end.
+	 */
+	public static final String ACTION_SLEEP = "com.pelsarix.archive.SLEEP";
+	private boolean stopAtEnd = false;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_SLEEP.equals(intent.getAction()) && (isPlaying() || isBuffering())) {
+            if (UserServiceManager.getInstance().getSleepTimerChoice() == 0) {
+                stopAtEnd = true;
+            } else {
+                updateInfo(PlaybackState.Stop);
+                stopPlayback();
+            }
+        }
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
         return START_STICKY;
@@ -394,6 +409,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 		}
     	clearPlayback();
     	stopForeground(true);
+    	stopAtEnd = false;
     }
     
     public Boolean removeClipAt(int position){
@@ -499,12 +515,13 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		isAudioBuffering = false;
-		// Archive and downloaded clips move on to the next playlist item. Stopping first also adds
-		// to the promo count, so the next start may play a promo instead.
+		// Archive and downloaded clips move on to the next playlist item, unless the sleep timer
+		// ended during this one. Stopping first also adds to the promo count, so the next start
+		// may play a promo instead.
 		switch (mPlaybackInfo.getMediaType()) {
 		case ArchiveClip:
 		case DownloadedClip:
-			if(mPlaybackInfo.getPlayingIndex()+1 >= mPlaybackInfo.getPlaylistItems().size()){
+			if(stopAtEnd || mPlaybackInfo.getPlayingIndex()+1 >= mPlaybackInfo.getPlaylistItems().size()){
 				updateInfo(ARPlaybackManager.PlaybackState.Stop);
 				stopPlayback();
 			}

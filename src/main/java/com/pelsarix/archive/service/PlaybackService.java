@@ -1309,6 +1309,10 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
     Logger.info(TAG + ": onStartCommand, intent = " + intent);
     checkStartPermission();
+    // Started by the alarm going off: the alarm, taken up just above, is handed to its subscriber.
+    if (intent != null && AlarmScheduler.ACTION_ALARM.equals(intent.getAction())) {
+      AlarmScheduler.getInstance().publish(this, AppIcons.isAlarmEnabled(), AppIcons.getTimeString());
+    }
 
     return super.onStartCommand(intent, flags, startId);
   }

@@ -2,6 +2,10 @@ package com.pelsarix.archive.view;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -327,6 +331,11 @@ public class CustomAlarmView extends LinearLayout {
                 String selectedTime = timeText.getText().toString();
                 AppIcons.saveAlarmSettings(selectedSound, selectedTime, repeatCount, selectedDays, volume);
                 AppIcons.saveSoundSetting(oldSound, AppIcons.getSoundUri(), true);
+                // PlaybackService takes the alarm up only with the permission to draw over other
+                // apps, which Android does not give by default: its screen to give it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppIcons.hasStartPermission(oldSound)) {
+                    context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
+                }
                 soundText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
                 Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_ALARM, "on");
             } else {

@@ -25,6 +25,7 @@ import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ARPlaybackManager.MediaType;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
+import com.pelsarix.archive.manager.SleepTimerManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.util.DateUtil;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.ArchiveServer;
 
@@ -188,6 +192,32 @@ public class ARPlaybackServiceTest {
         info.setPlayingState(PlaybackState.Stop);
         assertTrue(info.removeClipAt(0)); // stopped, so the current clip may go
         assertEquals(1, items.size());
+    }
+
+    @Test
+    public void theSleepTimerStopsAClipAtOnceOrWithTheFirstChoiceAtItsEnd() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        playProgramAsMember(101, "20240304000000", 0);
+        UserServiceManager.getInstance().setSleepTimerChoice(1); // stop at once
+        sleepTimerRunsOut();
+        assertEquals(PlaybackState.Stop, info().getPlayingState());
+        assertFalse(service.isPlaying());
+
+        playProgramAsMember(101, "20240304000000", 0);
+        UserServiceManager.getInstance().setSleepTimerChoice(0); // finish the current clip
+        sleepTimerRunsOut();
+        assertPlaying(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES); // the clip's end, not the next section
+        assertEquals(PlaybackState.Stop, info().getPlayingState());
+        assertEquals(0, info().getPlayingIndex());
+    }
+
+    /** A minute's timer runs out, and its start of the service reaches it. */
+    private void sleepTimerRunsOut() {
+        SleepTimerManager.start(1, 1);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        service.onStartCommand(started.get(started.size() - 1), 0, 1);
     }
 
     /** As a programme's page does: the day's sections as the playlist, then their authorisation. */

@@ -24,14 +24,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.fragment.MainTabsTest;
 import com.pelsarix.archive.fragment.SearchFragmentTest;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
+import com.pelsarix.archive.manager.AlarmController;
+import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.MediaSessionManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
+import com.pelsarix.archive.util.AppIcons;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -162,6 +167,22 @@ public class PlaybackServiceTest {
         assertTrue(errors[0] >= 5);
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertTrue(info.isActive() || info.hasError()); // still trying
+        service.stopPlaybackAndNotification();
+    }
+
+    @Test
+    public void theAlarmGoingOffWithNoServiceRunningStartsItAndItsChannelPlays() throws Exception {
+        ChannelLoader.getInstance().load(true, null);
+        StubBackend.waitFor(() -> !new ChannelRepository(app).getChannels().isEmpty());
+        ShadowSettings.setCanDrawOverlays(true);
+        AppIcons.saveAlarmSettings("FM 88.1", "07:00", 0, "", 0);
+        AppIcons.saveSoundSetting("test", AppIcons.getSoundUri(), false);
+        AppIcons.clearPendingAlarm(); // taken up by a service that Android has stopped since
+
+        new AlarmController.AlarmReceiver().onReceive(app, new Intent());
+        PlaybackService service = Robolectric.buildService(PlaybackService.class, startedIntent()).create().startCommand(0, 1).get();
+        untilState(PlaybackState.Playing);
+        assertEquals("881", ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey());
         service.stopPlaybackAndNotification();
     }
 
