@@ -196,6 +196,7 @@ public class SettingsActivityTest {
         StubBackend.idle();
         assertNotNull(shown.findViewById(R.id.alarm_stop));
         ARPlaybackManager.sendLiveCommand(app, KeyEvent.KEYCODE_MEDIA_STOP);
+        service.destroy();
     }
 
     @Test

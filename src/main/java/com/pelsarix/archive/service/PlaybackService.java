@@ -1186,6 +1186,8 @@ public class PlaybackService extends MediaBrowserServiceCompat
 
   @Override
   public void onDestroy() {
+    // The alarm subscription's receiver is registered on this service and goes with it.
+    AlarmScheduler.getInstance().unsubscribe();
     setPlaybackResources(false, true);
     releasePlayer(true);
     notificationHelper.release();

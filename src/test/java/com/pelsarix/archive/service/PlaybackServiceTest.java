@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -180,10 +181,10 @@ public class PlaybackServiceTest {
         AppIcons.clearPendingAlarm(); // taken up by a service that Android has stopped since
 
         new AlarmController.AlarmReceiver().onReceive(app, new Intent());
-        PlaybackService service = Robolectric.buildService(PlaybackService.class, startedIntent()).create().startCommand(0, 1).get();
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, startedIntent()).create().startCommand(0, 1);
         untilState(PlaybackState.Playing);
         assertEquals("881", ARPlaybackManager.getInstance().getPlaybackInfo().getChannelKey());
-        service.stopPlaybackAndNotification();
+        service.destroy();
     }
 
     /** Makes the channel current and hands PLAY to the service's session. */
