@@ -17,31 +17,18 @@ import com.lorvera.android.staticclass.LorveraActivityMonitor;
 import com.lorvera.android.view.LorveraPopupWebViewMaker;
 import com.pelsarix.archive.StubBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-
-import server.ArchiveServer;
-
 /** The pop-up ad the SDK shows when the app comes back to the foreground, from the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class LorveraPopupTest {
-    private ArchiveServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start(StubBackend.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        StubBackend.stop(server);
-    }
+    @Rule
+    public final StubBackend.Server server = new StubBackend.Server();
 
     @Test
     public void returnToForegroundShowsThePopupAndCloseReturns() throws Exception {
@@ -57,7 +44,7 @@ public class LorveraPopupTest {
         StubBackend.waitFor(() -> LorveraPopupWebViewMaker.lorveraPopupWebView != first);
         WebView page = LorveraPopupWebViewMaker.lorveraPopupWebView;
         // the 320 px wide screen's ad code (manifest meta-data) has an HTML ad: its page is loaded
-        assertEquals(server.getUrl() + "/mobile/archive/android/ads/popup.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.get().getUrl() + "/mobile/archive/android/ads/popup.html", shadowOf(page).getLastLoadedUrl());
 
         // the web view reports the page loaded
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());

@@ -9,27 +9,15 @@ import android.os.Bundle;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.StubBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ArchiveServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class API881903ManagerTest {
-    private ArchiveServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start(StubBackend.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        StubBackend.stop(server);
-    }
+    @Rule
+    public final StubBackend.Server server = new StubBackend.Server();
 
     @Test
     public void loginGivesTheMembersSessionAndAutoLoginKeepsIt() throws Exception {

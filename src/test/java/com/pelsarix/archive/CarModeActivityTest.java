@@ -29,10 +29,8 @@ import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
 import com.pelsarix.archive.manager.ChannelLoader;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
-import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.archive.service.ARPlaybackService;
-import com.pelsarix.archive.service.ContentUpdateServiceTest;
 import com.pelsarix.archive.service.PlaybackService;
 import com.pelsarix.archive.util.DateUtil;
 
@@ -45,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,12 +66,7 @@ public class CarModeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        server = StubBackend.start(StubBackend.DATA);
-        UserServiceManager.getInstance().logout(app);
-        ContentUpdateServiceTest.runUpdate(app);
-        ARPlaybackManager.cleanUp();
+        server = StubBackend.startWithCatalogue();
         FavoriteListManager.cleanUp();
         service = StubBackend.playbackService();
         MainTabsTest.loginAsMember(app);

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.net.HttpURLConnection;
@@ -65,11 +64,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubBackend.start(StubBackend.DATA);
-        ARPlaybackManager.cleanUp();
-        StubBackend.resetChannelLoader();
-        StubBackend.playbackService();
-        MainTabsTest.loginAsMember(app);
+        server = StubBackend.startAsMember();
     }
 
     @After

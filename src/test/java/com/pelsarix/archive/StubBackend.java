@@ -10,12 +10,19 @@ import android.os.Looper;
 
 import com.pelsarix.archive.config.AppConfig;
 import com.pelsarix.archive.config.ConfigHelper;
+import com.pelsarix.archive.fragment.MainTabsTest;
+import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ChannelLoader;
+import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.service.ARPlaybackService;
+import com.pelsarix.archive.service.ContentUpdateServiceTest;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +57,50 @@ public final class StubBackend {
     public static void stop(ArchiveServer server) {
         server.stop();
         System.clearProperty(AppConfig.SERVER_PROPERTY);
+    }
+
+    /** The server on the shipped data for each test of a class that needs nothing more. */
+    public static final class Server extends ExternalResource {
+        private ArchiveServer server;
+
+        @Override
+        protected void before() {
+            server = start(DATA);
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
+        }
+
+        public ArchiveServer get() {
+            return server;
+        }
+    }
+
+    /** The server on the shipped data, no playback left from another test, and a paid member logged in. */
+    public static ArchiveServer startAsMember() throws Exception {
+        ArchiveServer server = start(DATA);
+        ARPlaybackManager.cleanUp();
+        resetChannelLoader();
+        playbackService();
+        MainTabsTest.loginAsMember(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /**
+     * The server on the shipped data, a guest whose catalogue is updated, no playback left from another
+     * test; checkouts answer at once and each clip plays for a minute.
+     */
+    public static ArchiveServer startWithCatalogue() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ArchiveServer server = start(DATA);
+        Application app = RuntimeEnvironment.getApplication();
+        UserServiceManager.getInstance().logout(app);
+        ContentUpdateServiceTest.runUpdate(app);
+        ARPlaybackManager.cleanUp();
+        return server;
     }
 
     /** The playback service, created and handed to every activity that binds it. */

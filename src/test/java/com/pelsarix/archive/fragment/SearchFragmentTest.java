@@ -21,10 +21,8 @@ import com.pelsarix.archive.dao.PlaylistDao;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
-import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.ExpandableProgramDateBean;
 import com.pelsarix.archive.service.ARPlaybackService;
-import com.pelsarix.archive.service.ContentUpdateServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,12 +45,7 @@ public class SearchFragmentTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        server = StubBackend.start(StubBackend.DATA);
-        UserServiceManager.getInstance().logout(app);
-        ContentUpdateServiceTest.runUpdate(app);
-        ARPlaybackManager.cleanUp();
+        server = StubBackend.startWithCatalogue();
         service = StubBackend.playbackService();
     }
 

@@ -10,8 +10,7 @@ import com.pelsarix.archive.data.ChannelRepository;
 import com.pelsarix.archive.observable.ChannelDataObservable;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +21,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import server.ArchiveServer;
-
 /** The channel list from the stand-in, kept by the repository, and what later loads report. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLoaderTest {
     private final List<String> heard = new ArrayList<>();
-    private ArchiveServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start(StubBackend.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        StubBackend.stop(server);
-    }
+    @Rule
+    public final StubBackend.Server server = new StubBackend.Server();
 
     @Test
     public void theListIsStoredAndPublishedThenFoundUnchangedAndAnUnforcedLoadSoonAfterIsSkipped() throws Exception {
@@ -47,7 +35,7 @@ public class ChannelLoaderTest {
         List<String> keys = new ArrayList<>();
         stored.forEach(channel -> keys.add(channel.getChannelKey()));
         assertEquals(Arrays.asList("881", "903", "am864"), keys);
-        assertEquals(server.getUrl() + "/mobile/archive/android/media/live.wav", stored.get(0).getChannelStreamServer());
+        assertEquals(server.get().getUrl() + "/mobile/archive/android/media/live.wav", stored.get(0).getChannelStreamServer());
         assertEquals(stored, ChannelDataObservable.getInstance().getChannels());
 
         load(true, "unchanged");

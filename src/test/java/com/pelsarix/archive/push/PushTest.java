@@ -28,8 +28,7 @@ import com.pelsarix.archive.service.MyFirebaseMessagingService;
 import com.pelsarix.cricommonlibrary.log.Log;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import server.ArchiveServer;
-
 /** Push messages, push registration and the system broadcasts the app listens to. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ArchiveServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start(StubBackend.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        StubBackend.stop(server);
-    }
+    @Rule
+    public final StubBackend.Server server = new StubBackend.Server();
 
     @Test
     public void aPushMessageOfEitherServiceShowsANotificationThatOpensTheApp() {
@@ -80,7 +68,7 @@ public class PushTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
         Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "push-token-7");
         new GCMIntentServiceUnderTest().handle(registration);
-        SearchFragmentTest.waitFor(() -> "push-token-7".equals(server.getPushToken("device-42")));
+        SearchFragmentTest.waitFor(() -> "push-token-7".equals(server.get().getPushToken("device-42")));
         SearchFragmentTest.waitFor(() -> "push-token-7".equals(AppUtils.getSharedPreferencesString("GCM_SHARED_PREF_KEY_REG_ID", "")));
     }
 
@@ -88,7 +76,7 @@ public class PushTest {
     public void aNewFcmTokenReachesTheServerWithTheDeviceId() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-9");
-        StubBackend.waitFor(() -> "fcm-token-9".equals(server.getPushToken("device-42")));
+        StubBackend.waitFor(() -> "fcm-token-9".equals(server.get().getPushToken("device-42")));
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,12 +58,7 @@ public class ARPlaybackServiceTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        server = StubBackend.start(StubBackend.DATA);
-        UserServiceManager.getInstance().logout(app);
-        ContentUpdateServiceTest.runUpdate(app);
-        ARPlaybackManager.cleanUp();
+        server = StubBackend.startWithCatalogue();
         service = StubBackend.playbackService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StubBackend.idle();

@@ -70,12 +70,7 @@ public class PlaybackServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubBackend.start(StubBackend.DATA);
-        ARPlaybackManager.cleanUp();
-        // the loader is a singleton that outlives a test's application and server
-        StubBackend.resetChannelLoader();
-        StubBackend.playbackService();
-        MainTabsTest.loginAsMember(app);
+        server = StubBackend.startAsMember();
     }
 
     @After
