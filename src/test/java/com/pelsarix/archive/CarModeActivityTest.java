@@ -27,9 +27,9 @@ import com.pelsarix.archive.manager.ARPlaybackManager.MediaType;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
 import com.pelsarix.archive.manager.ChannelLoader;
+import com.pelsarix.archive.manager.ChannelLoaderTest;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
-import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.archive.service.PlaybackService;
 import com.pelsarix.archive.util.DateUtil;
@@ -228,32 +228,12 @@ public class CarModeActivityTest {
     private void loadChannels() throws Exception {
         StubBackend.resetChannelLoader();
         List<String> heard = new ArrayList<>();
-        ChannelLoader.getInstance().load(true, new ChannelLoader.LoadCallback() {
-            @Override
-            public void onLoaded(List<ChannelBean> channels) {
-                heard.add("loaded");
-            }
-
-            @Override
-            public void onUnchanged() {
-                heard.add("unchanged");
-            }
-
-            @Override
-            public void onSkipped() {
-                heard.add("skipped");
-            }
-
-            @Override
-            public void onError() {
-                heard.add("error");
-            }
-        });
+        ChannelLoader.getInstance().load(true, ChannelLoaderTest.noting(heard));
         SearchFragmentTest.waitFor(() -> {
             StubBackend.idle();
             return !heard.isEmpty();
         });
-        assertEquals("loaded", heard.get(0));
+        assertEquals("loaded 3", heard.get(0));
     }
 
     private static void layout(RecyclerView list) {

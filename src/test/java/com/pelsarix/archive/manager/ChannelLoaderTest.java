@@ -1,9 +1,6 @@
 package com.pelsarix.archive.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelsarix.archive.StubBackend;
 import com.pelsarix.archive.data.ChannelRepository;
@@ -44,7 +41,14 @@ public class ChannelLoaderTest {
 
     private void load(boolean force, String expected) throws InterruptedException {
         heard.clear();
-        ChannelLoader.getInstance().load(force, new ChannelLoader.LoadCallback() {
+        ChannelLoader.getInstance().load(force, noting(heard));
+        StubBackend.waitFor(() -> !heard.isEmpty());
+        assertEquals(Collections.singletonList(expected), heard);
+    }
+
+    /** A callback that notes each answer of the loader in heard: "loaded <count>", "unchanged", "skipped" or "error". */
+    public static ChannelLoader.LoadCallback noting(List<String> heard) {
+        return new ChannelLoader.LoadCallback() {
             @Override
             public void onLoaded(List<ChannelBean> channels) {
                 heard.add("loaded " + channels.size());
@@ -64,11 +68,6 @@ public class ChannelLoaderTest {
             public void onError() {
                 heard.add("error");
             }
-        });
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Collections.singletonList(expected), heard);
+        };
     }
 }
