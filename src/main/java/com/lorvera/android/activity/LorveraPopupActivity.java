@@ -70,6 +70,7 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 	private LandingView landingView;
 	private LorveraInfomationGetter lorveraAdCodeGetter;
 	private Bitmap closeBitmap;
+	private boolean browserOpened = false;
 	
 	public static boolean backgroundWebViewClicked = false;
 	public static final int START_POPUP_MODE_FIRST_TIME = 0;
@@ -166,6 +167,9 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 		if(this.closeBitmap == null){
 			this.closeBitmap = ImageUtil.getAssetBitmap(this, "lorvera_image_close_button");
 		}
+		if(this.closeButton != null && this.webViewArea != null){
+			webViewArea.removeView(this.closeButton);
+		}
 		this.closeButton = new ImageView(this);
 		closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		if(this.closeBitmap != null){
@@ -175,7 +179,9 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 		layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		// The button is inset from the top-right corner by half the bitmap width. For example, a
 		// 60 px bitmap gives a 30 px margin on both sides.
-		layoutParams.setMargins(0,this.closeBitmap.getWidth()/2,this.closeBitmap.getWidth()/2,0);
+		if(this.closeBitmap != null){
+			layoutParams.setMargins(0,this.closeBitmap.getWidth()/2,this.closeBitmap.getWidth()/2,0);
+		}
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,6 +205,7 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        browserOpened = false;
         
         // Only this request code combined with this result code closes the popup. Any other result
         // from the browser leaves it open.
@@ -214,9 +221,9 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 		activityStopped = true;
 		super.onStop();		
 		// While an orientation change is pending, this stop belongs to the recreation and the
-		// activity is kept. Any other stop finishes it, so the popup never reappears once the user
-		// has left it.
-		if(!willProcessOrientation){			
+		// activity is kept, as it is while the browser it opened is in front. Any other stop
+		// finishes it, so the popup never reappears once the user has left it.
+		if(!willProcessOrientation && !browserOpened){			
 			this.finish();
 		}
 	}
@@ -604,6 +611,7 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 				intent.putExtra("lorvera_url_intent_key", url);
 				intent.putExtra("lorvera_popup_landscape", LorveraPopupActivity.this.forceLandscape);
 				intent.putExtra("lorvera_adcode_key", adCode);
+				LorveraPopupActivity.this.browserOpened = true;
 				LorveraPopupActivity.this.startActivityForResult(intent, LorveraPopupActivity.LORVERA_POPUP_ACTIVITY_REQUEST_CODE);
 			}			
 		}
