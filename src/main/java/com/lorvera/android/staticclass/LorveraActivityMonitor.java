@@ -532,7 +532,7 @@ public class LorveraActivityMonitor implements LorveraBeanMakerCallback, Lorvera
             public void run() {
                 // The request runs off the UI thread. If the result is null, nothing else happens
                 // and status stays LOADING.
-                lorveraBean = lorveraBeanMaker.getLorveraBean(inputActivity, adCode, deviceId, screenSize.getWidth(), isDeviceIdUseable);
+                final LorveraBean lorveraBean = lorveraBeanMaker.getLorveraBean(inputActivity, adCode, deviceId, screenSize.getWidth(), isDeviceIdUseable);
 
                 if ( lorveraBean != null ) {
                     // A bean that may not be shown as a banner falls back to a survey, then to the
