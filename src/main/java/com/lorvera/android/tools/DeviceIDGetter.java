@@ -114,7 +114,9 @@ public class DeviceIDGetter {
 
         LogController.debug("[DeviceIDGetter] getDeviceId(): deviceId[" + this.mDeviceId + "], status[" + mStatus + "]");
         
-        mDeviceIDGetterCallback.didDeviceIDReceived(this);
+        if (mDeviceIDGetterCallback != null) {
+        	mDeviceIDGetterCallback.didDeviceIDReceived(this);
+        }
 	}
 
 	/**
@@ -144,12 +146,13 @@ public class DeviceIDGetter {
         }
         
         final AdvertisingIdClient.Info fAdInfo = adInfo;
+        final Thread fAdIdThread = Thread.currentThread();
         ( (Activity)fContext ).runOnUiThread(new Runnable() {
             public void run() {
 				try {
-					// Waits until the thread held in mAdIdThread has ended before the result is
+					// Waits until the worker thread that ran this lookup has ended before the result is
 					// stored.
-					mAdIdThread.join();
+					fAdIdThread.join();
 
 					if (fAdInfo == null) {
 				        deviceIDGetter.updateDeviceId(null, false);
