@@ -2,6 +2,7 @@ package com.lorvera.android.tools;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -85,6 +86,11 @@ public class LorveraGATracker {
 				          public void onPageFinished(WebView view, String url)
 				          {
 				        	  ViewGroup viewParent = (ViewGroup) view.getParent();
+				        	  if(viewParent == null){
+				        		  // onReceivedError has removed this view and sent its event again.
+				        		  view.destroy();
+				        		  return;
+				        	  }
 				        	  viewParent.removeView(view);
 				        	  isSending = false;
 				        	  if(trackers.size() > 0){
@@ -94,10 +100,11 @@ public class LorveraGATracker {
 					        	  if(trackers.size() > 0) startSendTrackRecord();
 				        	  }
 				              super.onPageFinished(view, url);
+				              view.destroy();
 				          }
 		    });
 			LogController.debug("GA request send");
-			mWebview.loadUrl("http://127.0.0.1:12088/share.html?category=" + trackObj.getCategory() + "&action=" + trackObj.getAction() + "&label=" + trackObj.getLabel());
+			mWebview.loadUrl("http://127.0.0.1:12088/share.html?category=" + Uri.encode(trackObj.getCategory()) + "&action=" + Uri.encode(trackObj.getAction()) + "&label=" + Uri.encode(trackObj.getLabel()));
     	}
 	}
 	
