@@ -238,7 +238,7 @@ public class LorveraInfomationGetter {
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = ai.metaData;
-			appId = metaData.getString("appId"); 
+			appId = metaData != null ? metaData.getString("appId") : null;
 		}catch(PackageManager.NameNotFoundException e){
 			LogController.error("[LorveraInAppBanner] getAppId()", e);
 		}
