@@ -27,13 +27,14 @@ public class Tools {
 			LogController.debug("[Tools] getUrlToInputStream(): hasNetwork = ["+hasNetwork+"]");
 			is = null;
 		}else{
+			HttpURLConnection ucon = null;
 			try{
 				// A random parameter makes each request URL unique. Appending with "&" requires
 				// the URL to already contain a query string.
 				String u = url + "&random="+Math.abs(random.nextInt());
 				LogController.debug("[Tools] getUrlToInputStream(): connect to url = ["+u+"] ...");
 				URL myURL = new URL(u);
-				HttpURLConnection ucon = (HttpURLConnection) myURL.openConnection();
+				ucon = (HttpURLConnection) myURL.openConnection();
 				// Connect and read each time out after 30 seconds.
 				ucon.setConnectTimeout(30000);
 				ucon.setReadTimeout(30000);
@@ -42,9 +43,14 @@ public class Tools {
 				LogController.debug("[Tools] getUrlToInputStream(): connect to url = ["+u+"] ... responseCode = ["+responseCode+"]");
 				if(responseCode == HttpURLConnection.HTTP_OK){
 					is = ucon.getInputStream();
+				}else{
+					ucon.disconnect();
 				}
 			}catch(Exception e){
 				LogController.error("[LorveraInAppBanner] getUrlToInputStream()", e);
+				if(ucon != null){
+					ucon.disconnect();
+				}
 			}
 		}
 		return is;
