@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.lorvera.android.logcontroller.LogController;
 
 public class ImageUtil {
@@ -31,10 +34,12 @@ public class ImageUtil {
 		if (key2FileName(imageIdentifier, defaultDesity) != null) {
 			while(bitmap == null) {
 				String fileName = key2FileName(imageIdentifier, modedDensity);
+				InputStream in = null;
 				try {
 					LogController.debug("[ImageUtil] getAssetBitmap(): fileName = ["+fileName+"]");
 					LogController.debug("[ImageUtil] getAssetBitmap(): density = ["+density+"]");
-					bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+					in = context.getAssets().open(fileName);
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (Exception ex) {
 					LogController.error("[ImageUtil] getAssetBitmap()", ex);
 					// Steps down one scale per failure. Below 2, it jumps once to the default 4.0
@@ -48,6 +53,14 @@ public class ImageUtil {
 						useByteDensity = true;
 					} else {
 						break;
+					}
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							LogController.error("[ImageUtil] getAssetBitmap()", e);
+						}
 					}
 				}
 			}
