@@ -76,7 +76,7 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
     private boolean isShown = false;
     private boolean didShowBanner = false;
     private boolean didLoadBanner = false;
-    private boolean reloadBannerSetted = false;
+    private volatile boolean reloadBannerSetted = false;
     private boolean loadBannerByAutoReload = false;
     private int _intervalTime = 20000;
     private int sleepTimeInBackground = 100;
@@ -617,22 +617,29 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onReceiveValue(String s) {
-                        LogController.debug("resizeHeight value: " + s);
-                        if (!s.equals("function")) {
-                            timer = new Timer();
-                            TimerTask timertask = new TimerTask() {
+                    public void run() {
+                        webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() {
+                            @Override
+                            public void onReceiveValue(String s) {
+                                LogController.debug("resizeHeight value: " + s);
+                                if (!s.equals("\"function\"")) {
+                                    if (timer == null) {
+                                        timer = new Timer();
+                                    }
+                                    TimerTask timertask = new TimerTask() {
 
-                                @Override
-                                public void run() {
-                                    getDynamicHeightTryCount = 0;//For JavaScript setImageSize, reset the tryCount value to 0
-                                    evaluateWebViewWidthAndHeight();
+                                        @Override
+                                        public void run() {
+                                            getDynamicHeightTryCount = 0;//For JavaScript setImageSize, reset the tryCount value to 0
+                                            evaluateWebViewWidthAndHeight();
+                                        }
+                                    };
+                                    timer.schedule(timertask, 700);
                                 }
-                            };
-                            timer.schedule(timertask, 700);
-                        }
+                            }
+                        });
                     }
                 });
 
@@ -723,7 +730,7 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
             if (lorveraNoAdCallback != null) {
                 lorveraNoAdCallback.openNoAdCallback(this.adCode);
             }
-        } else {
+        } else if (timer != null) { // null once destoryBanner has cancelled it
             TimerTask timertask = new TimerTask() {
                 @Override
                 public void run() {
@@ -790,7 +797,12 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
         TimerTask timertask = new TimerTask() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:interface.getContentSize(document.body.offsetWidth, document.body.offsetHeight)");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:interface.getContentSize(document.body.offsetWidth, document.body.offsetHeight)");
+                    }
+                });
             }
         };
         timer.schedule(timertask, 400);
@@ -809,6 +821,7 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
                 if (lorveraNoAdCallback != null) {
                     lorveraNoAdCallback.openNoAdCallback(this.adCode);
                 }
+                return;
             } else {
                 try {
                     int width = Integer.parseInt(returnWidth);
@@ -1105,6 +1118,10 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
 
     public void destoryBanner() {
         LogController.debug("[LorveraInAppBanner] destoryBanner() webView = " + webView);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (webView != null) {
             LogController.debug("[LorveraInAppBanner] destoryBanner() webView.destroy()");
             activity.runOnUiThread(new Runnable() {
