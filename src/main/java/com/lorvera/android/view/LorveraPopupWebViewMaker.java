@@ -113,7 +113,7 @@ public class LorveraPopupWebViewMaker {
             lorveraPopupWebViewClient.setContentType(LorveraPopupWebViewClient.LORVERA_WEBVIEW_CONTENT_TYPE.TYPE_IMAGE);
             String bannerScript = LorveraBannerHtmlMaker.make(lorveraBean.img, lorveraBean.url, bannerWidth, bannerHeight);
             if (lorveraPopupWebView != null) {
-            	lorveraPopupWebView.loadData(bannerScript, "text/html", "utf-8");
+            	lorveraPopupWebView.loadDataWithBaseURL(null, bannerScript, "text/html", "utf-8", null);
             }
         }
 	}
