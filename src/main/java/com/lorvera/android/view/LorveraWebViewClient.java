@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -151,6 +153,7 @@ public class LorveraWebViewClient extends WebViewClient implements DeviceIDGette
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
+            if (bundle == null) bundle = new Bundle();
 
 
             if (url != null) {
@@ -386,9 +389,9 @@ public class LorveraWebViewClient extends WebViewClient implements DeviceIDGette
     @SuppressLint("NewApi")
     @Override
     public void didDeviceIDReceived(final DeviceIDGetter deviceIDGetter) {
-        Activity contextActivity = (Activity)this.context;
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        contextActivity.runOnUiThread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 19) {
