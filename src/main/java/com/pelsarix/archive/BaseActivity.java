@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity
             dialogb.content(message);
             // The reused builder keeps its earlier secondary, progress and cancel settings. Only
             // the title and message change.
-            dialogb.show();
+            mainDialog = dialogb.show();
         }
         else
         {
