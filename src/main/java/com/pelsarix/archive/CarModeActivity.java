@@ -127,6 +127,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             binding.controlsPanel.setVisibility(View.VISIBLE);
             switch (playerState.getMediaType()) {
                 case LiveChannel: {
+                    refreshProgressUpdates();
                     resetProgress();
                     // Only channel values 1, 2 and 4 are handled. Any other value leaves the text
                     // and image unchanged.
@@ -382,5 +383,12 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         // java.util.Observable ignores an observer that is already registered, so repeated resumes
         // add it only once.
         StatusObservable.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onPause() {
+        stopProgressUpdates();
+        StatusObservable.getInstance().deleteObserver(this);
+        super.onPause();
     }
 }
