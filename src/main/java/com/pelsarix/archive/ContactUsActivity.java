@@ -45,6 +45,7 @@ public class ContactUsActivity extends AppCompatActivity {
      * attachment.
      */
     private String mPicturePath = null;
+    private Uri mPictureUri = null;
     private String mProblemType = null;
     private ImageView mImagePreview;
 
@@ -132,7 +133,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         String mSubject = "[Android/" + getString(R.string.app_name) + "]"
                                 + getString(R.string.feedback_mail_sub);
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
                                 getResources().getString(R.string.feedback_mail_receiver),
                         });
@@ -145,7 +146,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             // that accept JPEG.
                             intent.setType("image/jpeg");
                             intent.putExtra(android.content.Intent.EXTRA_STREAM,
-                                    Uri.parse("file://" + mPicturePath));
+                                    mPictureUri);
                         }
                         // This request code makes onActivityResult close the screen once the
                         // chooser returns, whatever its result.
@@ -172,10 +173,17 @@ public class ContactUsActivity extends AppCompatActivity {
             };
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null,
                     null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            mPicturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        mPicturePath = cursor.getString(columnIndex);
+                        mPictureUri = selectedImage;
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(mPicturePath);
             // the picked file may not be decodable, e.g. when no local path is known
             if (bitmap != null) {
