@@ -87,14 +87,23 @@ public class GCMIntentService extends CclGCMBaseIntentService {
             notiStyle.setSummaryText(msg);
             
             // Retrieve bitmap from URL to create android rich notification
+            InputStream in = null;
             try {
                 // A failed download is only logged. The picture stays null and the notification is
                 // still posted.
-                remote_picture = BitmapFactory.decodeStream(
-                        (InputStream) new URL(imgUrl)
-                                .getContent());
+                in = (InputStream) new URL(imgUrl)
+                                .getContent();
+                remote_picture = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             
            // Set big picture for notification's content
@@ -116,7 +125,7 @@ public class GCMIntentService extends CclGCMBaseIntentService {
             if (Build.VERSION.SDK_INT >= 16) {
                 baseBuilder.setPriority(Notification.PRIORITY_MAX);
             } else {
-                baseBuilder.setPriority(Notification.FLAG_HIGH_PRIORITY);
+                baseBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
             GCMUtils.createNotification(context, resultIntent, baseBuilder, CriConfig.GCM_CRI_APP_ID);
