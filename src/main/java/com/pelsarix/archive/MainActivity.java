@@ -361,8 +361,9 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 				Set<String> seen = SPUtils.getInstance().getStringSet("sp_tnc_id");
 				for (TncBean tnc : response.getTncList()) {
 					if (tnc.needReply() || !seen.contains(String.valueOf(tnc.getTncId()))) {
-						TncDialogFragment.newInstance(tnc.getTncId(), tnc.getUrl(), tnc.needReply())
-								.show(getSupportFragmentManager(), "tnc");
+						getSupportFragmentManager().beginTransaction()
+								.add(TncDialogFragment.newInstance(tnc.getTncId(), tnc.getUrl(), tnc.needReply()), "tnc")
+								.commitAllowingStateLoss();
 						break;
 					}
 				}
