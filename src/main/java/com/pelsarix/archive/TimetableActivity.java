@@ -43,4 +43,13 @@ public class TimetableActivity extends AppCompatActivity {
 			DoubleClickManager.loadAd(mAdView);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAdView != null) {
+			mAdView.destroy();
+			mAdView = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -31,4 +31,13 @@ public class PublisherAdView extends FrameLayout {
 
     public void loadAd(PublisherAdRequest request) {
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
 }
