@@ -1,6 +1,7 @@
 package com.pelsarix.archive.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -24,6 +25,7 @@ import java.util.Locale;
  */
 public class CarSectionListAdapter extends BaseItemDraggableAdapter<ProgramDateBean, BaseViewHolder> {
     private final Context context;
+    private ColorStateList defaultDateTextColor;
 
     public CarSectionListAdapter(Context context, List<ProgramDateBean> data) {
         super(R.layout.item_car_section_list, data);
@@ -39,6 +41,9 @@ public class CarSectionListAdapter extends BaseItemDraggableAdapter<ProgramDateB
     @Override
     protected void convert(@NonNull BaseViewHolder helper, ProgramDateBean item) {
         TextView dateTextView = helper.getView(R.id.section_item_date);
+        if (defaultDateTextColor == null) {
+            defaultDateTextColor = dateTextView.getTextColors();
+        }
         String date = item.getDisplayDate();
         // getDisplayDate must be ISO yyyy-MM-dd; anything else makes LocalDate.parse throw and the
         // row fails to bind.
@@ -56,6 +61,7 @@ public class CarSectionListAdapter extends BaseItemDraggableAdapter<ProgramDateB
             dateTextView.setTextColor(context.getResources().getColor(R.color.colorDarkPrimary));
         } else {
             helper.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorFavTabBg));
+            dateTextView.setTextColor(defaultDateTextColor);
         }
     }
 
