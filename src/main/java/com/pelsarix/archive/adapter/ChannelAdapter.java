@@ -74,9 +74,11 @@ public class ChannelAdapter extends BaseAdapter {
 
 		ChannelBean channel = channels.get(position);
 		// Only a non-empty path is decoded, and it is decoded on every bind; otherwise the image
-		// is left as it was.
+		// is cleared.
 		if (channel.getIconFile() != null && channel.getIconFile().length() > 0) {
 			channelBtn.setImageBitmap(BitmapFactory.decodeFile(channel.getIconFile()));
+		} else {
+			channelBtn.setImageDrawable(null);
 		}
 		// The click listener reads this position back from the tag.
 		channelBtn.setTag(position);
