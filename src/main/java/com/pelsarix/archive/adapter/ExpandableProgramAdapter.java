@@ -112,6 +112,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
     private void downloadSection(ExpandableProgramDateBean dateBean, SectionBean sectionBean, View view) {
         if (DownloadListManager.getInstance().isDownloadBlocked(mContext)) return;
 
+        boolean dateWasAdded = dateBean != null && dateBean.isAddedToDownload();
         if (dateBean != null) {
             dateBean.setAddedToDownload(true);
         }
@@ -121,13 +122,17 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
         Analytics.logDownload(AnalyticsEvent.LEVEL_SECTION, getSourceKey(), getProgramName(),
                 sectionBean.getSectionDate(), String.valueOf(sectionBean.getSectionNumber()),
                 sectionBean.getDisplayCaption());
-        // A failing addDownloads is only logged; the section stays marked as added and the list is
-        // still rebound.
+        // A failing addDownloads is logged and the marks are restored so the download can be
+        // retried; the list is still rebound.
         try {
             DownloadListManager.getInstance().addDownloads(mainActivity, programBean.getProgramName(), programBean.getProgramHost(),
                     sectionList, 0, UserServiceManager.getInstance().getLoginID(), "SearchFragment", getSourceKey());
         } catch (Exception ex) {
             Logger.error(ex.getLocalizedMessage());
+            sectionBean.setAddedToDownload(false);
+            if (dateBean != null) {
+                dateBean.setAddedToDownload(dateWasAdded);
+            }
         }
         notifyDataSetChanged();
     }
@@ -278,7 +283,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                     sectionDownloadBtn.setClickable(false);
                 }
                 ExpandableProgramDateBean finalParentBean1 = parentBean;
-                helper.itemView.setOnClickListener(v -> onChildClick(finalParentBean1, helper, pos, v));
+                helper.itemView.setOnClickListener(v -> onChildClick(finalParentBean1, helper, getParentPosition(sectionBean), v));
                 break;
         }
     }
