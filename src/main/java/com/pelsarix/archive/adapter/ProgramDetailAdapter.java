@@ -117,7 +117,7 @@ public class ProgramDetailAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getCombinedChildId(long groupId, long childId) {
-		return 0;
+		return super.getCombinedChildId(groupId, childId);
 	}
 
 	@Override
