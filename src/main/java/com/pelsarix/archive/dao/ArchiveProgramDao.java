@@ -294,9 +294,12 @@ public class ArchiveProgramDao {
 			bean.setHosts(cursor.getString(index++));
 			bean.setType(cursor.getInt(index++));
 			bean.setSequence(cursor.getInt(index++));
-			Date lastDate = new Date((long) cursor.getDouble(index++));
+			Date lastDate = new Date((long) cursor.getDouble(index));
 			bean.setLatestSectionDate(lastDate);
-			bean.setLatestSectionDateStr(DateUtil.FormatDateForDisplay(lastDate));
+			if (!cursor.isNull(index)) {
+				bean.setLatestSectionDateStr(DateUtil.FormatDateForDisplay(lastDate));
+			}
+			index++;
 
 			if (beans == null)
 				beans = new ArrayList<ProgramBean>();
