@@ -27,7 +27,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -158,9 +157,11 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
             @RequiresApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-                // Forwards whatever request failed, including sub-resources, so every error on
-                // newer devices also triggers the fallback.
-                onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // Forwards only main-frame failures, so errors on sub-resources do not trigger
+                // the fallback.
+                if (request.isForMainFrame()) {
+                    onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
@@ -181,19 +182,12 @@ public class AgreementFragment extends DialogFragment implements View.OnClickLis
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(hostActivity);
                 builder.title("與該網站的連線不安全");
                 builder.content("SSL錯誤, 無法認證該網站的安全證書");
-                builder.positiveText("繼續前往");
                 builder.negativeText("取消瀏覽");
                 builder.cancelable(false);
                 builder.canceledOnTouchOutside(false);
 
-                // The positive action lets the load continue; any other action cancels it.
-                builder.onAny((materialDialog, dialogAction) -> {
-                    if (dialogAction == DialogAction.POSITIVE) {
-                        handler.proceed();
-                    } else {
-                        handler.cancel();
-                    }
-                });
+                // The only action cancels the load; a page with an invalid certificate is never shown.
+                builder.onAny((materialDialog, dialogAction) -> handler.cancel());
 
                 builder.show();
             }
