@@ -37,13 +37,18 @@ public abstract class ArchiveBannerFragment extends ArchiveAnalyticsFragment {
 
 	@Override
 	public void onPause() {
+		if (mAdView != null) {
+			mAdView.pause();
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		if (mAdView != null) {
+			mAdView.resume();
+		}
 	}
 
 	public void reloadBanner() {
@@ -72,6 +77,15 @@ public abstract class ArchiveBannerFragment extends ArchiveAnalyticsFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mAdView != null) {
+			mAdView.destroy();
+			mAdView = null;
+		}
+		super.onDestroyView();
 	}
 	
 }
