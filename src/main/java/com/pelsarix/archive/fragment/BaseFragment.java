@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showDialog(String title, String content, boolean cancelable) {
-        showDialogWithOptions(title, content, false, true);
+        showDialogWithOptions(title, content, cancelable, true);
     }
 
     protected void showDialogWithOptions(String title,
@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment {
             MaterialDialog.Builder builder = dialog.getBuilder();
             builder.title(title);
             builder.content(content);
-            builder.show();
+            dialog = builder.show();
         } else {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.title(title);
