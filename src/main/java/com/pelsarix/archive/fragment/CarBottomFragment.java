@@ -180,9 +180,11 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
             // expanded. For example, 2400 px display minus a 126 px navigation bar gives 2274.
             lp.height = computeSheetHeight();
             bottomSheet.setLayoutParams(lp);
-            bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            boolean firstAttach = behavior != bottomSheetBehavior;
+            bottomSheetBehavior = behavior;
             bottomSheetBehavior.setPeekHeight(computeSheetHeight());
-            bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            if (firstAttach) bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
