@@ -177,7 +177,18 @@ public class CarDownloadFragment extends BaseFragment {
         // Only when a downloaded clip is playing does the list scroll to the player's current
         // index.
         if (info.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip) {
-            selectPosition(info.getCurrentIndex());
+            // The player index counts only downloaded clips, so map it to the list row.
+            List<?> rows = adapter.getData();
+            int downloadedIndex = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                if (((PlaylistBean) rows.get(i)).isDownloaded()) {
+                    if (downloadedIndex == info.getCurrentIndex()) {
+                        selectPosition(i);
+                        break;
+                    }
+                    downloadedIndex++;
+                }
+            }
         }
     }
 }
