@@ -109,6 +109,8 @@ public class CarFavouriteFragment extends BaseFragment {
         FavoriteListManager.getInstance().loadFromDB(getActivity());
         if (adapter == null) return;
         if (FavoriteListManager.getInstance().getFavoriteItems().size() > 0) {
+            binding.textView.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.VISIBLE);
             adapter.updateData(FavoriteListManager.getInstance().getFavourites());
         } else {
             // With no favourites, the list is hidden and the empty text is shown. The adapter is
