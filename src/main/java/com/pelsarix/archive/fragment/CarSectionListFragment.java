@@ -98,6 +98,7 @@ public class CarSectionListFragment extends BaseFragment {
         if (linedrawable != null) itemDecoration.setDrawable(linedrawable);
         binding.recyclerView.addItemDecoration(itemDecoration);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        if (adapter == null) setupAdapter();
         ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
         itemTouchHelper.attachToRecyclerView(binding.recyclerView);
@@ -107,14 +108,13 @@ public class CarSectionListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The adapter is created only in onCreate. A view recreated without a new onCreate
-        // therefore keeps it null: no adapter is set, loadSections returns early and onLoaded does
-        // nothing.
+        // The adapter is created in onCreate, and again in onCreateView when a view is recreated
+        // without a new onCreate.
         binding = null;
         adapter = null;
         sectionCallback = null;
         selectedPosition = -1;
-        sectionCall.cancel();
+        if (sectionCall != null) sectionCall.cancel();
         super.onDestroyView();
     }
 
@@ -139,6 +139,7 @@ public class CarSectionListFragment extends BaseFragment {
             });
         }
 
+        if (program == null) return;
         RequestOptions requestOptions = new RequestOptions();
         Glide.with(this)
                 .load(program.getThumbnail())
