@@ -86,20 +86,22 @@ public class ChannalFragment extends SherlockFragment {
 	}
 	
 	private class UpdateChannelTask extends AsyncTask<Void, Void, Boolean> {
+		private ArrayList<ChannelBean> updatedChannels;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Boolean b = false;
+			ArrayList<ChannelBean> list = channels;
 			try {
 				b = ChannelHelper.updateChannels(getActivity());
 				if(b) {
 					// The list is reloaded only when the update returns true; otherwise icons are
 					// fetched for the old list.
-					channels = ChannelHelper.getChannels(getActivity());
+					list = ChannelHelper.getChannels(getActivity());
 				}
 				ChannelDao dao = new ChannelDao();
 				//update icon
-				for (ChannelBean channel : channels) {
+				for (ChannelBean channel : list) {
 					// Channels that already have an icon file are skipped, so each icon is
 					// downloaded only once.
 					if (channel.getIconFile() != null && channel.getIconFile().length() > 0) {
@@ -110,6 +112,7 @@ public class ChannalFragment extends SherlockFragment {
 					channel.setIconFile(path);
 					dao.update(channel);
 				}
+				updatedChannels = list;
 			} catch (Exception ex) {
 				AppUtils.handleException(TAG, "UpdateChannelTask Exception", ex);
 				// Any failure, even after a successful update, returns false and leaves the
@@ -122,6 +125,7 @@ public class ChannalFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result) {
+				channels = updatedChannels;
 				adapter.setChannels(channels);
 				adapter.notifyDataSetChanged();
 			}
