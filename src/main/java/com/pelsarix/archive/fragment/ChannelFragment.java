@@ -83,7 +83,10 @@ public class ChannelFragment extends Fragment implements Observer {
         if (channels.size() != newList.size())
             return true;
         for (ChannelBean oldItem : channels) {
+            boolean found = false;
             for (ChannelBean newItem : newList) {
+                if (newItem.getChannelKey().equals(oldItem.getChannelKey()))
+                    found = true;
                 if (newItem.getChannelKey().equals(oldItem.getChannelKey())
                         && (
                         !newItem.getChannelStreamServer().equals(oldItem.getChannelStreamServer())
@@ -94,6 +97,8 @@ public class ChannelFragment extends Fragment implements Observer {
                     return true;
                 }
             }
+            if (!found)
+                return true;
         }
         return false;
     }
