@@ -33,6 +33,7 @@ public class FavoriteFragment extends ARProgramFragment {
 	private FavoriteListAdapter mAdapter;
 	private Boolean editing;
 	private LinearLayout emptyMsgLayout;
+	private FragmentManager.OnBackStackChangedListener backStackListener;
 	public String currentTag;
 	public static String FAVORITE_FRAGMENT = "FAVORITE_FRAGMENT";
 	public static String PROGRAM_DETAIL_FRAG = "ProgramDetailFragment";
@@ -49,13 +50,20 @@ public class FavoriteFragment extends ARProgramFragment {
 		editing = false;
 		// Any back-stack change, such as returning from details, rebuilds the options menu for the
 		// visible page.
-		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
 				invalidateOptionsMenu();
 			}
-		});
+		};
+		getFragmentManager().addOnBackStackChangedListener(backStackListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+		super.onDestroy();
 	}
 
 	@Override
