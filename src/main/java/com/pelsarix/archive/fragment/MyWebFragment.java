@@ -38,7 +38,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -248,16 +247,10 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
                 builder.title("與該網站的連線不安全");
                 builder.content("SSL錯誤, 無法認證該網站的安全證書");
-                builder.positiveText("繼續前往");
                 builder.negativeText("取消瀏覽");
                 builder.cancelable(false);
                 builder.canceledOnTouchOutside(false);
-                builder.onAny((dialog, which) -> {
-                    if (which == DialogAction.POSITIVE)
-                        handler.proceed();  //ignore SSL Error
-                    else
-                        handler.cancel();
-                });
+                builder.onAny((dialog, which) -> handler.cancel());  //certificate not trusted, do not load
                 builder.show();
             }
 
@@ -278,6 +271,8 @@ public class MyWebFragment extends Fragment implements View.OnClickListener {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 this.onReceivedError(view, error.getErrorCode(),
                         error.getDescription().toString(),
                         request.getUrl().toString());
