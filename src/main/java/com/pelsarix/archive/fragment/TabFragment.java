@@ -34,12 +34,22 @@ public class TabFragment extends ARProgramFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		FragmentManager fm = getChildFragmentManager();
+		if (savedInstanceState != null && fm.findFragmentById(R.id.replaceView) != null) {
+			// A recreated tab keeps its restored child fragments.
+			currentTag = savedInstanceState.getString("currentTag", FAVORITE_FRAGMENT);
+			return;
+		}
 		FavoriteFragment ff = new FavoriteFragment();
 		
 		currentTag = FAVORITE_FRAGMENT;
-		// This always replaces the child, so a recreated tab goes back to a fresh favourites
-		// fragment.
+		// On first creation the tab starts on a fresh favourites fragment.
 		fm.beginTransaction().replace(R.id.replaceView, ff,FAVORITE_FRAGMENT).commit();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentTag", currentTag);
 	}
 	
 	public void notifyLayoutUpdate() {
