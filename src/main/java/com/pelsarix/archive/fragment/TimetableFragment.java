@@ -183,23 +183,24 @@ public class TimetableFragment extends Fragment {
         // touching views.
         if (!isAdded()) return;
         ThreadUtils.executeByIoWithDelay(new ThreadUtils.SimpleTask<Boolean>() {
+            // Filled in the background and copied into the fields on the main thread.
+            private final List<String> loadedNames = new ArrayList<>();
+            private final SparseArray<List<TimetableBean>> loadedTimetables = new SparseArray<>();
 
             @Override
             public Boolean doInBackground() {
-                // This local list shadows the field, so the field is written through
-                // TimetableFragment.this.
+                // This local list shadows the field; results go into the task's own lists and
+                // are copied into the fields in onSuccess.
                 List<String> channelNames = repository.getChannelNames(categoryIds.get(category));
                 boolean loadSuccess = !CollectionUtils.isEmpty(channelNames);
                 // When the check fails, the old names and timetables are kept and only the
                 // progress bar is hidden.
                 if (loadSuccess) {// 名稱不為空
-                    TimetableFragment.this.channelNames.clear();
-                    timetables.clear();// 清空原本的時刻表
                     for (String channel : channelNames) {
                         // 與每一個不同頻道做對應
-                        TimetableFragment.this.channelNames.add(DateFormatter.formatDate(channel));
+                        loadedNames.add(DateFormatter.formatDate(channel));
                         // 頻道名稱與對應的timetable
-                        timetables.put(
+                        loadedTimetables.put(
                                 channelNames.indexOf(channel),
                                 repository.getTimetable(categoryIds.get(category), channel));
                     }
@@ -212,6 +213,12 @@ public class TimetableFragment extends Fragment {
                 if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 if (loadSuccess) {
+                    channelNames.clear();
+                    channelNames.addAll(loadedNames);
+                    timetables.clear();// 清空原本的時刻表
+                    for (int i = 0; i < loadedTimetables.size(); i++) {
+                        timetables.put(loadedTimetables.keyAt(i), loadedTimetables.valueAt(i));
+                    }
                     clearChannelTabs();
                     populateViewPager();
                     announceAllChannels();
@@ -419,12 +426,12 @@ public class TimetableFragment extends Fragment {
             tab.select();
         }
 
+        // From here on, swiping pages refreshes the ad.
+        tabChanging = false; // 換頁完畢
         if (firstPopulate) {
             firstPopulate = false;
             pageListener.onPageSelected(0);
         }
-        // From here on, swiping pages refreshes the ad.
-        tabChanging = false; // 換頁完畢
     }
 
     private void refreshAdIfAttached() {
