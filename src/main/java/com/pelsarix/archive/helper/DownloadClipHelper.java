@@ -14,8 +14,10 @@ import com.pelsarix.archive.util.FileUtil;
 import com.pelsarix.cricommonlibrary.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketException;
@@ -79,6 +81,7 @@ public class DownloadClipHelper {
         protected Boolean doInBackground(Object... params) {
             Log.i(TAG,"doInBackground:true");
             InputStream in = null;
+            FileOutputStream fos = null;
             Context context = (Context)params[0];
             receiver = (ResultReceiver)params[1];
             item = (DownloadItem)params[2];
@@ -148,7 +151,7 @@ public class DownloadClipHelper {
                             b.putParcelable("program", bean);
 
                             updateToStateStarting(context, b, bean);
-                            FileOutputStream fos = FileUtil.getFileOutSteam(context, file, true);
+                            fos = FileUtil.getFileOutSteam(context, file, true);
                             final int READ_BUFFER_SIZE = 1024;
                             byte data[] = new byte[READ_BUFFER_SIZE];
                             int count = -1;
@@ -167,7 +170,6 @@ public class DownloadClipHelper {
                                         // The finished size is saved only here and on pause, not
                                         // after each chunk.
                                         bean.setFinishedSize(totalReadSize);
-                                        updateToStateDownloaded(context, b, bean);
                                     }
                                 }
 
@@ -175,6 +177,9 @@ public class DownloadClipHelper {
                             }
                             in.close();
                             fos.close();
+                            if (receiver != null && totalReadSize >= bean.getTotalSize()){
+                                updateToStateDownloaded(context, b, bean);
+                            }
                         }
                     }catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -189,6 +194,9 @@ public class DownloadClipHelper {
                     }catch (Exception e) {
                         e.printStackTrace();
                         updateToStateError(context, Integer.valueOf(sid), bean, context.getResources().getString(R.string.download_error));
+                    }finally{
+                        closeQuietly(in);
+                        closeQuietly(fos);
                     }
                     result = true;
                 }
@@ -258,6 +266,16 @@ public class DownloadClipHelper {
 
             DownloadListManager.getInstance().deleteFinishedItem(sid);
             receiver.send(500, b);
+        }
+
+        private static void closeQuietly(Closeable c){
+            if(c != null){
+                try{
+                    c.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
