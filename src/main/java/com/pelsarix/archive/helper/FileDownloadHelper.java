@@ -31,15 +31,24 @@ public class FileDownloadHelper {
             File iconfFile=new File(f, fileName);
             if(!iconfFile.exists()){
                 InputStream inputSream = XMLParser.getXMLStream(url);
-                FileOutputStream outputStream = new FileOutputStream(iconfFile);
-                byte[] buffer = new byte[1024];
-                while(true){
-                    int len= inputSream.read(buffer);
-                    if(len==-1) break;
-                    outputStream.write(buffer,0,len);
+                try{
+                    FileOutputStream outputStream = new FileOutputStream(iconfFile);
+                    try{
+                        byte[] buffer = new byte[1024];
+                        while(true){
+                            int len= inputSream.read(buffer);
+                            if(len==-1) break;
+                            outputStream.write(buffer,0,len);
+                        }
+                    }finally{
+                        outputStream.close();
+                    }
+                }catch (Exception e){
+                    iconfFile.delete();
+                    throw e;
+                }finally{
+                    inputSream.close();
                 }
-                inputSream.close();
-                outputStream.close();
             }
             return iconfFile.getAbsolutePath();
         }catch (Exception e) {
