@@ -320,6 +320,7 @@ public class ARPlaybackManager {
 		public Boolean removeClipAt(int position){
 			if((playingIndex==position && (state == PlaybackState.Stop || state == PlaybackState.Idle)) || playingIndex < position){
 				playlistItems.remove(position);
+				setPlayingIndex(playingIndex);
 				return true;
 			}else if(playingIndex > position){
 				playlistItems.remove(position);
