@@ -113,6 +113,9 @@ public class DoubleClickManager {
 			return;
 		}
 
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = null;
 		final PublisherAdView popup = new PublisherAdView(context);
 		popup.setAdUnitId(strAdId);
@@ -192,8 +195,15 @@ public class DoubleClickManager {
 	public void setIsResumeActivity(Boolean isResumeActivity){
 		Log.d(TAG, "set IsResumeActivity = " + isResumeActivity.toString());
 		this.isResumeActivity = isResumeActivity;
-		if (isResumeActivity)
-			popupAdClosedCallBack.adClosed();
+		if (isResumeActivity && popupAdClosedCallBack != null) {
+			AdClosedCallback callback = popupAdClosedCallBack;
+			popupAdClosedCallBack = null;
+			if (adView != null) {
+				adView.destroy();
+				adView = null;
+			}
+			callback.adClosed();
+		}
 	}
 	
 	public PublisherAdView getPublishAdView(){
