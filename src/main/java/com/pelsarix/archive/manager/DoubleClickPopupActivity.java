@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
@@ -44,6 +45,10 @@ public class DoubleClickPopupActivity extends Activity {
 		
 		//Get the shared ad view
 		PublisherAdView popup = DoubleClickManager.getInstance().getPublishAdView();
+		if (popup == null) {
+			finish();
+			return;
+		}
 		
 		//Add popup and close button to RelativeLayout
 	    ImageButton btnClose = new ImageButton(this);
@@ -70,6 +75,9 @@ public class DoubleClickPopupActivity extends Activity {
 		// A View can have only one parent, so the shared ad view must not still be attached to
 		// another layout when it is added below.
 		popup.setLayoutParams(lp);
+		if (popup.getParent() instanceof ViewGroup) {
+			((ViewGroup) popup.getParent()).removeView(popup);
+		}
 		
 		relativeLayout.addView(popup);
 		// Added after the ad so the close button is drawn on top of it.
