@@ -145,6 +145,7 @@ public class DownloadListManager {
 		dao.deleteAll();
 		
 		downloadItems.clear(); // Reset
+		downloadItemIndex = new SparseArray<HashMap<Date, SparseArray<String>>>();
 	}
 	
 	/**
