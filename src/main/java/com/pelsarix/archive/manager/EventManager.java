@@ -103,6 +103,8 @@ public class EventManager {
 					Log.e("msg", "Event error, startGetUpdateInfo: "
 							+ e.getMessage());
 					eventCallback.getEventFail();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
