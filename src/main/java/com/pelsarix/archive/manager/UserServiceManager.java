@@ -143,11 +143,11 @@ public class UserServiceManager {
     private boolean qualityHint;
     private int audioQualityWifi;
     private int downloadProgramType;
-    private String displayName;
-    private int service;
+    private volatile String displayName;
+    private volatile int service;
     private SystemConfigBean config;
-    private Date lastLoginDate;
-    private String accessToken;
+    private volatile Date lastLoginDate;
+    private volatile String accessToken;
     private String loginID;
     private Boolean showDownloadHint;
     private Boolean isHD;
@@ -561,8 +561,10 @@ public class UserServiceManager {
                     UserServiceManager.getInstance().saveUserService("", "",
                             0, weakContext.get());
                 } else {
-                    weakContext.get().getString(
+                    String errorMsg = weakContext.get().getString(
                             R.string.login_error_msg_1);
+                    Toast.makeText(weakContext.get(), errorMsg,
+                            Toast.LENGTH_SHORT).show();
                 }
                 // The broadcast is sent after success and after failure, so receivers refresh
                 // their login state either way.
