@@ -19,8 +19,8 @@ import retrofit2.Response;
 
 /**
  * Callback for endpoints that wrap their payload in a BaseModel envelope. onSuccess runs only for
- * an HTTP 2xx whose envelope code is 200 and whose data is non-null. Every other outcome except a
- * null body or null data reaches onFailure(RetrofitException).
+ * an HTTP 2xx whose envelope code is 200 and whose data is non-null. Every other outcome, including
+ * a null body or null data, reaches onFailure(RetrofitException).
  */
 public abstract class BaseCallback<T> implements Callback<BaseModel<T>> {
 
@@ -63,15 +63,16 @@ public abstract class BaseCallback<T> implements Callback<BaseModel<T>> {
     public void onResponse(@NonNull Call<BaseModel<T>> call, @NonNull Response<BaseModel<T>> response) {
         if (response.isSuccessful()) {
             BaseModel<T> body = response.body();
-            // A null body, or null data below, returns without calling onSuccess or onFailure, so
-            // the caller is never notified.
+            // A null body, or null data below, is reported through onFailure.
             if (body == null) {
+                wrapFailure(new IllegalStateException("Response body is null"));
                 return;
             }
 
             if (body.isOk()) {
                 T data = body.data;
                 if (data == null) {
+                    wrapFailure(new IllegalStateException("Response data is null"));
                     return;
                 }
 
