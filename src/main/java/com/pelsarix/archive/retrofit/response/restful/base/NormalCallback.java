@@ -58,8 +58,9 @@ public abstract class NormalCallback<T> implements Callback<T> {
     public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
         if (response.isSuccessful()) {
             T data = response.body();
-            // A 2xx with a null body returns without calling onSuccess or onFailure.
+            // A 2xx with a null body is reported through onFailure.
             if (data == null) {
+                wrapFailure(new HttpException(response));
                 return;
             }
 
