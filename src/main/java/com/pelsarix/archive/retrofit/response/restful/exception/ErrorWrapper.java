@@ -81,14 +81,15 @@ public class ErrorWrapper extends CustomError {
 
             RetrofitException retrofitException = new RetrofitException(throwable, SSL_ERROR);
             // This is the default subcode. It is raised to SSL_CERT_EXPIRED only when the message
-            // contains "expire" and the cause is non-null.
+            // contains "expire" and the cause is a CertificateException.
             retrofitException.setCode(SSL_ERROR_COMMON);
             retrofitException.setRawMessage(rawMessage);
             retrofitException.setMessage(R.string.ssl_error);
 
             if (!TextUtils.isEmpty(rawMessage) && rawMessage.contains(SSL_CERT_EXPIRED_MESSAGE)) {
                 // ssl cert expired
-                CertificateException certificateException = (CertificateException) throwable.getCause();
+                CertificateException certificateException = throwable.getCause() instanceof CertificateException
+                        ? (CertificateException) throwable.getCause() : null;
                 if (certificateException != null) {
                     retrofitException.setCode(SSL_CERT_EXPIRED);
                     retrofitException.setRawMessage(certificateException.getMessage());
