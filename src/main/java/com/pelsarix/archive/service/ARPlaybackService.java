@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -216,6 +217,9 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     	if(isPause()){
     		alertForHD();
     		mMediaPlayer.start();
+    		applyPlaybackSpeed();
+    		startForeground(90, createNotification(getResources().getString(R.string.app_name), 
+    				getResources().getString(R.string.status_archive)+ " - " + mPlaybackInfo.getCurrentTitle()));
     		updateInfo(ARPlaybackManager.PlaybackState.Playing);
     	}
     	else{
@@ -259,8 +263,12 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 					} else {
 					    File file = new File(playURL);
 					    FileInputStream fis = new FileInputStream(file);
+					    try {
 				        Log.d(TAG,"startPlayback;fis dataSource="+fis.getFD());
 						mMediaPlayer.setDataSource(fis.getFD());
+					    } finally {
+					        fis.close();
+					    }
 						// Playback is not started here. It starts in onPrepared or
 						// onBufferingUpdate, whichever comes first.
 						mMediaPlayer.prepareAsync();
@@ -305,6 +313,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     	  HttpURLConnection ucon = (HttpURLConnection) url.openConnection();  
     	  ucon.setInstanceFollowRedirects(false);  
     	  String sRedirectedUrl = ucon.getHeaderField("Location");  
+    	  ucon.disconnect();
     	  if (sRedirectedUrl != null && !sRedirectedUrl.isEmpty()) {
 			sUrl = sRedirectedUrl;
     	  } else {
@@ -361,7 +370,9 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     }
 
     private void applyPlaybackSpeed(){
-    	mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(playbackSpeed));
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    		mMediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(playbackSpeed));
+    	}
     }
 
     public int getCurrentPosition(){
@@ -460,7 +471,14 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
     			mMediaPlayer = null;
         		isAudioBuffering = false;
     		}
-    	}catch(Exception ex){}
+    	}catch(Exception ex){
+    	}finally{
+    		if(mMediaPlayer != null){
+    			mMediaPlayer.release();
+    			mMediaPlayer = null;
+    		}
+    		isAudioBuffering = false;
+    	}
     }
     
 	/**
@@ -482,6 +500,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 		// player already playing and does nothing, and a user pause is respected.
 		if(mMediaPlayer !=null && mMediaPlayer.isPlaying() == false && isPause() == false){
 			mMediaPlayer.start();   
+			applyPlaybackSpeed();
 			updateInfo(ARPlaybackManager.PlaybackState.Playing);
 			isAudioBuffering = false;
 		}
@@ -495,6 +514,7 @@ public class ARPlaybackService extends Service implements MediaPlayer.OnPrepared
 			if(mMediaPlayer != null && mMediaPlayer.isPlaying() == false && isPause() == false){
 				Log.d(TAG, "percent = " + percent);
       	  	    mMediaPlayer.start();   
+      	  	    applyPlaybackSpeed();
       	  	    updateInfo(ARPlaybackManager.PlaybackState.Playing);
       	  	    isAudioBuffering = false;
 			}
