@@ -233,11 +233,6 @@ public class ARPlaybackService_Exoplayer extends Service implements ExoMediaPlay
 
             mMediaPlayer.addListener(durationLogger);
             durationLogger.start(mMediaPlayer);
-			eventLogger = new EventLogger();
-			eventLogger.startSession();
-			mMediaPlayer.addListener(eventLogger);
-			mMediaPlayer.setInfoListener(eventLogger);
-			mMediaPlayer.setInternalErrorListener(eventLogger);
             mMediaPlayer.setMetadataListener(this);
         }
         mMediaPlayer.prepare();
@@ -415,6 +410,7 @@ public class ARPlaybackService_Exoplayer extends Service implements ExoMediaPlay
 			ucon.setInstanceFollowRedirects(false);
 
 			String sRedirectedUrl = ucon.getHeaderField("Location");
+			ucon.disconnect();
 			if( (sRedirectedUrl != null) && !sRedirectedUrl.isEmpty() )
 			{
 				sUrl = sRedirectedUrl;
@@ -620,6 +616,7 @@ public class ARPlaybackService_Exoplayer extends Service implements ExoMediaPlay
             case ExoPlayer.STATE_READY:
                 text += "ready";
                 contentRetry = 0;
+                isAudioBuffering = false;
                 break;
             default:
                 text += "unknown";
