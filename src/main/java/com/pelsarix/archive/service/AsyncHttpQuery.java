@@ -42,15 +42,15 @@ public class AsyncHttpQuery extends AsyncTask<String, Integer, Integer>
 	protected Integer doInBackground(String... mediaSourceUrl_String) 
 	{
 		Integer responseCode_Integer = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			Log.d("AsyncHttpQuery", "Media Source Url: " + mediaSourceUrl_String[0]);
 			URL url = new URL(mediaSourceUrl_String[0]);
 			mRedirectLink = mediaSourceUrl_String[0];
-			// This setting is static and applies to every HttpURLConnection in the process. It is
-			// turned off so a 302 can be seen, and restored in finally.
-			HttpURLConnection.setFollowRedirects(false);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			// Redirects are turned off for this connection only, so a 302 can be seen.
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setInstanceFollowRedirects(false);
 			responseCode_Integer = conn.getResponseCode();
 			// Only 302 counts as a redirect. Other 3xx codes leave the original URL, and
 			// mHeaderMap stays null.
@@ -77,7 +77,10 @@ public class AsyncHttpQuery extends AsyncTask<String, Integer, Integer>
 		}
 		finally
 		{
-			HttpURLConnection.setFollowRedirects(true);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		
 		return responseCode_Integer;
