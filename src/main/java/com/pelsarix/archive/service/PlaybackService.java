@@ -92,6 +92,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
    */
   private static final String ETLA_TAG = "com.pelsarix.archive.playbackbroadcast";
   private final Handler handler = new Handler();
+  private Runnable channelRetry;
   /**
    * Set only by onPlayerError on an HTTP 404. It picks the smaller retry limit and makes on-demand
    * items re-authenticate before retrying.
@@ -343,7 +344,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
       return true;
     }
 
-    if (getCurrentPosition() == 0 || getCurrentPosition() == getPlayerState()) {
+    if (getCurrentPosition() == 0 || getCurrentPosition() == getDuration()) {
       return true;
     }
 
@@ -390,6 +391,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
     if (playlist.isChannel()) {
       Analytics.trackChannelPlay(playlist.getChannelKey());
       // Each channel load posts the metadata reporter at once; it then repeats on its own.
+      handler.removeCallbacks(metadataUpdater);
       handler.post(metadataUpdater);
     }
 
@@ -550,7 +552,8 @@ public class PlaybackService extends MediaBrowserServiceCompat
       @Override
       public void onError() {
         int delay = 3 * 1000;
-        handler.postDelayed(() -> retryLoadChannel(channelKey), delay);
+        channelRetry = () -> retryLoadChannel(channelKey);
+        handler.postDelayed(channelRetry, delay);
       }
 
       @Override
@@ -829,7 +832,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
       player.seekTo(position);
       Logger.info(TAG + ": seekTo = " + formatTime((int) (position) / 1000));
       Analytics.trackProgress(
-          TimeUtils.formatProgress(getCurrentPosition(), getPlayerState()));
+          TimeUtils.formatProgress(getCurrentPosition(), (int) getDuration()));
     }
   }
 
@@ -1004,6 +1007,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
   public void stopPlayback(boolean dismissNotification) {
     Logger.info("%s: stopPlayback, removeNotification = %s", TAG, dismissNotification);
     handler.removeCallbacks(metadataUpdater);
+    handler.removeCallbacks(channelRetry);
     PlayStateTracker.getInstance().setActive(false);
 
     setPlaybackResources(false, false);
