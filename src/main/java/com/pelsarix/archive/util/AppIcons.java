@@ -61,7 +61,7 @@ public class AppIcons {
      * permission to draw over other apps.
      */
     public static boolean hasStartPermission(String tag) {
-        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || Settings.canDrawOverlays(ARApplication.getAppContext());
         Logger.info("%s: alarm start permission = %b", tag, granted);
         return granted;
