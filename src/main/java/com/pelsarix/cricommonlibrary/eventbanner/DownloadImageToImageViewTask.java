@@ -12,6 +12,7 @@ import com.pelsarix.cricommonlibrary.image.util.ImageCache;
 import com.pelsarix.cricommonlibrary.log.Log;
 import com.pelsarix.cricommonlibrary.util.AppUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -48,8 +49,9 @@ public class DownloadImageToImageViewTask extends AsyncTask<Void, Void, Bitmap> 
 		Bitmap b = null;
 		// skip the download when the disk cache already served the image
 		if (!mCompleted) {
+			InputStream is = null;
 			try {
-				InputStream is = new URL(sUrl).openStream();
+				is = new URL(sUrl).openStream();
 				b = BitmapFactory.decodeStream(is);
 				if (b != null) {
 					Log.d(TAG, "doInBackground; save disk cache; sUrl=" + sUrl);
@@ -60,6 +62,14 @@ public class DownloadImageToImageViewTask extends AsyncTask<Void, Void, Bitmap> 
 				System.gc();
 			} catch (Exception e) {
 				Log.e(TAG, "doInBackground Exception; sUrl=" + sUrl + ", " + e.toString());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.w(TAG, "doInBackground close failed; sUrl=" + sUrl + ", " + e.toString());
+					}
+				}
 			}
 			if (b != null) {
 				Log.d(TAG, "doInBackground success; sUrl=" + sUrl);
