@@ -126,13 +126,17 @@ public class EventBannerManager {
 								filterInvalidEventBanners(eventBannerSection.getEventBanners());
 								Log.d(TAG, "eventBanner name=" + eventBannerSection.getSectionName() + ", size=" + eventBannerSection.getEventBanners().size());
 								// Sections with no registered view are ignored.
-								for (String sectionNameInMap : mMultipleEventBannerViewMap.keySet()) {
+								Map<String, MultipleEventBannerView> viewMap;
+								synchronized (mMultipleEventBannerViewMap) {
+									viewMap = new HashMap<String, MultipleEventBannerView>(mMultipleEventBannerViewMap);
+								}
+								for (String sectionNameInMap : viewMap.keySet()) {
 									if (eventBannerSection.getSectionName().equals(sectionNameInMap)) {
-										MultipleEventBannerView multipleEventBannerView = mMultipleEventBannerViewMap.get(sectionNameInMap);
+										MultipleEventBannerView multipleEventBannerView = viewMap.get(sectionNameInMap);
 										if (multipleEventBannerView != null) {
 											multipleEventBannerView.onEventBannerUpdated(eventBannerSection);
 										} else {
-											Log.w(TAG, "section not find in map; sectionNameInMap=" + sectionNameInMap + ", map size=" + mMultipleEventBannerViewMap.size());
+											Log.w(TAG, "section not find in map; sectionNameInMap=" + sectionNameInMap + ", map size=" + viewMap.size());
 										}
 									}
 								}
@@ -222,7 +226,9 @@ public class EventBannerManager {
 	 */
 	public MultipleEventBannerView createEventBannerViewWithSectionName(Context context, String sectionName, EventBannerListener eventBannerListener, ViewGroup.LayoutParams layoutParams) {
 		MultipleEventBannerView multipleEventBannerView = new MultipleEventBannerView(context, sectionName, eventBannerListener, layoutParams);
-		mMultipleEventBannerViewMap.put(sectionName, multipleEventBannerView);
+		synchronized (mMultipleEventBannerViewMap) {
+			mMultipleEventBannerViewMap.put(sectionName, multipleEventBannerView);
+		}
 		return multipleEventBannerView;
 	}
 	
