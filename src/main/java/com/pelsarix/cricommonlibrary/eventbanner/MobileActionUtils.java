@@ -56,8 +56,7 @@ public class MobileActionUtils {
                 int index = sUrl.indexOf("id=");
                 if(sUrl.startsWith("market://") && (index >= 0)) {
                     String packageName = sUrl.substring(index + 3);
-                    ((Activity) context).startActivity(new Intent(Intent.ACTION_VIEW,
-                           Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                    openBrowser(context, "http://play.google.com/store/apps/details?id=" + packageName);
                 }
             } catch(Exception e) {
                 Log.e(TAG, "openBrowser Exception; " + e.toString());
