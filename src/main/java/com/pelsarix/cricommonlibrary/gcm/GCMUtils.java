@@ -60,13 +60,13 @@ public class GCMUtils {
 		        PendingIntent.getActivity(c,
 		            0,
 		            notificationIntent,
-		            PendingIntent.FLAG_IMMUTABLE);
+		            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Values are in milliseconds, alternating wait and vibrate: 10 off, 100 on, three times,
 		// 330 ms in total.
 		long[] vibrates = {10, 100, 10, 100, 10, 100};
 		mBuilder.setVibrate(vibrates);
-		mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+		mBuilder.setDefaults(0);
 		mBuilder.setContentIntent(resultPendingIntent);
 		// From Android 8 a notification shows only on a channel.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
