@@ -18,6 +18,8 @@ public class FileLogHelper {
     private static Map<String, FileLogInfo> mFileLogInfoMap = new HashMap<String, FileLogInfo>();
     private static Boolean mIsRunning = false;
     private static Thread mWriteFileThread;
+    // Guarded by FileLogHelper.class; set when a message was queued after the writer's last pass began.
+    private static boolean mHasPendingMessage = false;
     
     private static int mMinLogLevel = android.util.Log.VERBOSE;
     
@@ -35,6 +37,9 @@ public class FileLogHelper {
 			FileLogInfo fli = null;
 			String message;
 			while(mIsRunning && idleLoopCount < MAX_IDLE_LOOP_SIZE) {
+				synchronized(FileLogHelper.class) {
+					mHasPendingMessage = false;
+				}
 				// Holding the map lock while iterating keeps getFileLogInfo from adding an entry
 				// during the loop.
 				synchronized(mFileLogInfoMap) {
@@ -62,8 +67,15 @@ public class FileLogHelper {
 			Log.d(TAG, "mWriteFileRunnable END");
 			
 			// Clearing these lets log() start a fresh writer thread for the next message.
-			mIsRunning = false;
-			mWriteFileThread = null;
+			synchronized(FileLogHelper.class) {
+				if(mHasPendingMessage) {
+					mWriteFileThread = new Thread(this);
+					mWriteFileThread.start();
+				} else {
+					mIsRunning = false;
+					mWriteFileThread = null;
+				}
+			}
 		}
 	};    
 	 
@@ -93,10 +105,13 @@ public class FileLogHelper {
 	    	FileLogInfo fli = getFileLogInfo(fileTag);
 	    	fli.appendMessage(generateLogMessage(fli, getLogLevelString(logLevel), tag, msg, tr));
 	        
-	        if(!mIsRunning) {
-	        	mIsRunning = true;
-	        	mWriteFileThread = new Thread(mWriteFileRunnable);
-	        	mWriteFileThread.start();
+	        synchronized(FileLogHelper.class) {
+	        	mHasPendingMessage = true;
+	        	if(!mIsRunning) {
+	        		mIsRunning = true;
+	        		mWriteFileThread = new Thread(mWriteFileRunnable);
+	        		mWriteFileThread.start();
+	        	}
 	        }
 	        
 	        result = 0;
