@@ -104,8 +104,9 @@ public class SimpleFileLog {
 				SystemUtils.handleException(TAG, "Fail appendLogToFile(): createNewFile Ex; filepath=" + filepath, e);
 				return false;
 			}
+			BufferedWriter buf = null;
 			try {
-				BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
+				buf = new BufferedWriter(new FileWriter(logFile,
 						true));
 				buf.append(text);
 				// Adds a line break only when the text lacks one, so "a\n" is written once without
@@ -117,6 +118,13 @@ public class SimpleFileLog {
 			} catch (Exception e) {
 				SystemUtils.handleException(TAG, "Fail appendLogToFile(): BufferedWriter Ex; filepath=" + filepath, e);
 				bResult = false;
+			} finally {
+				if (buf != null) {
+					try {
+						buf.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		return bResult;
