@@ -97,8 +97,9 @@ public class CriHttpClient {
 			Log.d(TAG, "getInputStreamByPost; url=" + url);
 		}
 
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(this.readTimeoutMillis);
 			conn.setConnectTimeout(this.connectTimeoutMillis);
@@ -108,9 +109,6 @@ public class CriHttpClient {
 			conn.connect();
 
 			if (data != null) {
-				DataOutputStream out = new DataOutputStream(
-						conn.getOutputStream());
-
 				String content = "";
 				for (Map.Entry<String, String> mapEntry : data.entrySet()) {
 					if (content.length() > 0) {
@@ -119,6 +117,8 @@ public class CriHttpClient {
 					content += mapEntry.getKey() + "="
 							+ URLEncoder.encode(mapEntry.getValue(), "utf-8");
 				}
+				DataOutputStream out = new DataOutputStream(
+						conn.getOutputStream());
 				out.writeBytes(content);
 				out.flush();
 				out.close();
@@ -128,6 +128,9 @@ public class CriHttpClient {
 		} catch (Exception e) {
 			Log.w(TAG, "getInputStreamByPost Exception; url=" + url + "; "
 					+ e.toString());
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return is;
