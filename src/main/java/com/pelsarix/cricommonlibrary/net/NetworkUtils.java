@@ -93,7 +93,7 @@ public class NetworkUtils {
 		// Generic type that is kept unless the attachment path matches one of the extensions
 		// below.
 		it.setType("vnd.android.cursor.dir/email");
-		it.putExtra(Intent.EXTRA_EMAIL, emailAddress);
+		it.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
 		it.putExtra(Intent.EXTRA_TEXT, text);
 		it.putExtra(Intent.EXTRA_SUBJECT, subject);
 		if (uriAttachment!=null){
