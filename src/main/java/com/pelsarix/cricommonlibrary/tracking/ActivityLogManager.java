@@ -16,6 +16,7 @@ import com.pelsarix.cricommonlibrary.util.SystemUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -35,7 +36,7 @@ public class ActivityLogManager extends BaseTracking {
     /**
      * Pending reports. The track methods append to it, and dispatchSync drains it from the front.
      */
-    private static List<TrackingData> mTrackingDatas = new ArrayList<TrackingData>();
+    private static List<TrackingData> mTrackingDatas = Collections.synchronizedList(new ArrayList<TrackingData>());
     private static boolean mIsDispatching = false;
     /**
      * Guards the check-and-set of mIsDispatching, so that only one caller drains the queue at a
