@@ -69,11 +69,11 @@ public class LorveraBannerTest {
     @Test
     public void imageAdShowsAndItsLinkOpensTheBrowser() throws Exception {
         LorveraInAppBanner banner = load("archive-banner-image");
-        StubBackend.waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadData() != null
-                && shadowOf(banner.getWebView()).getLastLoadData().data.contains("banner.png"));
+        StubBackend.waitFor(() -> banner.getWebView() != null && shadowOf(banner.getWebView()).getLastLoadDataWithBaseURL() != null
+                && shadowOf(banner.getWebView()).getLastLoadDataWithBaseURL().data.contains("banner.png"));
         StubBackend.waitFor(() -> events.contains("show archive-banner-image"));
         assertEquals("load archive-banner-image", events.get(0));
-        String page = shadowOf(banner.getWebView()).getLastLoadData().data;
+        String page = shadowOf(banner.getWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("href=\"" + LINK + "\""));
         assertTrue(page, page.contains(server.getUrl() + "/mobile/archive/android/ads/banner.png"));
 

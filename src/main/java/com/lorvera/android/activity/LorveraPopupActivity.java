@@ -567,7 +567,7 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
 					LorveraPopupActivity.this.runOnUiThread(new Runnable() {
 						@Override
 	                    public void run() {
-							lorveraPopupWebView.loadData(bannerScript,"text/html", "utf-8");
+							lorveraPopupWebView.loadDataWithBaseURL(null, bannerScript, "text/html", "utf-8", null);
 	                    }
 					});					
 				}

@@ -591,11 +591,7 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
                 public void run() {
                     if (webView != null) {
                         LogController.debug("[LorveraInAppBanner] webViewLoadByScript(): loadData()");
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            webView.loadData(finalScript, "text/html", "utf-8");
-                        } else {
-                            webView.loadDataWithBaseURL(null, finalScript, "text/html", "utf-8", null);
-                        }
+                        webView.loadDataWithBaseURL(null, finalScript, "text/html", "utf-8", null);
                     }
                 }
             });
