@@ -1,9 +1,10 @@
 package com.lorvera.android.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -147,7 +148,7 @@ public class DeviceIDGetter {
         
         final AdvertisingIdClient.Info fAdInfo = adInfo;
         final Thread fAdIdThread = Thread.currentThread();
-        ( (Activity)fContext ).runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
 				try {
 					// Waits until the worker thread that ran this lookup has ended before the result is
