@@ -120,11 +120,15 @@ public class NetworkUtils {
 	public static String sendServer(String url, List<NameValuePair> array) throws Exception {
 		String returnMsg = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpRequest = new HttpPost(url);
-		httpRequest.setEntity(new UrlEncodedFormEntity(array, "UTF-8"));
-		
-		HttpResponse httpResponse = httpClient.execute(httpRequest);
-		returnMsg = EntityUtils.toString(httpResponse.getEntity());
+		try {
+			HttpPost httpRequest = new HttpPost(url);
+			httpRequest.setEntity(new UrlEncodedFormEntity(array, "UTF-8"));
+			
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			returnMsg = EntityUtils.toString(httpResponse.getEntity());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		Log.d(TAG, "sendServer; returnMsg="+returnMsg);
 		return returnMsg;
 	}
