@@ -295,6 +295,15 @@ public class NowPlayingActivity extends PlaybackActivity {
 		stopProgressTimer();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mAdView != null) {
+			mAdView.destroy();
+			mAdView = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Removing the callback stops the tick chain. Clearing mHandler lets startProgressTimer start
 	 * a fresh chain later. Calling this twice does nothing the second time.
