@@ -124,11 +124,12 @@ public class FavoriteDAO {
                 bean.setHosts(cursor.getString(columnIndex++));
                 bean.setType(cursor.getInt(columnIndex++));
                 bean.setSequence(cursor.getInt(columnIndex++));
-                // section_date holds epoch milliseconds. A favourite with no sections reads 0,
-                // which becomes the epoch date.
-                Date date = new Date((long) cursor.getDouble(columnIndex++));
+                // section_date holds epoch milliseconds. A favourite with no sections reads 0 and
+                // shows no date.
+                Date date = new Date((long) cursor.getDouble(columnIndex));
                 bean.setLatestSectionDate(date);
-                bean.setLatestSectionDateStr(DateUtil.FormatDateForDisplay(date));
+                if (!cursor.isNull(columnIndex++))
+                    bean.setLatestSectionDateStr(DateUtil.FormatDateForDisplay(date));
                 // display_order is read only for logging; the bean does not keep it.
                 Log.d(TAG, "display order = " + cursor.getInt(columnIndex++));
                 result.add(bean);
