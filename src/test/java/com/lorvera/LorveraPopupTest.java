@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lorvera.android.activity.LorveraBrowserActivity;
 import com.lorvera.android.activity.LorveraPopupActivity;
 import com.lorvera.android.bean.LorveraBean;
 import com.lorvera.android.staticclass.LorveraActivityMonitor;
 import com.lorvera.android.view.LorveraPopupWebViewMaker;
 import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.manager.DoubleClickPopupActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The pop-up ad the SDK shows when the app comes back to the foreground, from the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,42 @@ public class LorveraPopupTest {
         popup.pause().stop();
         monitor.activityOnStopped(popup.get());
         assertFalse(monitor.isPopupShown());
+    }
+
+    @Test
+    public void thePopupWaitsBehindItsBrowserAndTheBrowsersCloseClosesIt() throws Exception {
+        String link = "http://www.example.com/membership";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LorveraBean ad = popupAd();
+        LorveraPopupWebViewMaker.makePopupWebview(host, "archive-popup-320", ad, 300, 250, null, null, false);
+        Intent intent = new Intent(host, LorveraPopupActivity.class)
+                .putExtra(LorveraPopupActivity.LORVERA_POPUP_STARTING_MODE_KEY, LorveraPopupActivity.START_POPUP_MODE_FROM_RESUME)
+                .putExtra(LorveraPopupActivity.LORVERA_POPUP_DYNAMIC_AD_CODE_KEY, "archive-popup-320")
+                .putExtra(LorveraPopupActivity.LORVERA_POPUP_LORVERA_BEAN_KEY, ad);
+        ActivityController<LorveraPopupActivity> popup = Robolectric.buildActivity(LorveraPopupActivity.class, intent).setup();
+        WebView page = popup.get().getWebView();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        Intent browser = shadowOf(popup.get()).getNextStartedActivity();
+        assertEquals(LorveraBrowserActivity.class.getName(), browser.getComponent().getClassName());
+
+        popup.pause().stop();
+        assertFalse(popup.get().isFinishing()); // without the mend: finished here
+        shadowOf(popup.get()).receiveResult(browser, LorveraPopupActivity.LORVERA_POPUP_ACTIVITY_RESULT_CODE, null);
+        popup.restart().start().resume();
+        StubBackend.waitFor(() -> popup.get().isFinishing());
+    }
+
+    @Test
+    public void theDfpPopupRestoredWithoutItsAdClosesInsteadOfCrashing() {
+        DoubleClickPopupActivity popup = Robolectric.buildActivity(DoubleClickPopupActivity.class).setup().get();
+        assertTrue(popup.isFinishing());
+    }
+
+    private LorveraBean popupAd() {
+        LorveraBean bean = new LorveraBean();
+        bean.id = "9001";
+        bean.html = server.get().getUrl() + "/mobile/archive/android/ads/popup.html";
+        return bean;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,7 @@ import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.adapter.ChannelAdapter;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.ProgramDateBean;
@@ -40,11 +42,14 @@ import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
 import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.observable.ChannelDataObservable;
+import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.archive.service.ContentUpdateServiceTest;
 import com.pelsarix.archive.service.DownloadClipService;
 import com.pelsarix.archive.util.DateUtil;
 import com.pelsarix.cricommonlibrary.eventbanner.EventBannerView;
+import com.pelsarix.cricommonlibrary.eventbanner.MobileActionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -287,6 +292,30 @@ public class MainTabsTest {
         assertEquals(main.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
         assertFalse(DownloadListManager.getInstance().isDownloading());
         assertEquals(null, ((PlaylistBean) list.getAdapter().getItem(0)).getRemotePath());
+    }
+
+    @Test
+    public void theLiveTabShowsAChannelThatReplacedAnother() throws Exception {
+        MainActivity main = start();
+        ChannelFragment live = (ChannelFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_LIVE);
+        RecyclerView grid = live.getView().findViewById(R.id.recyclerView);
+        ChannelAdapter adapter = (ChannelAdapter) grid.getAdapter();
+        StubBackend.waitFor(() -> { StubBackend.idle(); return adapter.getData().size() == 3; });
+        List<ChannelBean> next = new ArrayList<>();
+        for (ChannelBean c : adapter.getData()) {
+            next.add(new ChannelBean(c.getChannelKey(), c.getChannelName(), c.getChannelIconUrl(), c.getChannelStreamServer()));
+        }
+        next.get(2).setChannelKey("hd903"); // same size, one key replaced
+        ChannelDataObservable.getInstance().publish(next);
+        assertEquals("hd903", adapter.getData().get(2).getChannelKey());
+    }
+
+    @Test
+    public void anAppStoreBannerOnADeviceWithNoStoreNorBrowserIsOnlyLogged() {
+        MainActivity main = start();
+        shadowOf(app).checkActivities(true); // as a device: an intent no app takes throws
+        MobileActionUtils.openAppStore(main, "market://details?id=com.example.game");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     public static void loginAsMember(Application app) throws Exception {

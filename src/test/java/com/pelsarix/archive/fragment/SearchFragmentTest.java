@@ -90,6 +90,30 @@ public class SearchFragmentTest {
         assertTrue(header(sections, 3).isAddedToDownload());
     }
 
+    @Test
+    public void aSectionBelowAHeaderExpandedLaterPlaysItself() throws Exception {
+        MainTabsTest.loginAsMember(app);
+        MainActivity main = MainTabsTest.start();
+        shadowOf(main).clickMenuItem(3); // Search
+        ((EditText) main.findViewById(R.id.searchQuery)).setText("morning");
+        RecyclerView programs = main.findViewById(R.id.searchPrograms);
+        waitFor(() -> programs.getAdapter().getItemCount() == 1);
+        holder(programs, 0).findViewById(R.id.imageButton_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        StubBackend.idle();
+        RecyclerView sections = main.findViewById(R.id.searchResult).findViewById(R.id.recycler_view);
+        waitFor(() -> header(sections, 0) != null && sections.getAdapter().getItemCount() == 2);
+        holder(sections, 1).findViewById(R.id.expand).performClick(); // 4 March: rows 2 and 3
+        holder(sections, 3);                                          // its rows are bound
+        holder(sections, 0).findViewById(R.id.expand).performClick(); // 5 March above it opens
+        assertEquals("2024-03-04", header(sections, 3).getDisplayDate());
+        holder(sections, 5).performClick(); // 4 March's second section
+        StubBackend.idle();
+        PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
+        assertEquals(1, info.getPlayingIndex());
+        assertTrue(info.getCurrentDataSource(app).endsWith("/media/101_20240304_2.wav"));
+    }
+
     private static ExpandableProgramDateBean header(RecyclerView list, int position) {
         Object item = ((ExpandableProgramAdapter) list.getAdapter()).getItem(position);
         return item instanceof ExpandableProgramDateBean ? (ExpandableProgramDateBean) item : null;

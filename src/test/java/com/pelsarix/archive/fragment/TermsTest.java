@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -27,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 import server.ArchiveServer;
 
@@ -109,5 +118,51 @@ public class TermsTest {
         AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
         agreement.getView().findViewById(R.id.agree_button).performClick();
         StubBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") != null);
+    }
+
+    @Test
+    public void aTncAnsweredAfterTheAppWentToTheBackgroundIsStillAdded() throws Exception {
+        MainTabsTest.loginAsMember(app); // the server has a T&C for the member to confirm
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StubBackend.idle();
+        MainActivity main = controller.get();
+        AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
+        agreement.getView().findViewById(R.id.agree_button).performClick(); // asks the server for its T&C
+        controller.pause().saveInstanceState(new Bundle()).stop(); // home pressed at once
+        StubBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") != null);
+    }
+
+    @Test
+    public void aSubResourceThatFailsLeavesTheTermsPageShown() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "tnc", ARConstants.TNC_URL)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, subResource("https://cdn.example/logo.png"), offline());
+        assertEquals(ARConstants.TNC_URL, shadowOf(web).getLastLoadedUrl());
+
+        MainActivity main = MainTabsTest.start();
+        AgreementFragment agreement = (AgreementFragment) main.getSupportFragmentManager().findFragmentByTag("agreement");
+        WebView terms = agreement.getView().findViewById(R.id.webview);
+        String shown = shadowOf(terms).getLastLoadedUrl();
+        shadowOf(terms).getWebViewClient().onReceivedError(terms, subResource("https://cdn.example/logo.png"), offline());
+        assertEquals(shown, shadowOf(terms).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest subResource(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError offline() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "offline"; }
+        };
     }
 }
