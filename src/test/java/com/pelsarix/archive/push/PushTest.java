@@ -64,6 +64,17 @@ public class PushTest {
     }
 
     @Test
+    public void aSecondGcmPushOpensTheAppWithItsOwnPayload() {
+        new GCMIntentServiceUnderTest().handle(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("payload", "first"));
+        new GCMIntentServiceUnderTest().handle(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("payload", "second"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "second".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().get();
+        assertEquals("second", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("payload"));
+    }
+
+    @Test
     public void aGcmRegistrationReachesTheServerWithTheDeviceIdAndToken() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
         Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "push-token-7");

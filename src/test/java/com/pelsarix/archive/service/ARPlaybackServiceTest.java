@@ -189,6 +189,25 @@ public class ARPlaybackServiceTest {
     }
 
     @Test
+    public void removingTheLastClipWhileStoppedKeepsTheIndexOnAClip() {
+        PlaybackInfo info = info();
+        ArrayList<PlaylistItem> items = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            PlaylistItem item = new PlaylistItem();
+            item.setClipId(id);
+            item.setProgramName("Clip " + id);
+            items.add(item);
+        }
+        info.setPlaylistItems(items, MediaType.ArchiveClip);
+        info.setMediaType(MediaType.ArchiveClip);
+        info.setPlayingIndex(2);
+        info.setPlayingState(PlaybackState.Stop);
+        assertTrue(info.removeClipAt(2));
+        assertEquals(1, info.getPlayingIndex());
+        assertEquals("Clip 2", info.getCurrentTitle());
+    }
+
+    @Test
     public void theSleepTimerStopsAClipAtOnceOrWithTheFirstChoiceAtItsEnd() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         playProgramAsMember(101, "20240304000000", 0);

@@ -1,6 +1,8 @@
 package com.pelsarix.archive.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.pelsarix.archive.StubBackend;
+import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.dao.ArchiveProgramDao;
 import com.pelsarix.archive.dao.CategoryDAO;
+import com.pelsarix.archive.dao.FavoriteDAO;
 import com.pelsarix.archive.dao.FreeClipsDao;
+import com.pelsarix.archive.helper.FileDownloadHelper;
+import com.pelsarix.archive.manager.ARPlaybackManager;
+import com.pelsarix.archive.manager.ARPlaybackManager.MediaType;
 import com.pelsarix.archive.manager.ContentUpdateManager;
 import com.pelsarix.archive.receiver.ContentUpdateReceiver;
 import com.pelsarix.archive.util.ARConstants;
@@ -108,6 +115,32 @@ public class ContentUpdateServiceTest {
         assertEquals(1, programs.getPrograms(2).size());
         assertEquals(1, programs.getPrograms(4).size());
         assertEquals(11, programs.getTotalNumOfSection());
+    }
+
+    @Test
+    public void aFailedFileFetchLeavesNothingThatANextFetchTakesAsDone() {
+        String url = server.getUrl() + "/mobile/archive/android/no-such-alarm.mp3";
+        assertNull(FileDownloadHelper.downloadFile(url, "setting", "no-such-alarm.mp3", app));
+        assertNull(FileDownloadHelper.downloadFile(url, "setting", "no-such-alarm.mp3", app));
+        assertFalse(new File(app.getDir("setting", Context.MODE_PRIVATE), "no-such-alarm.mp3").exists());
+    }
+
+    @Test
+    public void aProgrammeWithNoSectionsYetShowsNoLatestDateAndStillPlaysWithoutACrash() throws Exception {
+        runUpdate();
+        Path catalogue = data.toPath().resolve("catalogue.json");
+        String json = new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8)
+                .replace("\"programs\": [", "\"programs\": [{\"pid\": 103, \"cid\": 1, \"name\": \"Late Debate\", \"hosts\": \"Eve Lam\", \"type\": 1, \"sequence\": 3, \"updated\": \"20240310090000\"},");
+        Files.write(catalogue, json.getBytes(StandardCharsets.UTF_8));
+        runUpdate();
+        ProgramBean late = null;
+        for (ProgramBean p : new ArchiveProgramDao().getPrograms(1))
+            if (p.getPid() == 103) late = p;
+        assertNull(late.getLatestSectionDateStr()); // not 1970-01-01
+        // as ProgramListFragment.playProgram hands it on
+        ARPlaybackManager.getInstance().setupPlaylist(app, late, late.getLatestSectionDate(), 0, MediaType.ArchiveClip);
+        FavoriteDAO.insert(103); // and as a favourite
+        assertNull(FavoriteDAO.fetchAll().get(0).getLatestSectionDateStr());
     }
 
     private void runUpdate() {

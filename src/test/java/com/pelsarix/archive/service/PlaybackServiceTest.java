@@ -56,6 +56,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import server.ArchiveServer;
 
@@ -167,6 +170,31 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void aChannelStoppedWhileItsListFailsToLoadIsNotStartedByTheRetries() throws Exception {
+        StubBackend.stop(server);
+        File data = StubBackend.copyData(tmp.newFolder("data"));
+        Path channels = data.toPath().resolve("channels.json");
+        byte[] list = Files.readAllBytes(channels);
+        Files.delete(channels); // the channel list cannot be loaded
+        server = StubBackend.start(data);
+        PlaybackService service = playChannel(server.getUrl() + "/mobile/archive/android/media/live.wav");
+        assertTrue(channelListLoading());
+        StubBackend.waitFor(() -> !channelListLoading()); // the load has failed and its retry waits
+        service.stopPlaybackAndNotification(); // the user stops
+        List<PlaybackState> states = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus());
+            }
+        }, new IntentFilter("com.pelsarix.archive.playbackbroadcast"), Context.RECEIVER_NOT_EXPORTED);
+        Files.write(channels, list); // the server answers again
+        runFor(10000);
+        assertEquals(Collections.emptyList(), states); // nothing started again
+        assertEquals(PlaybackState.Stop, ARPlaybackManager.getInstance().getPlaybackInfo().getPlayerStatus());
+    }
+
+    @Test
     public void theAlarmGoingOffWithNoServiceRunningStartsItAndItsChannelPlays() throws Exception {
         ChannelLoader.getInstance().load(true, null);
         StubBackend.waitFor(() -> !new ChannelRepository(app).getChannels().isEmpty());
@@ -202,6 +230,17 @@ public class PlaybackServiceTest {
             }
         }, new IntentFilter("com.pelsarix.archive.playbackbroadcast"), Context.RECEIVER_NOT_EXPORTED);
         return errors;
+    }
+
+    /** Whether the channel loader waits for the server's answer. */
+    private static boolean channelListLoading() {
+        try {
+            Field loading = ChannelLoader.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return loading.getBoolean(ChannelLoader.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void runFor(int millis) throws InterruptedException {

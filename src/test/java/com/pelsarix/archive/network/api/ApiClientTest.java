@@ -12,6 +12,7 @@ import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.retrofit.response.restful.DummyResponse;
 import com.pelsarix.archive.retrofit.response.restful.SectionListResponse;
 import com.pelsarix.archive.retrofit.response.restful.base.BaseCallback;
+import com.pelsarix.archive.retrofit.response.restful.base.BaseModel;
 import com.pelsarix.archive.retrofit.response.restful.bean.TncConfirmBean;
 import com.pelsarix.archive.retrofit.response.restful.exception.RetrofitException;
 
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.Response;
 import server.ArchiveServer;
 
 /** What a failed REST call hands its callback, against the stand-in server. */
@@ -65,6 +67,30 @@ public class ApiClientTest {
         RetrofitException offline = fail(ApiClient.getService().getSectionList(101, march));
         assertTrue(offline.isNetworkError());
         assertEquals(app.getString(R.string.network_error), offline.getMessage());
+    }
+
+    @Test
+    public void anOkAnswerWithoutDataOrBodyStillEndsInOnFailure() {
+        BaseModel<DummyResponse> noData = new BaseModel<>();
+        noData.code = 200;
+        noData.message = "OK";
+        RetrofitException[] failure = new RetrofitException[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            new BaseCallback<DummyResponse>() {
+                @Override
+                protected void onSuccess(DummyResponse data) {
+                    throw new AssertionError("succeeded: " + data);
+                }
+
+                @Override
+                protected void onFailure(RetrofitException exception) {
+                    failure[n] = exception;
+                }
+            }.onResponse(ApiClient.getService().logout("t"), Response.success(i == 0 ? noData : null));
+        }
+        assertTrue(failure[0] != null && failure[0].isUnknownError());
+        assertTrue(failure[1] != null && failure[1].isUnknownError());
     }
 
     private static <T> RetrofitException fail(Call<com.pelsarix.archive.retrofit.response.restful.base.BaseModel<T>> call)

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.security.cert.CertificateExpiredException;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -52,5 +53,11 @@ public class ErrorWrapperTest {
         RetrofitException common = ErrorWrapper.wrapException(new SSLHandshakeException("handshake failed"));
         assertTrue(common.isSslError() && !common.isSslCertExpired());
         assertEquals(app.getString(R.string.ssl_error), common.getMessage());
+
+        SSLHandshakeException noCertificate = new SSLHandshakeException("session expired"); // "expire", no certificate cause
+        noCertificate.initCause(new IOException("connection reset"));
+        RetrofitException notExpired = ErrorWrapper.wrapException(noCertificate);
+        assertTrue(notExpired.isSslError() && !notExpired.isSslCertExpired());
+        assertEquals(app.getString(R.string.ssl_error), notExpired.getMessage());
     }
 }
