@@ -93,7 +93,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun addVersionView() {
         val inflater = layoutInflater
-        val view = inflater.inflate(R.layout.activity_settings_item_version, binding.linearLayoutOne, false)
+        val view = inflater.inflate(R.layout.activity_settings_item_version, binding.baseLayout, false)
         // The version number is a fixed literal appended to the label.
         view.findViewById<TextView>(R.id.version)!!.text = getString(R.string.settings_version) + " 1.3.19"
         val termOfUseText = view.findViewById<TextView>(R.id.term_of_use)!!
@@ -105,68 +105,68 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 ExternalLinks.openUrl(this@SettingsActivity, TNC_URL)
             }
         })
-        binding.linearLayoutOne.addView(view)
+        binding.baseLayout.addView(view)
     }
 
     private fun bindSettings() {
         // The checked state is set before the listener is attached, so restoring it fires no
         // listener or analytics.
-        binding.checkBoxOne.isChecked = autoLogin
-        binding.checkBoxOne.setOnCheckedChangeListener { _, isChecked ->
+        binding.autoLoginCB.isChecked = autoLogin
+        binding.autoLoginCB.setOnCheckedChangeListener { _, isChecked ->
             autoLogin = isChecked
             Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_AUTO_LOGIN, if (autoLogin) getString(R.string.common_on) else getString(R.string.common_off))
         }
-        binding.checkBoxTwo.isChecked = transmissionHint
-        binding.checkBoxTwo.setOnCheckedChangeListener { _, isChecked ->
+        binding.transmissionHintCB.isChecked = transmissionHint
+        binding.transmissionHintCB.setOnCheckedChangeListener { _, isChecked ->
             transmissionHint = isChecked
             // The quality row is hidden while the transmission hint is on. The same rule is
             // applied once at bind time below.
-            if (transmissionHint) binding.textSix.visibility = View.GONE
-            else binding.textSix.visibility = View.VISIBLE
+            if (transmissionHint) binding.programChoice.visibility = View.GONE
+            else binding.programChoice.visibility = View.VISIBLE
             showTransmissionHint()
         }
-        if (transmissionHint) binding.textSix.visibility = View.GONE
-        else binding.textSix.visibility = View.VISIBLE
-        binding.textSix.text = (getString(R.string.settings_streaming_quality) + " - " +
+        if (transmissionHint) binding.programChoice.visibility = View.GONE
+        else binding.programChoice.visibility = View.VISIBLE
+        binding.programChoice.text = (getString(R.string.settings_streaming_quality) + " - " +
                 (if (programChoice == 0) getString(R.string.settings_streaming_aac_plus_32k)
                 else getString(R.string.settings_streaming_mp3_128k)))
-        binding.checkBoxThree.isChecked = qualityHint
-        binding.checkBoxThree.setOnCheckedChangeListener { _, isChecked ->
+        binding.qualityHintCB.isChecked = qualityHint
+        binding.qualityHintCB.setOnCheckedChangeListener { _, isChecked ->
             qualityHint = isChecked
             showMessageDialog()
         }
         // Battery optimization exemptions exist only from API 23, matching the version check in
         // onResume.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) binding.relativeLayoutBottom.visibility = View.GONE
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) binding.batterySettingContainer.visibility = View.GONE
         // Passing false restores the label and description without saving or announcing, which is
         // only done for user toggles.
         setAudioOverlap(audioOverlap, false)
-        binding.checkBoxFour.isChecked = audioOverlap
-        binding.checkBoxFour.setOnCheckedChangeListener { _, isChecked -> setAudioOverlap(isChecked, true) }
+        binding.audioSwitch.isChecked = audioOverlap
+        binding.audioSwitch.setOnCheckedChangeListener { _, isChecked -> setAudioOverlap(isChecked, true) }
 
         //do not display sleep timer & alarm for guest user.
         if (UserServiceManager.getInstance().isSessionValid()) {
-            binding.relativeLayoutMiddle.visibility = View.VISIBLE
-            binding.RelativeLayoutTop.visibility = View.VISIBLE
+            binding.sleepTimerContainer.visibility = View.VISIBLE
+            binding.alarmContainer.visibility = View.VISIBLE
         } else {
-            binding.relativeLayoutMiddle.visibility = View.GONE
-            binding.RelativeLayoutTop.visibility = View.GONE
+            binding.sleepTimerContainer.visibility = View.GONE
+            binding.alarmContainer.visibility = View.GONE
         }
     }
 
     private fun bindClickListeners() {
-        binding.textSeven.setOnClickListener(this)
-        binding.textSix.setOnClickListener(this)
-        binding.titleText.setOnClickListener(this)
-        binding.RelativeLayoutTop.setOnClickListener(this)
-        binding.relativeLayoutMiddle.setOnClickListener(this)
-        binding.linearLayoutThree.setOnClickListener(this)
-        binding.linearLayoutTwo.setOnClickListener(this)
-        binding.relativeLayoutBottom.setOnClickListener(this)
-        binding.textFive.setOnClickListener(this)
-        binding.textFour.setOnClickListener(this)
-        binding.textThree.setOnClickListener(this)
-        binding.textTwo.setOnClickListener(this)
+        binding.loginText.setOnClickListener(this)
+        binding.programChoice.setOnClickListener(this)
+        binding.whenSleepTimerTurnOff.setOnClickListener(this)
+        binding.alarmContainer.setOnClickListener(this)
+        binding.sleepTimerContainer.setOnClickListener(this)
+        binding.contentUpdateContainer.setOnClickListener(this)
+        binding.playStoreRating.setOnClickListener(this)
+        binding.batterySettingContainer.setOnClickListener(this)
+        binding.changeInfoLayout.setOnClickListener(this)
+        binding.contactUs.setOnClickListener(this)
+        binding.tnc.setOnClickListener(this)
+        binding.userManual.setOnClickListener(this)
     }
 
     private fun registerContentUpdateReceiver() {
@@ -195,7 +195,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     .customView(customAlarmDialog, true)
                     .positiveText(R.string.common_ok)
                     .onPositive(
-                            MaterialDialog.SingleButtonCallback { _, _ -> customAlarmDialog.saveAlarm("SettingsActivity", binding.subtitleText, true) })
+                            MaterialDialog.SingleButtonCallback { _, _ -> customAlarmDialog.saveAlarm("SettingsActivity", binding.alarm, true) })
                     .negativeText(R.string.common_cancel)
                     .cancelable(false).show()
         } else UserServiceManager.getInstance().showUserAlert(this)
@@ -206,7 +206,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .title(R.string.settings_streaming_quality)
                 .items(getString(R.string.settings_streaming_aac_plus_32k), getString(R.string.settings_streaming_mp3_128k))
                 .itemsCallbackSingleChoice(programChoice) { _: MaterialDialog?, _: View?, i: Int, _: CharSequence? ->
-                    binding.textSix.text = getString(R.string.settings_streaming_quality) + " - " +
+                    binding.programChoice.text = getString(R.string.settings_streaming_quality) + " - " +
                             if (i == 0) getString(R.string.settings_streaming_aac_plus_32k) else getString(R.string.settings_streaming_mp3_128k)
                     programChoice = i
                     showTransmissionHint()
@@ -258,46 +258,46 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     private fun updateAccountInfo(fromLogout: Boolean) {
         //account infomation
         if (UserServiceManager.getInstance().isSessionValid()) {
-            binding.textFive.visibility = View.VISIBLE
+            binding.changeInfoLayout.visibility = View.VISIBLE
             //set alarm drawable end
-            binding.subtitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
+            binding.alarm.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
             //set account details
             val userName = UserServiceManager.getInstance().getDisplayName()
-            binding.textSeven.text = userName
-            binding.textSeven.contentDescription = String.format(getString(R.string.accessibility_button_logout), userName)
-            binding.textSeven.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.done_as_checkbox_24px, 0)
-            binding.relativeLayoutMiddle.visibility = View.VISIBLE
-            binding.RelativeLayoutTop.visibility = View.VISIBLE
+            binding.loginText.text = userName
+            binding.loginText.contentDescription = String.format(getString(R.string.accessibility_button_logout), userName)
+            binding.loginText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.done_as_checkbox_24px, 0)
+            binding.sleepTimerContainer.visibility = View.VISIBLE
+            binding.alarmContainer.visibility = View.VISIBLE
         } else {
-            binding.textFive.visibility = View.GONE
+            binding.changeInfoLayout.visibility = View.GONE
             // Only the logout path announces. Refreshes from onResume, broadcasts and the update
             // button stay silent.
-            if (fromLogout) binding.textSeven.announceForAccessibility(getString(R.string.common_logged_out_header))
-            binding.textSeven.setText(R.string.common_guest_header)
-            binding.textSeven.contentDescription = getString(R.string.common_login_hint)
-            binding.textSeven.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.keyboard_arrow_right_30px, 0)
-            binding.relativeLayoutMiddle.visibility = View.GONE
-            binding.RelativeLayoutTop.visibility = View.GONE
+            if (fromLogout) binding.loginText.announceForAccessibility(getString(R.string.common_logged_out_header))
+            binding.loginText.setText(R.string.common_guest_header)
+            binding.loginText.contentDescription = getString(R.string.common_login_hint)
+            binding.loginText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_person_black_24dp, 0, R.drawable.keyboard_arrow_right_30px, 0)
+            binding.sleepTimerContainer.visibility = View.GONE
+            binding.alarmContainer.visibility = View.GONE
         }
         //content update information
         if (ContentUpdateManager.getInstance().isUpdating()) {
-            binding.textNine.setText(R.string.common_updating)
-            binding.progressBar.visibility = View.VISIBLE
-            binding.textOne.visibility = View.GONE
+            binding.contentUpdateText.setText(R.string.common_updating)
+            binding.lastUpdateProgress.visibility = View.VISIBLE
+            binding.lastUpdateText.visibility = View.GONE
         } else {
-            binding.textNine.setText(R.string.common_update)
-            binding.progressBar.visibility = View.GONE
+            binding.contentUpdateText.setText(R.string.common_update)
+            binding.lastUpdateProgress.visibility = View.GONE
             val lastUpdated = ContentUpdateManager.getInstance().getLastupdate().time
             // Zero hides the row and -1 shows the failed text. Any other value is treated as epoch
             // milliseconds, so 0 and -1 can never be shown as dates.
-            if (lastUpdated == 0L) binding.textOne.visibility = View.GONE
+            if (lastUpdated == 0L) binding.lastUpdateText.visibility = View.GONE
             else {
-                binding.textOne.visibility = View.VISIBLE
-                if (lastUpdated == -1L) binding.textOne.text = getString(R.string.common_failed)
+                binding.lastUpdateText.visibility = View.VISIBLE
+                if (lastUpdated == -1L) binding.lastUpdateText.text = getString(R.string.common_failed)
                 else {
                     val lastUpdate = Date(lastUpdated)
-                    binding.textOne.text = getString(R.string.common_last_updated) + "  " + DateUtil.FormatDateForSetting(lastUpdate)
-                    binding.textOne.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateUtil.FormatDateForSetting(lastUpdate))
+                    binding.lastUpdateText.text = getString(R.string.common_last_updated) + "  " + DateUtil.FormatDateForSetting(lastUpdate)
+                    binding.lastUpdateText.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateUtil.FormatDateForSetting(lastUpdate))
                 }
             }
         }
@@ -305,14 +305,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun setAudioOverlap(audioOverlap: Boolean, useInput: Boolean) {
         this.audioOverlap = audioOverlap
-        if (this.audioOverlap) binding.textEight.setText(R.string.settings_playsound_yes)
-        else binding.textEight.setText(R.string.settings_playsound_no)
+        if (this.audioOverlap) binding.audioOverlapHintTv.setText(R.string.settings_playsound_yes)
+        else binding.audioOverlapHintTv.setText(R.string.settings_playsound_no)
         // The switch description is rebuilt from the hint text, so screen readers speak the
         // current state.
-        binding.checkBoxFour.contentDescription = AccessibilityUtils.formatDescription(6, binding.textEight.text.toString())
+        binding.audioSwitch.contentDescription = AccessibilityUtils.formatDescription(6, binding.audioOverlapHintTv.text.toString())
         if (useInput) {
             UserServiceManager.getInstance().setAudioOverlap(this.audioOverlap)
-            binding.checkBoxFour.announceForAccessibility(getString(R.string.audio_option_changed))
+            binding.audioSwitch.announceForAccessibility(getString(R.string.audio_option_changed))
             Logger.debug("handle audio overlap change to %s", audioOverlap)
         }
     }
@@ -321,7 +321,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
      * Public so code outside this class can refresh the alarm icon.
      */
     fun updateAlarmIcon() {
-        binding.subtitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
+        binding.alarm.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0)
     }
 
     override fun onClick(v: View) {
@@ -386,8 +386,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         // status text.
         SleepTimerManager.getRemainingTime().observe(this, Observer {
             val timeLeft = it as Int
-            if (timeLeft > 0) binding.textTen.text = TimeFormatter.formatDuration(timeLeft)
-            else binding.textTen.text = ""
+            if (timeLeft > 0) binding.sleepTimerStatus.text = TimeFormatter.formatDuration(timeLeft)
+            else binding.sleepTimerStatus.text = ""
         })
     }
 
@@ -415,8 +415,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             (getSystemService(Context.POWER_SERVICE) as? PowerManager)?.apply {
                 // Rechecked on every resume because the user may have changed the exemption in
                 // system settings.
-                if (isIgnoringBatteryOptimizations(packageName)) binding.textEleven.setText(R.string.is_allow_app_to_bypass_power_saving)
-                else binding.textEleven.setText(R.string.settings_non_emergency_option)
+                if (isIgnoringBatteryOptimizations(packageName)) binding.batterySettingStatus.setText(R.string.is_allow_app_to_bypass_power_saving)
+                else binding.batterySettingStatus.setText(R.string.settings_non_emergency_option)
             }
         }
     }

@@ -25,120 +25,120 @@ public final class ActivitySettingsBinding implements ViewBinding {
   private final ScrollView rootView;
 
   @NonNull
-  public final RelativeLayout RelativeLayoutTop;
+  public final RelativeLayout alarmContainer;
 
   @NonNull
-  public final AppCompatCheckBox checkBoxFour;
+  public final AppCompatCheckBox audioSwitch;
 
   @NonNull
-  public final AppCompatCheckBox checkBoxOne;
+  public final AppCompatCheckBox autoLoginCB;
 
   @NonNull
-  public final AppCompatCheckBox checkBoxThree;
+  public final AppCompatCheckBox qualityHintCB;
 
   @NonNull
-  public final AppCompatCheckBox checkBoxTwo;
+  public final AppCompatCheckBox transmissionHintCB;
 
   @NonNull
-  public final LinearLayout linearLayoutOne;
+  public final LinearLayout baseLayout;
 
   @NonNull
-  public final LinearLayout linearLayoutThree;
+  public final LinearLayout contentUpdateContainer;
 
   @NonNull
-  public final LinearLayout linearLayoutTwo;
+  public final LinearLayout playStoreRating;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar lastUpdateProgress;
 
   @NonNull
-  public final RelativeLayout relativeLayoutBottom;
+  public final RelativeLayout batterySettingContainer;
 
   @NonNull
-  public final RelativeLayout relativeLayoutMiddle;
+  public final RelativeLayout sleepTimerContainer;
 
   @NonNull
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView alarm;
 
   @NonNull
-  public final AppCompatTextView textEight;
+  public final AppCompatTextView audioOverlapHintTv;
 
   @NonNull
-  public final AppCompatTextView textEleven;
+  public final AppCompatTextView batterySettingStatus;
 
   @NonNull
-  public final AppCompatTextView textFive;
+  public final AppCompatTextView changeInfoLayout;
 
   @NonNull
-  public final AppCompatTextView textFour;
+  public final AppCompatTextView contactUs;
 
   @NonNull
-  public final AppCompatTextView textNine;
+  public final AppCompatTextView contentUpdateText;
 
   @NonNull
-  public final AppCompatTextView textOne;
+  public final AppCompatTextView lastUpdateText;
 
   @NonNull
-  public final AppCompatTextView textSeven;
+  public final AppCompatTextView loginText;
 
   @NonNull
-  public final AppCompatTextView textSix;
+  public final AppCompatTextView programChoice;
 
   @NonNull
-  public final AppCompatTextView textTen;
+  public final AppCompatTextView sleepTimerStatus;
 
   @NonNull
-  public final AppCompatTextView textThree;
+  public final AppCompatTextView tnc;
 
   @NonNull
-  public final AppCompatTextView textTwo;
+  public final AppCompatTextView userManual;
 
   @NonNull
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView whenSleepTimerTurnOff;
 
   /**
    * Only bind calls this, after every lookup has succeeded. The argument order follows the lookup
    * order in bind, not the field order, so keep the two in step when a view is added or removed.
    */
-  private ActivitySettingsBinding(@NonNull ScrollView rootView, @NonNull AppCompatTextView subtitleText,
-      @NonNull RelativeLayout RelativeLayoutTop, @NonNull AppCompatTextView textTwelve,
-      @NonNull AppCompatTextView textEight, @NonNull AppCompatCheckBox checkBoxFour,
-      @NonNull AppCompatCheckBox checkBoxOne, @NonNull LinearLayout linearLayoutOne,
-      @NonNull RelativeLayout relativeLayoutBottom, @NonNull AppCompatTextView textEleven,
-      @NonNull AppCompatTextView textFive, @NonNull AppCompatTextView textFour,
-      @NonNull LinearLayout linearLayoutThree, @NonNull AppCompatTextView textNine,
-      @NonNull ProgressBar progressBar, @NonNull AppCompatTextView textOne,
-      @NonNull AppCompatTextView textSeven, @NonNull LinearLayout linearLayoutTwo,
-      @NonNull AppCompatTextView textThirteen, @NonNull AppCompatTextView textSix,
-      @NonNull AppCompatCheckBox checkBoxThree, @NonNull RelativeLayout relativeLayoutMiddle,
-      @NonNull AppCompatTextView textTen, @NonNull AppCompatTextView textThree,
-      @NonNull AppCompatCheckBox checkBoxTwo, @NonNull AppCompatTextView textTwo,
-      @NonNull AppCompatTextView titleText) {
+  private ActivitySettingsBinding(@NonNull ScrollView rootView, @NonNull AppCompatTextView alarm,
+      @NonNull RelativeLayout alarmContainer, @NonNull AppCompatTextView alarmTitle,
+      @NonNull AppCompatTextView audioOverlapHintTv, @NonNull AppCompatCheckBox audioSwitch,
+      @NonNull AppCompatCheckBox autoLoginCB, @NonNull LinearLayout baseLayout,
+      @NonNull RelativeLayout batterySettingContainer, @NonNull AppCompatTextView batterySettingStatus,
+      @NonNull AppCompatTextView changeInfoLayout, @NonNull AppCompatTextView contactUs,
+      @NonNull LinearLayout contentUpdateContainer, @NonNull AppCompatTextView contentUpdateText,
+      @NonNull ProgressBar lastUpdateProgress, @NonNull AppCompatTextView lastUpdateText,
+      @NonNull AppCompatTextView loginText, @NonNull LinearLayout playStoreRating,
+      @NonNull AppCompatTextView playStoreRatingTitle, @NonNull AppCompatTextView programChoice,
+      @NonNull AppCompatCheckBox qualityHintCB, @NonNull RelativeLayout sleepTimerContainer,
+      @NonNull AppCompatTextView sleepTimerStatus, @NonNull AppCompatTextView tnc,
+      @NonNull AppCompatCheckBox transmissionHintCB, @NonNull AppCompatTextView userManual,
+      @NonNull AppCompatTextView whenSleepTimerTurnOff) {
     this.rootView = rootView;
-    this.RelativeLayoutTop = RelativeLayoutTop;
-    this.checkBoxFour = checkBoxFour;
-    this.checkBoxOne = checkBoxOne;
-    this.checkBoxThree = checkBoxThree;
-    this.checkBoxTwo = checkBoxTwo;
-    this.linearLayoutOne = linearLayoutOne;
-    this.linearLayoutThree = linearLayoutThree;
-    this.linearLayoutTwo = linearLayoutTwo;
-    this.progressBar = progressBar;
-    this.relativeLayoutBottom = relativeLayoutBottom;
-    this.relativeLayoutMiddle = relativeLayoutMiddle;
-    this.subtitleText = subtitleText;
-    this.textEight = textEight;
-    this.textEleven = textEleven;
-    this.textFive = textFive;
-    this.textFour = textFour;
-    this.textNine = textNine;
-    this.textOne = textOne;
-    this.textSeven = textSeven;
-    this.textSix = textSix;
-    this.textTen = textTen;
-    this.textThree = textThree;
-    this.textTwo = textTwo;
-    this.titleText = titleText;
+    this.alarmContainer = alarmContainer;
+    this.audioSwitch = audioSwitch;
+    this.autoLoginCB = autoLoginCB;
+    this.qualityHintCB = qualityHintCB;
+    this.transmissionHintCB = transmissionHintCB;
+    this.baseLayout = baseLayout;
+    this.contentUpdateContainer = contentUpdateContainer;
+    this.playStoreRating = playStoreRating;
+    this.lastUpdateProgress = lastUpdateProgress;
+    this.batterySettingContainer = batterySettingContainer;
+    this.sleepTimerContainer = sleepTimerContainer;
+    this.alarm = alarm;
+    this.audioOverlapHintTv = audioOverlapHintTv;
+    this.batterySettingStatus = batterySettingStatus;
+    this.changeInfoLayout = changeInfoLayout;
+    this.contactUs = contactUs;
+    this.contentUpdateText = contentUpdateText;
+    this.lastUpdateText = lastUpdateText;
+    this.loginText = loginText;
+    this.programChoice = programChoice;
+    this.sleepTimerStatus = sleepTimerStatus;
+    this.tnc = tnc;
+    this.userManual = userManual;
+    this.whenSleepTimerTurnOff = whenSleepTimerTurnOff;
   }
 
   @Override
@@ -183,168 +183,168 @@ public final class ActivitySettingsBinding implements ViewBinding {
       id = 2131361894;
       // findViewById searches rootView and its descendants and returns the first match, so an id
       // repeated deeper in the tree still binds to one view.
-      AppCompatTextView subtitleText = (AppCompatTextView) rootView.findViewById(id);
-      if (subtitleText == null) {
+      AppCompatTextView alarm = (AppCompatTextView) rootView.findViewById(id);
+      if (alarm == null) {
         break missingId;
       }
 
       id = 2131361898;
-      RelativeLayout RelativeLayoutTop = (RelativeLayout) rootView.findViewById(id);
-      if (RelativeLayoutTop == null) {
+      RelativeLayout alarmContainer = (RelativeLayout) rootView.findViewById(id);
+      if (alarmContainer == null) {
         break missingId;
       }
 
       id = 2131361905;
-      AppCompatTextView textTwelve = (AppCompatTextView) rootView.findViewById(id);
-      if (textTwelve == null) {
+      AppCompatTextView alarmTitle = (AppCompatTextView) rootView.findViewById(id);
+      if (alarmTitle == null) {
         break missingId;
       }
 
       id = 2131361923;
-      AppCompatTextView textEight = (AppCompatTextView) rootView.findViewById(id);
-      if (textEight == null) {
+      AppCompatTextView audioOverlapHintTv = (AppCompatTextView) rootView.findViewById(id);
+      if (audioOverlapHintTv == null) {
         break missingId;
       }
 
       id = 2131361924;
-      AppCompatCheckBox checkBoxFour = (AppCompatCheckBox) rootView.findViewById(id);
-      if (checkBoxFour == null) {
+      AppCompatCheckBox audioSwitch = (AppCompatCheckBox) rootView.findViewById(id);
+      if (audioSwitch == null) {
         break missingId;
       }
 
       id = 2131361930;
-      AppCompatCheckBox checkBoxOne = (AppCompatCheckBox) rootView.findViewById(id);
-      if (checkBoxOne == null) {
+      AppCompatCheckBox autoLoginCB = (AppCompatCheckBox) rootView.findViewById(id);
+      if (autoLoginCB == null) {
         break missingId;
       }
 
       id = 2131361937;
-      LinearLayout linearLayoutOne = (LinearLayout) rootView.findViewById(id);
-      if (linearLayoutOne == null) {
+      LinearLayout baseLayout = (LinearLayout) rootView.findViewById(id);
+      if (baseLayout == null) {
         break missingId;
       }
 
       id = 2131361939;
-      RelativeLayout relativeLayoutBottom = (RelativeLayout) rootView.findViewById(id);
-      if (relativeLayoutBottom == null) {
+      RelativeLayout batterySettingContainer = (RelativeLayout) rootView.findViewById(id);
+      if (batterySettingContainer == null) {
         break missingId;
       }
 
       id = 2131361940;
-      AppCompatTextView textEleven = (AppCompatTextView) rootView.findViewById(id);
-      if (textEleven == null) {
+      AppCompatTextView batterySettingStatus = (AppCompatTextView) rootView.findViewById(id);
+      if (batterySettingStatus == null) {
         break missingId;
       }
 
       id = 2131361978;
-      AppCompatTextView textFive = (AppCompatTextView) rootView.findViewById(id);
-      if (textFive == null) {
+      AppCompatTextView changeInfoLayout = (AppCompatTextView) rootView.findViewById(id);
+      if (changeInfoLayout == null) {
         break missingId;
       }
 
       id = 2131362001;
-      AppCompatTextView textFour = (AppCompatTextView) rootView.findViewById(id);
-      if (textFour == null) {
+      AppCompatTextView contactUs = (AppCompatTextView) rootView.findViewById(id);
+      if (contactUs == null) {
         break missingId;
       }
 
       id = 2131362004;
-      LinearLayout linearLayoutThree = (LinearLayout) rootView.findViewById(id);
-      if (linearLayoutThree == null) {
+      LinearLayout contentUpdateContainer = (LinearLayout) rootView.findViewById(id);
+      if (contentUpdateContainer == null) {
         break missingId;
       }
 
       id = 2131362006;
-      AppCompatTextView textNine = (AppCompatTextView) rootView.findViewById(id);
-      if (textNine == null) {
+      AppCompatTextView contentUpdateText = (AppCompatTextView) rootView.findViewById(id);
+      if (contentUpdateText == null) {
         break missingId;
       }
 
       id = 2131362201;
-      ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
-      if (progressBar == null) {
+      ProgressBar lastUpdateProgress = (ProgressBar) rootView.findViewById(id);
+      if (lastUpdateProgress == null) {
         break missingId;
       }
 
       id = 2131362202;
-      AppCompatTextView textOne = (AppCompatTextView) rootView.findViewById(id);
-      if (textOne == null) {
+      AppCompatTextView lastUpdateText = (AppCompatTextView) rootView.findViewById(id);
+      if (lastUpdateText == null) {
         break missingId;
       }
 
       id = 2131362220;
-      AppCompatTextView textSeven = (AppCompatTextView) rootView.findViewById(id);
-      if (textSeven == null) {
+      AppCompatTextView loginText = (AppCompatTextView) rootView.findViewById(id);
+      if (loginText == null) {
         break missingId;
       }
 
       id = 2131362317;
-      LinearLayout linearLayoutTwo = (LinearLayout) rootView.findViewById(id);
-      if (linearLayoutTwo == null) {
+      LinearLayout playStoreRating = (LinearLayout) rootView.findViewById(id);
+      if (playStoreRating == null) {
         break missingId;
       }
 
       id = 2131362321;
-      AppCompatTextView textThirteen = (AppCompatTextView) rootView.findViewById(id);
-      if (textThirteen == null) {
+      AppCompatTextView playStoreRatingTitle = (AppCompatTextView) rootView.findViewById(id);
+      if (playStoreRatingTitle == null) {
         break missingId;
       }
 
       id = 2131362355;
-      AppCompatTextView textSix = (AppCompatTextView) rootView.findViewById(id);
-      if (textSix == null) {
+      AppCompatTextView programChoice = (AppCompatTextView) rootView.findViewById(id);
+      if (programChoice == null) {
         break missingId;
       }
 
       id = 2131362364;
-      AppCompatCheckBox checkBoxThree = (AppCompatCheckBox) rootView.findViewById(id);
-      if (checkBoxThree == null) {
+      AppCompatCheckBox qualityHintCB = (AppCompatCheckBox) rootView.findViewById(id);
+      if (qualityHintCB == null) {
         break missingId;
       }
 
       id = 2131362423;
-      RelativeLayout relativeLayoutMiddle = (RelativeLayout) rootView.findViewById(id);
-      if (relativeLayoutMiddle == null) {
+      RelativeLayout sleepTimerContainer = (RelativeLayout) rootView.findViewById(id);
+      if (sleepTimerContainer == null) {
         break missingId;
       }
 
       id = 2131362424;
-      AppCompatTextView textTen = (AppCompatTextView) rootView.findViewById(id);
-      if (textTen == null) {
+      AppCompatTextView sleepTimerStatus = (AppCompatTextView) rootView.findViewById(id);
+      if (sleepTimerStatus == null) {
         break missingId;
       }
 
       id = 2131362479;
-      AppCompatTextView textThree = (AppCompatTextView) rootView.findViewById(id);
-      if (textThree == null) {
+      AppCompatTextView tnc = (AppCompatTextView) rootView.findViewById(id);
+      if (tnc == null) {
         break missingId;
       }
 
       id = 2131362529;
-      AppCompatCheckBox checkBoxTwo = (AppCompatCheckBox) rootView.findViewById(id);
-      if (checkBoxTwo == null) {
+      AppCompatCheckBox transmissionHintCB = (AppCompatCheckBox) rootView.findViewById(id);
+      if (transmissionHintCB == null) {
         break missingId;
       }
 
       id = 2131362540;
-      AppCompatTextView textTwo = (AppCompatTextView) rootView.findViewById(id);
-      if (textTwo == null) {
+      AppCompatTextView userManual = (AppCompatTextView) rootView.findViewById(id);
+      if (userManual == null) {
         break missingId;
       }
 
       id = 2131362563;
-      AppCompatTextView titleText = (AppCompatTextView) rootView.findViewById(id);
-      if (titleText == null) {
+      AppCompatTextView whenSleepTimerTurnOff = (AppCompatTextView) rootView.findViewById(id);
+      if (whenSleepTimerTurnOff == null) {
         break missingId;
       }
 
       // Reached only when all 26 lookups found a view. Each cast above also throws
       // ClassCastException if the view with that id is of another type.
-      return new ActivitySettingsBinding((ScrollView) rootView, subtitleText, RelativeLayoutTop,
-          textTwelve, textEight, checkBoxFour, checkBoxOne, linearLayoutOne, relativeLayoutBottom,
-          textEleven, textFive, textFour, linearLayoutThree, textNine, progressBar, textOne,
-          textSeven, linearLayoutTwo, textThirteen, textSix, checkBoxThree, relativeLayoutMiddle,
-          textTen, textThree, checkBoxTwo, textTwo, titleText);
+      return new ActivitySettingsBinding((ScrollView) rootView, alarm, alarmContainer,
+          alarmTitle, audioOverlapHintTv, audioSwitch, autoLoginCB, baseLayout, batterySettingContainer,
+          batterySettingStatus, changeInfoLayout, contactUs, contentUpdateContainer, contentUpdateText, lastUpdateProgress, lastUpdateText,
+          loginText, playStoreRating, playStoreRatingTitle, programChoice, qualityHintCB, sleepTimerContainer,
+          sleepTimerStatus, tnc, transmissionHintCB, userManual, whenSleepTimerTurnOff);
     }
     // Turns the numeric id into its resource name, so the message names the layout id rather than
     // a raw integer.
