@@ -23,35 +23,35 @@ public final class FragmentAlarmOverlayBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final AppCompatButton buttonOne;
+  public final AppCompatButton alarmStatus;
 
   @NonNull
-  public final AppCompatButton buttonTwo;
+  public final AppCompatButton alarmStop;
 
   @NonNull
-  public final AppCompatImageView imageViewOne;
+  public final AppCompatImageView alarmClose;
 
   @NonNull
-  public final AppCompatImageView imageViewTwo;
+  public final AppCompatImageView alarmChannelIcon;
 
   @NonNull
-  public final AppCompatTextView textView;
+  public final AppCompatTextView alarmClock;
 
   /**
    * Argument order matches the lookup order in bind, so keep the two aligned when the layout
    * changes.
    */
   private FragmentAlarmOverlayBinding(@NonNull RelativeLayout rootView,
-      @NonNull AppCompatImageView imageViewOne, @NonNull AppCompatImageView imageViewTwo,
-      @NonNull AppCompatImageView imageViewThree, @NonNull AppCompatTextView textViewOne,
-      @NonNull AppCompatButton buttonOne, @NonNull AppCompatButton buttonTwo,
-      @NonNull AppCompatTextView textView) {
+      @NonNull AppCompatImageView alarmClose, @NonNull AppCompatImageView alarmChannelIcon,
+      @NonNull AppCompatImageView alarmLogo, @NonNull AppCompatTextView alarmTitle,
+      @NonNull AppCompatButton alarmStatus, @NonNull AppCompatButton alarmStop,
+      @NonNull AppCompatTextView alarmClock) {
     this.rootView = rootView;
-    this.imageViewOne = imageViewOne;
-    this.imageViewTwo = imageViewTwo;
-    this.buttonOne = buttonOne;
-    this.buttonTwo = buttonTwo;
-    this.textView = textView;
+    this.alarmClose = alarmClose;
+    this.alarmChannelIcon = alarmChannelIcon;
+    this.alarmStatus = alarmStatus;
+    this.alarmStop = alarmStop;
+    this.alarmClock = alarmClock;
   }
 
   @Override
@@ -86,51 +86,51 @@ public final class FragmentAlarmOverlayBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131362144;
-      AppCompatImageView imageViewOne = (AppCompatImageView) rootView.findViewById(id);
-      if (imageViewOne == null) {
+      AppCompatImageView alarmClose = (AppCompatImageView) rootView.findViewById(id);
+      if (alarmClose == null) {
         break missingId;
       }
 
       id = 2131362145;
-      AppCompatImageView imageViewTwo = (AppCompatImageView) rootView.findViewById(id);
-      if (imageViewTwo == null) {
+      AppCompatImageView alarmChannelIcon = (AppCompatImageView) rootView.findViewById(id);
+      if (alarmChannelIcon == null) {
         break missingId;
       }
 
       id = 2131362146;
-      AppCompatImageView imageViewThree = (AppCompatImageView) rootView.findViewById(id);
-      if (imageViewThree == null) {
+      AppCompatImageView alarmLogo = (AppCompatImageView) rootView.findViewById(id);
+      if (alarmLogo == null) {
         break missingId;
       }
 
       id = 2131362147;
-      AppCompatTextView textViewOne = (AppCompatTextView) rootView.findViewById(id);
-      if (textViewOne == null) {
+      AppCompatTextView alarmTitle = (AppCompatTextView) rootView.findViewById(id);
+      if (alarmTitle == null) {
         break missingId;
       }
 
       id = 2131362148;
-      AppCompatButton buttonOne = (AppCompatButton) rootView.findViewById(id);
-      if (buttonOne == null) {
+      AppCompatButton alarmStatus = (AppCompatButton) rootView.findViewById(id);
+      if (alarmStatus == null) {
         break missingId;
       }
 
       id = 2131362149;
-      AppCompatButton buttonTwo = (AppCompatButton) rootView.findViewById(id);
-      if (buttonTwo == null) {
+      AppCompatButton alarmStop = (AppCompatButton) rootView.findViewById(id);
+      if (alarmStop == null) {
         break missingId;
       }
 
       id = 2131362150;
-      AppCompatTextView textView = (AppCompatTextView) rootView.findViewById(id);
-      if (textView == null) {
+      AppCompatTextView alarmClock = (AppCompatTextView) rootView.findViewById(id);
+      if (alarmClock == null) {
         break missingId;
       }
 
       // Reached only when all seven lookups succeeded. Each cast above throws ClassCastException
       // if the view with that id is of another type.
-      return new FragmentAlarmOverlayBinding((RelativeLayout) rootView, imageViewOne, imageViewTwo,
-          imageViewThree, textViewOne, buttonOne, buttonTwo, textView);
+      return new FragmentAlarmOverlayBinding((RelativeLayout) rootView, alarmClose, alarmChannelIcon,
+          alarmLogo, alarmTitle, alarmStatus, alarmStop, alarmClock);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

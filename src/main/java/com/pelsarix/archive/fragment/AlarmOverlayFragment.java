@@ -60,7 +60,7 @@ public class AlarmOverlayFragment extends Fragment
                 if (!isAdded()) {
                     return;
                 }
-                binding.textView.setText(AppIcons.getCurrentTimeText());
+                binding.alarmClock.setText(AppIcons.getCurrentTimeText());
             }
         };
         // Updates the clock text on a one-minute schedule.
@@ -120,9 +120,9 @@ public class AlarmOverlayFragment extends Fragment
         }
 
         startClock();
-        binding.imageViewOne.setOnClickListener(this);
-        binding.buttonOne.setOnClickListener(this);
-        binding.buttonTwo.setOnClickListener(this);
+        binding.alarmClose.setOnClickListener(this);
+        binding.alarmStatus.setOnClickListener(this);
+        binding.alarmStop.setOnClickListener(this);
 
         // Defaults to the hd881 icon, which stays in place when the channel string matches no
         // case.
@@ -133,16 +133,16 @@ public class AlarmOverlayFragment extends Fragment
             // Both "903" and "hd903" share one icon.
             case "903", "hd903" -> channelIcon = R.drawable.alarm_channel_hd903;
         }
-        Glide.with(this).load(channelIcon).into(binding.imageViewTwo);
+        Glide.with(this).load(channelIcon).into(binding.alarmChannelIcon);
     }
 
     @Override
     public void setStatusText(boolean error, String text) {
         // On error the given text is ignored and the fixed paused string is shown.
         if (error) {
-            binding.buttonOne.setText(R.string.alarm_status_paused);
+            binding.alarmStatus.setText(R.string.alarm_status_paused);
         } else {
-            binding.buttonOne.setText(text);
+            binding.alarmStatus.setText(text);
         }
     }
 }
