@@ -48,16 +48,16 @@ public final class FragmentCarBottomBinding implements ViewBinding {
   public final AppCompatImageButton buttonTwo;
 
   @NonNull
-  public final FragmentContainerView fragmentContainerView;
+  public final FragmentContainerView fragmentContainer;
 
   @NonNull
-  public final LinearLayout linearLayout;
+  public final LinearLayout channelPanel;
 
   @NonNull
-  public final NestedScrollView scrollview;
+  public final NestedScrollView menuScroll;
 
   @NonNull
-  public final TextView textView;
+  public final TextView sheetDateText;
 
   /**
    * Parameters follow the lookup order in bind rather than the field order, so keep them aligned
@@ -65,12 +65,12 @@ public final class FragmentCarBottomBinding implements ViewBinding {
    */
   private FragmentCarBottomBinding(@NonNull LinearLayout rootView,
       @NonNull AppCompatImageButton buttonEight, @NonNull AppCompatImageButton buttonFive,
-      @NonNull AppCompatImageButton buttonFour, @NonNull LinearLayout linearLayout,
-      @NonNull NestedScrollView scrollview, @NonNull AppCompatImageButton buttonOne,
+      @NonNull AppCompatImageButton buttonFour, @NonNull LinearLayout channelPanel,
+      @NonNull NestedScrollView menuScroll, @NonNull AppCompatImageButton buttonOne,
       @NonNull AppCompatImageButton buttonSeven, @NonNull AppCompatImageButton buttonSix,
       @NonNull AppCompatImageButton buttonThree, @NonNull AppCompatImageButton buttonTwo,
-      @NonNull FragmentContainerView fragmentContainerView, @NonNull LinearLayout linearLayoutOne,
-      @NonNull TextView textView, @NonNull LinearLayout linearLayoutTwo) {
+      @NonNull FragmentContainerView fragmentContainer, @NonNull LinearLayout menuPanel,
+      @NonNull TextView sheetDateText, @NonNull LinearLayout sheetHeader) {
     this.rootView = rootView;
     this.buttonEight = buttonEight;
     this.buttonFive = buttonFive;
@@ -80,10 +80,10 @@ public final class FragmentCarBottomBinding implements ViewBinding {
     this.buttonSix = buttonSix;
     this.buttonThree = buttonThree;
     this.buttonTwo = buttonTwo;
-    this.fragmentContainerView = fragmentContainerView;
-    this.linearLayout = linearLayout;
-    this.scrollview = scrollview;
-    this.textView = textView;
+    this.fragmentContainer = fragmentContainer;
+    this.channelPanel = channelPanel;
+    this.menuScroll = menuScroll;
+    this.sheetDateText = sheetDateText;
   }
 
   @Override
@@ -134,14 +134,14 @@ public final class FragmentCarBottomBinding implements ViewBinding {
       }
 
       id = 2131361948;
-      LinearLayout linearLayout = (LinearLayout) rootView.findViewById(id);
-      if (linearLayout == null) {
+      LinearLayout channelPanel = (LinearLayout) rootView.findViewById(id);
+      if (channelPanel == null) {
         break missingId;
       }
 
       id = 2131361951;
-      NestedScrollView scrollview = (NestedScrollView) rootView.findViewById(id);
-      if (scrollview == null) {
+      NestedScrollView menuScroll = (NestedScrollView) rootView.findViewById(id);
+      if (menuScroll == null) {
         break missingId;
       }
 
@@ -177,34 +177,34 @@ public final class FragmentCarBottomBinding implements ViewBinding {
 
       id = 2131361968;
       // Only looks the container up; no fragment is added to it here.
-      FragmentContainerView fragmentContainerView = (FragmentContainerView) rootView.findViewById(id);
-      if (fragmentContainerView == null) {
+      FragmentContainerView fragmentContainer = (FragmentContainerView) rootView.findViewById(id);
+      if (fragmentContainer == null) {
         break missingId;
       }
 
       id = 2131361979;
-      LinearLayout linearLayoutOne = (LinearLayout) rootView.findViewById(id);
-      if (linearLayoutOne == null) {
+      LinearLayout menuPanel = (LinearLayout) rootView.findViewById(id);
+      if (menuPanel == null) {
         break missingId;
       }
 
       id = 2131362016;
       // Declared as a plain TextView, so any TextView subclass with this id passes the cast.
-      TextView textView = (TextView) rootView.findViewById(id);
-      if (textView == null) {
+      TextView sheetDateText = (TextView) rootView.findViewById(id);
+      if (sheetDateText == null) {
         break missingId;
       }
 
       id = 2131362357;
-      LinearLayout linearLayoutTwo = (LinearLayout) rootView.findViewById(id);
-      if (linearLayoutTwo == null) {
+      LinearLayout sheetHeader = (LinearLayout) rootView.findViewById(id);
+      if (sheetHeader == null) {
         break missingId;
       }
 
       // Reached only when all fourteen lookups succeeded.
       return new FragmentCarBottomBinding((LinearLayout) rootView, buttonEight, buttonFive,
-          buttonFour, linearLayout, scrollview, buttonOne, buttonSeven, buttonSix, buttonThree,
-          buttonTwo, fragmentContainerView, linearLayoutOne, textView, linearLayoutTwo);
+          buttonFour, channelPanel, menuScroll, buttonOne, buttonSeven, buttonSix, buttonThree,
+          buttonTwo, fragmentContainer, menuPanel, sheetDateText, sheetHeader);
     }
     // getResourceName gives the package:type/name form, so the message identifies the layout id
     // rather than a raw integer.

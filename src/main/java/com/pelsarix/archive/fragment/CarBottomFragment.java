@@ -244,7 +244,7 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
         Analytics.trackScreen(R.string.program_schedule_service_title);
         CharSequence time = DateFormat.format("yyyy年MM月dd日",
                                               Calendar.getInstance().getTime());
-        binding.textView.setText(time);
+        binding.sheetDateText.setText(time);
         // The back button is hidden at the top level and shown only by showControls when a child
         // list is open.
         binding.buttonOne.setVisibility(View.GONE);
@@ -252,9 +252,9 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
 
     public void showPlaybackControls() {
         binding.buttonOne.setVisibility(View.GONE);
-        binding.fragmentContainerView.setVisibility(View.GONE);
-        binding.scrollview.setVisibility(View.VISIBLE);
-        binding.linearLayout.setVisibility(View.VISIBLE);
+        binding.fragmentContainer.setVisibility(View.GONE);
+        binding.menuScroll.setVisibility(View.VISIBLE);
+        binding.channelPanel.setVisibility(View.VISIBLE);
     }
 
     public void collapseSheet() {
@@ -311,9 +311,9 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
 
     public void showControls() {
         binding.buttonOne.setVisibility(View.VISIBLE);
-        binding.fragmentContainerView.setVisibility(View.VISIBLE);
-        binding.scrollview.setVisibility(View.GONE);
-        binding.linearLayout.setVisibility(View.GONE);
+        binding.fragmentContainer.setVisibility(View.VISIBLE);
+        binding.menuScroll.setVisibility(View.GONE);
+        binding.channelPanel.setVisibility(View.GONE);
     }
 
     public void showCurrentTitle() {
