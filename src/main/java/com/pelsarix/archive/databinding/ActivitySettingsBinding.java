@@ -180,7 +180,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
     // Each lookup breaks out of this block on the first null. With several views absent, only the
     // earliest in this sequence is reported and later ones are never checked.
     missingId: {
-      id = 2131361894;
+      id = R.id.alarm;
       // findViewById searches rootView and its descendants and returns the first match, so an id
       // repeated deeper in the tree still binds to one view.
       AppCompatTextView alarm = (AppCompatTextView) rootView.findViewById(id);
@@ -188,151 +188,151 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131361898;
+      id = R.id.alarmContainer;
       RelativeLayout alarmContainer = (RelativeLayout) rootView.findViewById(id);
       if (alarmContainer == null) {
         break missingId;
       }
 
-      id = 2131361905;
+      id = R.id.alarmTitle;
       AppCompatTextView alarmTitle = (AppCompatTextView) rootView.findViewById(id);
       if (alarmTitle == null) {
         break missingId;
       }
 
-      id = 2131361923;
+      id = R.id.audioOverlapHintTv;
       AppCompatTextView audioOverlapHintTv = (AppCompatTextView) rootView.findViewById(id);
       if (audioOverlapHintTv == null) {
         break missingId;
       }
 
-      id = 2131361924;
+      id = R.id.audioSwitch;
       AppCompatCheckBox audioSwitch = (AppCompatCheckBox) rootView.findViewById(id);
       if (audioSwitch == null) {
         break missingId;
       }
 
-      id = 2131361930;
+      id = R.id.autoLoginCB;
       AppCompatCheckBox autoLoginCB = (AppCompatCheckBox) rootView.findViewById(id);
       if (autoLoginCB == null) {
         break missingId;
       }
 
-      id = 2131361937;
+      id = R.id.baseLayout;
       LinearLayout baseLayout = (LinearLayout) rootView.findViewById(id);
       if (baseLayout == null) {
         break missingId;
       }
 
-      id = 2131361939;
+      id = R.id.batterySettingContainer;
       RelativeLayout batterySettingContainer = (RelativeLayout) rootView.findViewById(id);
       if (batterySettingContainer == null) {
         break missingId;
       }
 
-      id = 2131361940;
+      id = R.id.batterySettingStatus;
       AppCompatTextView batterySettingStatus = (AppCompatTextView) rootView.findViewById(id);
       if (batterySettingStatus == null) {
         break missingId;
       }
 
-      id = 2131361978;
+      id = R.id.changeInfoLayout;
       AppCompatTextView changeInfoLayout = (AppCompatTextView) rootView.findViewById(id);
       if (changeInfoLayout == null) {
         break missingId;
       }
 
-      id = 2131362001;
+      id = R.id.contactUs;
       AppCompatTextView contactUs = (AppCompatTextView) rootView.findViewById(id);
       if (contactUs == null) {
         break missingId;
       }
 
-      id = 2131362004;
+      id = R.id.contentUpdateContainer;
       LinearLayout contentUpdateContainer = (LinearLayout) rootView.findViewById(id);
       if (contentUpdateContainer == null) {
         break missingId;
       }
 
-      id = 2131362006;
+      id = R.id.contentUpdateText;
       AppCompatTextView contentUpdateText = (AppCompatTextView) rootView.findViewById(id);
       if (contentUpdateText == null) {
         break missingId;
       }
 
-      id = 2131362201;
+      id = R.id.lastUpdateProgress;
       ProgressBar lastUpdateProgress = (ProgressBar) rootView.findViewById(id);
       if (lastUpdateProgress == null) {
         break missingId;
       }
 
-      id = 2131362202;
+      id = R.id.lastUpdateText;
       AppCompatTextView lastUpdateText = (AppCompatTextView) rootView.findViewById(id);
       if (lastUpdateText == null) {
         break missingId;
       }
 
-      id = 2131362220;
+      id = R.id.loginText;
       AppCompatTextView loginText = (AppCompatTextView) rootView.findViewById(id);
       if (loginText == null) {
         break missingId;
       }
 
-      id = 2131362317;
+      id = R.id.playStoreRating;
       LinearLayout playStoreRating = (LinearLayout) rootView.findViewById(id);
       if (playStoreRating == null) {
         break missingId;
       }
 
-      id = 2131362321;
+      id = R.id.playStoreRatingTitle;
       AppCompatTextView playStoreRatingTitle = (AppCompatTextView) rootView.findViewById(id);
       if (playStoreRatingTitle == null) {
         break missingId;
       }
 
-      id = 2131362355;
+      id = R.id.programChoice;
       AppCompatTextView programChoice = (AppCompatTextView) rootView.findViewById(id);
       if (programChoice == null) {
         break missingId;
       }
 
-      id = 2131362364;
+      id = R.id.qualityHintCB;
       AppCompatCheckBox qualityHintCB = (AppCompatCheckBox) rootView.findViewById(id);
       if (qualityHintCB == null) {
         break missingId;
       }
 
-      id = 2131362423;
+      id = R.id.sleepTimerContainer;
       RelativeLayout sleepTimerContainer = (RelativeLayout) rootView.findViewById(id);
       if (sleepTimerContainer == null) {
         break missingId;
       }
 
-      id = 2131362424;
+      id = R.id.sleepTimerStatus;
       AppCompatTextView sleepTimerStatus = (AppCompatTextView) rootView.findViewById(id);
       if (sleepTimerStatus == null) {
         break missingId;
       }
 
-      id = 2131362479;
+      id = R.id.tnc;
       AppCompatTextView tnc = (AppCompatTextView) rootView.findViewById(id);
       if (tnc == null) {
         break missingId;
       }
 
-      id = 2131362529;
+      id = R.id.transmissionHintCB;
       AppCompatCheckBox transmissionHintCB = (AppCompatCheckBox) rootView.findViewById(id);
       if (transmissionHintCB == null) {
         break missingId;
       }
 
-      id = 2131362540;
+      id = R.id.userManual;
       AppCompatTextView userManual = (AppCompatTextView) rootView.findViewById(id);
       if (userManual == null) {
         break missingId;
       }
 
-      id = 2131362563;
+      id = R.id.whenSleepTimerTurnOff;
       AppCompatTextView whenSleepTimerTurnOff = (AppCompatTextView) rootView.findViewById(id);
       if (whenSleepTimerTurnOff == null) {
         break missingId;

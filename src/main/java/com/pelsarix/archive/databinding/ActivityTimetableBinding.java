@@ -55,7 +55,7 @@ public final class ActivityTimetableBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = 2131361935;
+      id = R.id.banner_ad;
       // Fetched as a plain View because BannerAdBinding.bind does its own cast. A missing include
       // is still reported under this id.
       View bannerAd = rootView.findViewById(id);
@@ -64,7 +64,7 @@ public final class ActivityTimetableBinding implements ViewBinding {
       }
       BannerAdBinding binding_bannerAd = BannerAdBinding.bind(bannerAd);
 
-      id = 2131362507;
+      id = R.id.fragment_container_view;
       // Must be present just like the banner, or bind throws naming this id.
       FragmentContainerView fragmentContainerView = (FragmentContainerView) rootView.findViewById(id);
       if (fragmentContainerView == null) {

@@ -85,43 +85,43 @@ public final class FragmentAlarmOverlayBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = 2131362144;
+      id = R.id.alarm_close;
       AppCompatImageView alarmClose = (AppCompatImageView) rootView.findViewById(id);
       if (alarmClose == null) {
         break missingId;
       }
 
-      id = 2131362145;
+      id = R.id.alarm_channel_icon;
       AppCompatImageView alarmChannelIcon = (AppCompatImageView) rootView.findViewById(id);
       if (alarmChannelIcon == null) {
         break missingId;
       }
 
-      id = 2131362146;
+      id = R.id.alarm_logo;
       AppCompatImageView alarmLogo = (AppCompatImageView) rootView.findViewById(id);
       if (alarmLogo == null) {
         break missingId;
       }
 
-      id = 2131362147;
+      id = R.id.alarm_title;
       AppCompatTextView alarmTitle = (AppCompatTextView) rootView.findViewById(id);
       if (alarmTitle == null) {
         break missingId;
       }
 
-      id = 2131362148;
+      id = R.id.alarm_status;
       AppCompatButton alarmStatus = (AppCompatButton) rootView.findViewById(id);
       if (alarmStatus == null) {
         break missingId;
       }
 
-      id = 2131362149;
+      id = R.id.alarm_stop;
       AppCompatButton alarmStop = (AppCompatButton) rootView.findViewById(id);
       if (alarmStop == null) {
         break missingId;
       }
 
-      id = 2131362150;
+      id = R.id.alarm_clock;
       AppCompatTextView alarmClock = (AppCompatTextView) rootView.findViewById(id);
       if (alarmClock == null) {
         break missingId;

@@ -115,87 +115,87 @@ public final class FragmentCarBottomBinding implements ViewBinding {
     // The first missing view ends the search, so fixing one reported id in the layout may reveal
     // the next.
     missingId: {
-      id = 2131361945;
+      id = R.id.button_eight;
       AppCompatImageButton buttonEight = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonEight == null) {
         break missingId;
       }
 
-      id = 2131361946;
+      id = R.id.button_five;
       AppCompatImageButton buttonFive = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonFive == null) {
         break missingId;
       }
 
-      id = 2131361947;
+      id = R.id.button_four;
       AppCompatImageButton buttonFour = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonFour == null) {
         break missingId;
       }
 
-      id = 2131361948;
+      id = R.id.channel_panel;
       LinearLayout channelPanel = (LinearLayout) rootView.findViewById(id);
       if (channelPanel == null) {
         break missingId;
       }
 
-      id = 2131361951;
+      id = R.id.menu_scroll;
       NestedScrollView menuScroll = (NestedScrollView) rootView.findViewById(id);
       if (menuScroll == null) {
         break missingId;
       }
 
-      id = 2131361958;
+      id = R.id.button_one;
       AppCompatImageButton buttonOne = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonOne == null) {
         break missingId;
       }
 
-      id = 2131361959;
+      id = R.id.button_seven;
       AppCompatImageButton buttonSeven = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonSeven == null) {
         break missingId;
       }
 
-      id = 2131361960;
+      id = R.id.button_six;
       AppCompatImageButton buttonSix = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonSix == null) {
         break missingId;
       }
 
-      id = 2131361961;
+      id = R.id.button_three;
       AppCompatImageButton buttonThree = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonThree == null) {
         break missingId;
       }
 
-      id = 2131361962;
+      id = R.id.button_two;
       AppCompatImageButton buttonTwo = (AppCompatImageButton) rootView.findViewById(id);
       if (buttonTwo == null) {
         break missingId;
       }
 
-      id = 2131361968;
+      id = R.id.fragment_container;
       // Only looks the container up; no fragment is added to it here.
       FragmentContainerView fragmentContainer = (FragmentContainerView) rootView.findViewById(id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131361979;
+      id = R.id.menu_panel;
       LinearLayout menuPanel = (LinearLayout) rootView.findViewById(id);
       if (menuPanel == null) {
         break missingId;
       }
 
-      id = 2131362016;
+      id = R.id.sheet_date_text;
       // Declared as a plain TextView, so any TextView subclass with this id passes the cast.
       TextView sheetDateText = (TextView) rootView.findViewById(id);
       if (sheetDateText == null) {
         break missingId;
       }
 
-      id = 2131362357;
+      id = R.id.sheet_header;
       LinearLayout sheetHeader = (LinearLayout) rootView.findViewById(id);
       if (sheetHeader == null) {
         break missingId;
