@@ -95,20 +95,20 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362311:
+            case R.id.nextButton:
                 togglePlayback("CarModeActivity");
                 break;
-            case 2131361949:
+            case R.id.backButton:
                 Analytics.trackEvent(AnalyticsEvent.CAR_MODE, AnalyticsEvent.CAR_MODE_MENU, null);
                 // Each tap creates a new sheet. bottomFragment tracks the latest one so
                 // updatePlaybackLayout can set its channel alphas.
                 bottomFragment = new CarBottomFragment();
                 bottomFragment.show(getSupportFragmentManager(), "bottomMenu");
                 break;
-            case 2131362354:
+            case R.id.previousButton:
                 playPrevious("CarModeActivity");
                 break;
-            case 2131362346:
+            case R.id.playButton:
                 playNext("CarModeActivity");
                 break;
             default:
@@ -132,28 +132,28 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     // Only channel values 1, 2 and 4 are handled. Any other value leaves the text
                     // and image unchanged.
                     if (playerState.getChannelId() == 1) {
-                        binding.songText.setText(2131886232);
+                        binding.songText.setText(R.string.channel_name_1);
                         // The current channel is dimmed to 140 and disabled; the other two stay at
                         // 255 and enabled.
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(140, 255, 255, false, true, true);
                         // Alpha follows the enabled flag: 140 with false, 255 with true.
                         setSeekButtonsState(140, 255, false, true);
-                        Glide.with(this).load(2131230891).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                        Glide.with(this).load(R.drawable.logo_channel_1).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                     } else if (playerState.getChannelId() == 2) {
-                        binding.songText.setText(2131886234);
+                        binding.songText.setText(R.string.channel_name_2);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 140, 255, true, false, true);
                         setSeekButtonsState(255, 255, true, true);
-                        Glide.with(this).load(2131230892).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                        Glide.with(this).load(R.drawable.logo_channel_2).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                     } else if (playerState.getChannelId() == 4) {
-                        binding.songText.setText(2131886231);
+                        binding.songText.setText(R.string.channel_name_4);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 255, 140, true, true, false);
                         setSeekButtonsState(255, 140, true, false);
-                        Glide.with(this).load(2131230890).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                        Glide.with(this).load(R.drawable.logo_channel_4).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                     }
                     binding.artistText.setVisibility(View.GONE);
                     binding.coverImage.setVisibility(View.VISIBLE);
                     binding.timeText.setText("");
-                    binding.nextButton.setImageResource(2131230889);
+                    binding.nextButton.setImageResource(R.drawable.ic_car_pause);
                     binding.nextButton.setImageAlpha(255);
                     binding.nextButton.setEnabled(true);
                     break;
@@ -164,16 +164,16 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectinDateStr(), playerState.getCurrentClip().getTime()));
                     binding.songText.setSelected(true);
                     if (playerState.getNextClip() != null) {
-                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
+                        binding.timeText.setText(String.format("%s%s %s", getString(R.string.car_next_up), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
                         binding.timeText.setSelected(true);
                     } else
-                        binding.timeText.setText(getString(2131886229));
-                    Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
+                        binding.timeText.setText(getString(R.string.car_no_next));
+                    Glide.with(this).load(clipThumbnail()).placeholder(R.drawable.img_car_placeholder).centerCrop().into(binding.albumImage);
                     binding.artistText.setVisibility(View.VISIBLE);
                     binding.coverImage.setVisibility(View.GONE);
                     binding.nextButton.setImageAlpha(255);
                     binding.nextButton.setEnabled(true);
-                    binding.nextButton.setImageResource(2131230889);
+                    binding.nextButton.setImageResource(R.drawable.ic_car_pause);
                     // Enabled state and alpha follow canGoBack (previous) and canGoNext (next): 255
                     // when possible, 140 when not.
                     binding.previousButton.setEnabled(playerState.canGoBack() ? true : false);
@@ -189,15 +189,15 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     binding.artistText.setText(String.format("%s | %s", playerState.getCurrentClip().getSectinDateStr(), playerState.getCurrentClip().getTime()));
                     binding.songText.setSelected(true);
                     if (playerState.getNextClip() != null) {
-                        binding.timeText.setText(String.format("%s%s %s", getString(2131886228), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
+                        binding.timeText.setText(String.format("%s%s %s", getString(R.string.car_next_up), playerState.getNextClip().getProgramName(), playerState.getNextClip().getName()));
                         binding.timeText.setSelected(true);
-                    } else binding.timeText.setText(getString(2131886229));
-                    Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
+                    } else binding.timeText.setText(getString(R.string.car_no_next));
+                    Glide.with(this).load(clipThumbnail()).placeholder(R.drawable.img_car_placeholder).centerCrop().into(binding.albumImage);
                     binding.artistText.setVisibility(View.VISIBLE);
                     binding.coverImage.setVisibility(View.GONE);
                     binding.nextButton.setEnabled(true);
                     binding.nextButton.setImageAlpha(255);
-                    binding.nextButton.setImageResource(2131230889);
+                    binding.nextButton.setImageResource(R.drawable.ic_car_pause);
                     binding.previousButton.setEnabled(playerState.canGoBack() ? true : false);
                     if (playerState.canGoBack()) binding.previousButton.setImageAlpha(255);
                     else binding.previousButton.setImageAlpha(140);
@@ -224,16 +224,16 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             case Buffering:
             case UpdateChannel:
             case Playing:
-                binding.nextButton.setImageResource(2131230889);
-                binding.nextButton.setContentDescription(resolveString(2131886130));
+                binding.nextButton.setImageResource(R.drawable.ic_car_pause);
+                binding.nextButton.setContentDescription(resolveString(R.string.car_pause));
                 break;
             case Idle:
             case Pause:
             case Stop:
-                binding.nextButton.setImageResource(2131230879);
-                binding.nextButton.setContentDescription(resolveString(2131886132) + binding.songText.getText());
+                binding.nextButton.setImageResource(R.drawable.ic_car_play);
+                binding.nextButton.setContentDescription(resolveString(R.string.car_play) + binding.songText.getText());
                 // Reads songText, so it must run after the media switch has set that text.
-                binding.nextButton.setContentDescription(AccessibilityUtils.formatDescription(5, getString(2131886132) + binding.songText.getText()));
+                binding.nextButton.setContentDescription(AccessibilityUtils.formatDescription(5, getString(R.string.car_play) + binding.songText.getText()));
                 break;
             default:
                 break;
@@ -337,21 +337,21 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             binding.controlsPanel.setVisibility(View.VISIBLE);
             if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
                 if (playerState.getChannelId() == 1) {
-                    binding.songText.setText(2131886232);
-                    Glide.with(this).load(2131230891).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                    binding.songText.setText(R.string.channel_name_1);
+                    Glide.with(this).load(R.drawable.logo_channel_1).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                 } else if (playerState.getChannelId() == 2) {
-                    binding.songText.setText(2131886234);
-                    Glide.with(this).load(2131230892).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                    binding.songText.setText(R.string.channel_name_2);
+                    Glide.with(this).load(R.drawable.logo_channel_2).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                 } else if (playerState.getChannelId() == 4) {
-                    binding.songText.setText(2131886231);
-                    Glide.with(this).load(2131230890).placeholder(2131231154).fitCenter().into(binding.albumImage);
+                    binding.songText.setText(R.string.channel_name_4);
+                    Glide.with(this).load(R.drawable.logo_channel_4).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                 }
             } else if (playerState.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip || playerState.getMediaType() == ARPlaybackManager.MediaType.ArchiveClip) {
                 // A one-time request so the bar is filled before polling starts in onResume.
                 requestDuration(resultReceiver);
                 requestCurrentPosition(resultReceiver);
                 requestBufferedPosition(resultReceiver);
-                Glide.with(this).load(clipThumbnail()).placeholder(2131231154).centerCrop().into(binding.albumImage);
+                Glide.with(this).load(clipThumbnail()).placeholder(R.drawable.img_car_placeholder).centerCrop().into(binding.albumImage);
             }
         } else {
             binding.topPanel.setVisibility(View.VISIBLE);
@@ -371,9 +371,9 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
         if (bottomFragment == null) {
             if (playerState.getMediaType() != ARPlaybackManager.MediaType.None) {
                 if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel)
-                    Analytics.trackScreen(getString(2131886668) + playerState.getCurrentTitle());
+                    Analytics.trackScreen(getString(R.string.car_now_playing) + playerState.getCurrentTitle());
                 else
-                    Analytics.trackScreen(getString(2131886668) + playerState.getCurrentClip().getProgramName());
+                    Analytics.trackScreen(getString(R.string.car_now_playing) + playerState.getCurrentClip().getProgramName());
             }
         }
         if (resultReceiver != null) {

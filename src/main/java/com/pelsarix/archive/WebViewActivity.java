@@ -80,7 +80,7 @@ public class WebViewActivity extends AppCompatActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131558438);
+        setContentView(R.layout.activity_web_view);
         readIntentExtras();
 
         // extra_type is required: without it pageType is null and this call throws.
@@ -88,13 +88,13 @@ public class WebViewActivity extends AppCompatActivity
         {
             showTitle = true;
             backAllowed = true;
-            Analytics.trackScreen(2131886682);
+            Analytics.trackScreen(R.string.screen_tnc);
         }
         else if (pageType.equalsIgnoreCase("user_manual"))
         {
             showTitle = true;
             backAllowed = true;
-            Analytics.trackScreen(2131886683);
+            Analytics.trackScreen(R.string.screen_user_manual);
         }
         else
         {
