@@ -233,7 +233,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                 binding.nextButton.setImageResource(R.drawable.ic_car_play);
                 binding.nextButton.setContentDescription(resolveString(R.string.car_play) + binding.songText.getText());
                 // Reads songText, so it must run after the media switch has set that text.
-                binding.nextButton.setContentDescription(AccessibilityUtils.formatDescription(5, getString(R.string.car_play) + binding.songText.getText()));
+                binding.nextButton.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, getString(R.string.car_play) + binding.songText.getText()));
                 break;
             default:
                 break;

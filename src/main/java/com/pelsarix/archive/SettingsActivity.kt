@@ -297,7 +297,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 else {
                     val lastUpdate = Date(lastUpdated)
                     binding.lastUpdateText.text = getString(R.string.common_last_updated) + "  " + DateUtil.FormatDateForSetting(lastUpdate)
-                    binding.lastUpdateText.contentDescription = AccessibilityUtils.formatDescription(3, ARApplication.getAppContext(), R.string.session_start_time_hint, DateUtil.FormatDateForSetting(lastUpdate))
+                    binding.lastUpdateText.contentDescription = AccessibilityUtils.formatDescription(AccessibilityUtils.DATE, ARApplication.getAppContext(), R.string.session_start_time_hint, DateUtil.FormatDateForSetting(lastUpdate))
                 }
             }
         }
@@ -309,7 +309,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         else binding.audioOverlapHintTv.setText(R.string.settings_playsound_no)
         // The switch description is rebuilt from the hint text, so screen readers speak the
         // current state.
-        binding.audioSwitch.contentDescription = AccessibilityUtils.formatDescription(6, binding.audioOverlapHintTv.text.toString())
+        binding.audioSwitch.contentDescription = AccessibilityUtils.formatDescription(AccessibilityUtils.TEXT, binding.audioOverlapHintTv.text.toString())
         if (useInput) {
             UserServiceManager.getInstance().setAudioOverlap(this.audioOverlap)
             binding.audioSwitch.announceForAccessibility(getString(R.string.audio_option_changed))

@@ -43,10 +43,10 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
         TextView dateTextView = helper.getView(R.id.date);
 
         titleTextView.setText(item.getProgramName());
-        titleTextView.setContentDescription(AccessibilityUtils.formatDescription(5, context, R.string.listen_replay_program_name,
+        titleTextView.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, context, R.string.listen_replay_program_name,
                 item.getProgramName()));
         timeTextView.setText(item.getDisplayTime());
-        timeTextView.setContentDescription(AccessibilityUtils.formatDescription(4, context, R.string.listen_replay_program_time_setting,
+        timeTextView.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.TIME, context, R.string.listen_replay_program_time_setting,
                 item.getAccessibilityTime()));
 
         // Section numbers 1 to 4 each get their own colour and badge; any other number, including
@@ -99,7 +99,7 @@ public class CarDownloadListAdapter extends BaseItemDraggableAdapter<PlaylistBea
 
 
         dateTextView.setText(item.getSectinDateStr());
-        dateTextView.setContentDescription(AccessibilityUtils.formatDescription(3, context, R.string.listen_replay_program_date,
+        dateTextView.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.DATE, context, R.string.listen_replay_program_date,
                 item.getAccessibilityDate()));
         Glide.with(mContext)
                 .load(item.getThumbnail())

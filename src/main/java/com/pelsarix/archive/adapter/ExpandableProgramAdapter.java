@@ -195,11 +195,11 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 helper.getView(R.id.expand).setOnClickListener(v -> toggleExpand(helper, dateBean, v));
                 View expandView = helper.getView(R.id.expand);
                 if (dateBean.isExpanded()) {
-                    expandView.setContentDescription(AccessibilityUtils.formatDescription(3,
+                    expandView.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.DATE,
                             mContext, R.string.listen_replay_program_expand_date_hint,
                             dateBean.getDisplayDate()));
                 } else {
-                    expandView.setContentDescription(AccessibilityUtils.formatDescription(3,
+                    expandView.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.DATE,
                             mContext, R.string.listen_replay_program_not_expand_date_hint,
                             dateBean.getDisplayDate()));
                 }
@@ -218,7 +218,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                         } else {
                             downloadButton.setImageResource(R.drawable.ic_document_download);
                             downloadButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-                            downloadButton.setContentDescription(AccessibilityUtils.formatDescription(3,
+                            downloadButton.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.DATE,
                                     mContext, R.string.listen_replay_program_section_download_hint,
                                     dateBean.getDisplayDate()));
                             downloadButton.setClickable(true);
@@ -263,7 +263,7 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                             sectionDownloadBtn.setImageResource(R.drawable.ic_document_download);
                             sectionDownloadBtn.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                             if (parentBean != null) {
-                                sectionDownloadBtn.setContentDescription(AccessibilityUtils.formatDescription(3,
+                                sectionDownloadBtn.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.DATE,
                                         mContext, R.string.listen_replay_program_section_download_hint, parentBean.getDisplayDate() + " " + sectionBean.getAccessibilityTime(true)));
                             }
                             sectionDownloadBtn.setClickable(true);

@@ -28,21 +28,21 @@ class SearchProgramAdapter(context: Context) : BaseQuickAdapter<ProgramListBean,
     override fun convert(viewHolder: BaseViewHolder, item: ProgramListBean) {
         val tvDate = viewHolder.getView<TextView>(R.id.tv_date)
         tvDate.text = item.latestDate
-        tvDate.contentDescription = AccessibilityUtils.formatDescription(3, mContext, R.string.accessibility_cd_date_time, tvDate.text)
+        tvDate.contentDescription = AccessibilityUtils.formatDescription(AccessibilityUtils.DATE, mContext, R.string.accessibility_cd_date_time, tvDate.text)
 
         val tvProgramName = viewHolder.getView<TextView>(R.id.tv_program)
         tvProgramName.text = item.programName
-        tvProgramName.contentDescription = AccessibilityUtils.formatDescription(5, mContext, R.string.accessibility_list_program, tvProgramName.text)
+        tvProgramName.contentDescription = AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, mContext, R.string.accessibility_list_program, tvProgramName.text)
 
         val tvHost = viewHolder.getView<TextView>(R.id.tv_caption)
         tvHost.text = item.programHost
         // Spoken as the hosted-by prefix followed by the host name, passed through limitLength(5,
         // ...).
-        tvHost.contentDescription = tvHost.context.getString(R.string.accessibility_cd_hosted_by) + AccessibilityUtils.formatDescription(5, tvHost.text.toString())
+        tvHost.contentDescription = tvHost.context.getString(R.string.accessibility_cd_hosted_by) + AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, tvHost.text.toString())
 
         // More button
         val ibMore = viewHolder.getView<ImageButton>(R.id.imageButton_more)
-        ibMore.contentDescription = AccessibilityUtils.formatDescription(5, ibMore.context, R.string.accessibility_cd_more, item.programName)
+        ibMore.contentDescription = AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, ibMore.context, R.string.accessibility_cd_more, item.programName)
         viewHolder.addOnClickListener(ibMore.id)
 
         // Favorite button
@@ -61,7 +61,7 @@ class SearchProgramAdapter(context: Context) : BaseQuickAdapter<ProgramListBean,
             } else {
                 ibAddFavorite.setImageResource(R.drawable.ic_star)
                 ibAddFavorite.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                ibAddFavorite.contentDescription = mContext.getString(R.string.accessibility_cd_program_prefix) + AccessibilityUtils.formatDescription(5, item.programName)
+                ibAddFavorite.contentDescription = mContext.getString(R.string.accessibility_cd_program_prefix) + AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, item.programName)
                 ibAddFavorite.isClickable = true
             }
         } else {

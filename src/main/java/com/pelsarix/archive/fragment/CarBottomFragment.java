@@ -211,15 +211,15 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
         // Accessibility labels are set only when exactly three channels are loaded; otherwise the
         // buttons keep their layout descriptions.
         if (channels.size() == 3) {
-            binding.buttonFour.setContentDescription(AccessibilityUtils.formatDescription(5, getContext(),
+            binding.buttonFour.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, getContext(),
                     R.string.play,
                                                                           channels.get(0)
                                                                                   .getChannelName()));
-            binding.buttonSix.setContentDescription(AccessibilityUtils.formatDescription(5, getContext(),
+            binding.buttonSix.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, getContext(),
                     R.string.play,
                                                                          channels.get(1)
                                                                                  .getChannelName()));
-            binding.buttonFive.setContentDescription(AccessibilityUtils.formatDescription(5, getContext(),
+            binding.buttonFive.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, getContext(),
                     R.string.play,
                                                                           channels.get(2)
                                                                                   .getChannelName()));

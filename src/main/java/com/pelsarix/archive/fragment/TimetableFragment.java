@@ -83,7 +83,7 @@ public class TimetableFragment extends Fragment {
             String category = categories.get(i);
             // category tabs
             TabLayout.Tab tab = categoryTabs.newTab().setText(category);
-            tab.setContentDescription(AccessibilityUtils.formatDescription(5, category));
+            tab.setContentDescription(AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, category));
             categoryTabs.addTab(tab);// 新增至分頁
 
             // The key is the tab position and the value is the repository category id.
@@ -368,7 +368,7 @@ public class TimetableFragment extends Fragment {
         CharSequence tabText = tab.getText();
         if (!TextUtils.isEmpty(tabText)) {
             String label = getString(R.string.text_tab_function_)
-                    + AccessibilityUtils.formatDescription(5, tabText.toString());
+                    + AccessibilityUtils.formatDescription(AccessibilityUtils.NAME, tabText.toString());
             categoryTabs.announceForAccessibility(label);
         }
     }
