@@ -20,6 +20,7 @@ import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.observer.StatusObservable;
 import com.pelsarix.archive.receiver.MyResultReceiver;
+import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.myutil.AccessibilityUtils;
 import com.pelsarix.myutil.log.Logger;
 
@@ -252,17 +253,17 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
     public void onResult(int resultCode, Bundle resultData) {
         // Each key is optional in a reply. Values are applied only while a clip is playing, so
         // late replies after a switch to live do not move the bar.
-        if (resultCode == 101 && resultData != null) {
-            if (resultData.containsKey("args_get_duration")) {
-                int duration = resultData.getInt("args_get_duration");
+        if (resultCode == ARPlaybackService.RESULT_PROGRESS && resultData != null) {
+            if (resultData.containsKey(ARPlaybackService.ARGS_DURATION)) {
+                int duration = resultData.getInt(ARPlaybackService.ARGS_DURATION);
                 if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setMax(duration);
             }
-            if (resultData.containsKey("args_get_current_position")) {
-                int current = resultData.getInt("args_get_current_position");
+            if (resultData.containsKey(ARPlaybackService.ARGS_CURRENT_POSITION)) {
+                int current = resultData.getInt(ARPlaybackService.ARGS_CURRENT_POSITION);
                 if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setProgress(current);
             }
-            if (resultData.containsKey("args_get_buffered_position")) {
-                int bufferred = resultData.getInt("args_get_buffered_position");
+            if (resultData.containsKey(ARPlaybackService.ARGS_BUFFERED_POSITION)) {
+                int bufferred = resultData.getInt(ARPlaybackService.ARGS_BUFFERED_POSITION);
                 if (isArchiveClipPlaying() || isDownloadedClipPlaying()) binding.loadingBar.setSecondaryProgress(bufferred);
             }
         }
