@@ -20,6 +20,7 @@ import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.observer.StatusObservable;
 import com.pelsarix.archive.receiver.MyResultReceiver;
+import com.pelsarix.archive.retrofit.response.restful.bean.ApiConstant;
 import com.pelsarix.archive.service.ARPlaybackService;
 import com.pelsarix.myutil.AccessibilityUtils;
 import com.pelsarix.myutil.log.Logger;
@@ -132,7 +133,7 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                     resetProgress();
                     // Only channel values 1, 2 and 4 are handled. Any other value leaves the text
                     // and image unchanged.
-                    if (playerState.getChannelId() == 1) {
+                    if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_881) {
                         binding.songText.setText(R.string.channel_name_1);
                         // The current channel is dimmed to 140 and disabled; the other two stay at
                         // 255 and enabled.
@@ -140,12 +141,12 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
                         // Alpha follows the enabled flag: 140 with false, 255 with true.
                         setSeekButtonsState(140, 255, false, true);
                         Glide.with(this).load(R.drawable.logo_channel_1).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
-                    } else if (playerState.getChannelId() == 2) {
+                    } else if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_903) {
                         binding.songText.setText(R.string.channel_name_2);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 140, 255, true, false, true);
                         setSeekButtonsState(255, 255, true, true);
                         Glide.with(this).load(R.drawable.logo_channel_2).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
-                    } else if (playerState.getChannelId() == 4) {
+                    } else if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_864) {
                         binding.songText.setText(R.string.channel_name_4);
                         if (bottomFragment != null) bottomFragment.setChannelAlphas(255, 255, 140, true, true, false);
                         setSeekButtonsState(255, 140, true, false);
@@ -337,13 +338,13 @@ public class CarModeActivity extends PlaybackActivity implements MyResultReceive
             binding.albumImage.setVisibility(View.VISIBLE);
             binding.controlsPanel.setVisibility(View.VISIBLE);
             if (playerState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
-                if (playerState.getChannelId() == 1) {
+                if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_881) {
                     binding.songText.setText(R.string.channel_name_1);
                     Glide.with(this).load(R.drawable.logo_channel_1).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
-                } else if (playerState.getChannelId() == 2) {
+                } else if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_903) {
                     binding.songText.setText(R.string.channel_name_2);
                     Glide.with(this).load(R.drawable.logo_channel_2).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
-                } else if (playerState.getChannelId() == 4) {
+                } else if (playerState.getChannelId() == ApiConstant.CHANNEL_ID_864) {
                     binding.songText.setText(R.string.channel_name_4);
                     Glide.with(this).load(R.drawable.logo_channel_4).placeholder(R.drawable.img_car_placeholder).fitCenter().into(binding.albumImage);
                 }

@@ -24,6 +24,7 @@ import com.pelsarix.archive.helper.AnalyticsEvent;
 import com.pelsarix.archive.manager.Analytics;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.retrofit.response.restful.bean.ApiConstant;
 import com.pelsarix.archive.retrofit.response.restful.bean.ChannelBean;
 import com.pelsarix.myutil.AccessibilityUtils;
 import com.pelsarix.myutil.log.Logger;
@@ -229,13 +230,13 @@ public class CarBottomFragment extends BottomSheetDialogFragment implements View
             if (playState.getMediaType() == ARPlaybackManager.MediaType.LiveChannel) {
                 // Channel ids 1, 2 and 4 map to buttons four, six and five. The live channel's
                 // button is dimmed and disabled so it cannot be restarted.
-                if (playState.getChannelId() == 1) {
+                if (playState.getChannelId() == ApiConstant.CHANNEL_ID_881) {
                     binding.buttonFour.setImageAlpha(140);
                     binding.buttonFour.setEnabled(false);
-                } else if (playState.getChannelId() == 2) {
+                } else if (playState.getChannelId() == ApiConstant.CHANNEL_ID_903) {
                     binding.buttonSix.setImageAlpha(140);
                     binding.buttonSix.setEnabled(false);
-                } else if (playState.getChannelId() == 4) {
+                } else if (playState.getChannelId() == ApiConstant.CHANNEL_ID_864) {
                     binding.buttonFive.setImageAlpha(140);
                     binding.buttonFive.setEnabled(false);
                 }
