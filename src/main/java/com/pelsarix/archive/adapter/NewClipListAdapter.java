@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.bean.NewSectionBean;
 import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.util.ARConstants;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class NewClipListAdapter extends BaseAdapter {
 		// button.
 		if (UserServiceManager.getInstance().isPaidMember()) {
 			// Items of type 3 show point_music and take no clicks.
-			if (item.getType() == 3) {
+			if (item.getType() == ARConstants.PROGRAM_TYPE_MUSIC) {
 				holder.demoBtn.setImageResource(R.drawable.point_music);
 				holder.demoBtn.setClickable(false);
 			} else {

@@ -12,6 +12,7 @@ import com.pelsarix.archive.R;
 import com.pelsarix.archive.bean.ProgramDateBean;
 import com.pelsarix.archive.bean.SectionBean;
 import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.util.ARConstants;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class ProgramDetailAdapter extends BaseExpandableListAdapter {
 		if (UserServiceManager.getInstance().isPaidMember()) {
 			// With programType 3, the button shows point_music and is not clickable, whatever the
 			// download state.
-			if (programType == 3) {
+			if (programType == ARConstants.PROGRAM_TYPE_MUSIC) {
 				viewHolder.addBtn.setImageResource(R.drawable.point_music);
 				viewHolder.addBtn.setClickable(false);
 			} else if (sectionBean.getAddedToDownload()) {
@@ -174,7 +175,7 @@ public class ProgramDetailAdapter extends BaseExpandableListAdapter {
 		viewHolder.indicatorBtn.setTag(groupPosition);
 
 		if (UserServiceManager.getInstance().isPaidMember()) {
-			if (programType != 3) {
+			if (programType != ARConstants.PROGRAM_TYPE_MUSIC) {
 				if (this.programDates.get(groupPosition).getAddedToDownload()) {
 					viewHolder.addBtn.setImageResource(R.drawable.point_btn_addtolist_o);
 					viewHolder.addBtn.setClickable(false);

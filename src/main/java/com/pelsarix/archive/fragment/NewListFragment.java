@@ -22,6 +22,7 @@ import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ContentUpdateManager;
 import com.pelsarix.archive.manager.DownloadListManager;
 import com.pelsarix.archive.manager.UserServiceManager;
+import com.pelsarix.archive.util.ARConstants;
 
 import java.util.ArrayList;
 
@@ -151,7 +152,7 @@ public class NewListFragment extends ListFragment {
 			
 			// Type 3 clips, and clips whose program is not in the download list, keep the flag
 			// they were loaded with.
-			if (bean.getType() != 3){
+			if (bean.getType() != ARConstants.PROGRAM_TYPE_MUSIC){
 				Boolean programExist = DownloadListManager.getInstance().porgramExistInDownload(bean.getPid());
 				if(programExist){
 					SparseArray<String> sectionSeqs = DownloadListManager.getInstance().getExistSquence(bean.getPid() ,bean.getDate());
