@@ -49,6 +49,7 @@ import com.pelsarix.archive.listener.OnVersionDidCheckListener;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ContentUpdateManager;
 import com.pelsarix.archive.manager.DownloadListManager;
+import com.pelsarix.archive.manager.EventManager;
 import com.pelsarix.archive.manager.FavoriteListManager;
 import com.pelsarix.archive.manager.UserServiceManager;
 import com.pelsarix.archive.manager.VersionManager;
@@ -310,7 +311,7 @@ public class MainActivity extends PlaybackActivity implements DownloadDialogList
 		// WebViewActivity only knows its own pages (terms, user guide, certificate warning), and
 		// would keep Back from leaving a banner's page; a browser opens it.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (type == 2) {
+		if (type == EventManager.ACTION_VIDEO) {
 			intent.setDataAndType(Uri.parse(url), "video/*");
 		}
 		startActivity(intent);

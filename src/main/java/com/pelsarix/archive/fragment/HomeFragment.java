@@ -16,6 +16,7 @@ import com.pelsarix.archive.MainActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.adapter.HomePagerAdapter;
 import com.pelsarix.archive.manager.ArchiveTrackingManager;
+import com.pelsarix.archive.manager.EventManager;
 import com.pelsarix.cricommonlibrary.eventbanner.EventBanner;
 import com.pelsarix.cricommonlibrary.eventbanner.EventBannerListener;
 import com.pelsarix.cricommonlibrary.eventbanner.EventBannerManager;
@@ -144,7 +145,7 @@ public class HomeFragment extends ArchiveBannerFragment {
 			} else if (mobileAction.equals("video")){
 				showDialog(sUrl);
 			} else if (mobileAction.equals("webview")){
-				((MainActivity) getActivity()).showEventBannerAction(0, sUrl);
+				((MainActivity) getActivity()).showEventBannerAction(EventManager.ACTION_WEBVIEW, sUrl);
 			} else if (mobileAction.equals("noaction")){
 				// nothing to do
 			} else { // unknown mobile action
@@ -186,7 +187,7 @@ public class HomeFragment extends ArchiveBannerFragment {
 	        builder.setMessage(R.string.dialog_video_data_warn_content)
 	                .setPositiveButton(R.string.feedback_confirm, new DialogInterface.OnClickListener() {
 		                  public void onClick(DialogInterface dialog, int id) {
-		                	 ((MainActivity) getActivity()).showEventBannerAction(2, sUrl);
+		                	 ((MainActivity) getActivity()).showEventBannerAction(EventManager.ACTION_VIDEO, sUrl);
 		                   }
 		               })
 	                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
