@@ -105,7 +105,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		}
 		// Position indexes the manager's list directly, so that list must not change between
 		// getCount and the binds without a data-set refresh.
-		PlaylistBean selectedClip = (PlaylistBean) DownloadListManager.getInstance().getDownloadItems().get(position);
+		PlaylistBean selectedClip = DownloadListManager.getInstance().getDownloadItems().get(position);
 		DownloadViewHolder holder = (DownloadViewHolder) convertView.getTag();
 		holder.title.setText(selectedClip.getName());
 		holder.timestamp.setText(selectedClip.getTime());

@@ -95,7 +95,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		}
-		ProgramBean selectedProgram = (ProgramBean) FavoriteListManager.getInstance().getFavoriteItems().get(position);
+		ProgramBean selectedProgram = FavoriteListManager.getInstance().getFavoriteItems().get(position);
 		FavoriteViewHolder holder = (FavoriteViewHolder) convertView.getTag();
 		
 		holder.title.setText(selectedProgram.getName());

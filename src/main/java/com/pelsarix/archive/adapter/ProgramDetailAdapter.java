@@ -76,7 +76,7 @@ public class ProgramDetailAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(viewHolder);
 		}
 		ChildViewHolder viewHolder = (ChildViewHolder) convertView.getTag();
-		SectionBean sectionBean = (SectionBean) this.programDates.get(groupPosition).getSections()
+		SectionBean sectionBean = this.programDates.get(groupPosition).getSections()
 				.get(childPosition);
 		// A null or empty title falls back to the section time, so the row never shows a blank
 		// title.

@@ -126,7 +126,7 @@ public class CarDownloadFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectedIndex = position;
-                PlaylistBean clip = (PlaylistBean) CarDownloadFragment.this.adapter.getItem(
+                PlaylistBean clip = CarDownloadFragment.this.adapter.getItem(
                         position);
                 if (clip == null) {
                     return;

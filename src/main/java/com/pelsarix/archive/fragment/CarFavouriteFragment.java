@@ -86,7 +86,7 @@ public class CarFavouriteFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
-                ProgramListBean section = (ProgramListBean) CarFavouriteFragment.this.adapter.getItem(
+                ProgramListBean section = CarFavouriteFragment.this.adapter.getItem(
                         position);
                 if (section == null) {
                     return;

@@ -24,7 +24,7 @@ public class TabFragment extends ARProgramFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.fragment_tab, container, false);
+		View view = inflater.inflate(R.layout.fragment_tab, container, false);
 		
 		return view;
 	}
