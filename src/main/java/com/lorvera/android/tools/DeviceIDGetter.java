@@ -64,15 +64,12 @@ public class DeviceIDGetter {
 	 * getDeviceId() returns the earlier value, which is null before the first result.
 	 */
 	private void genDeviceId(Context context) {
-		final Context context2 = context;
-		final DeviceIDGetter getter = this;
-		
 		// Check IDs
 		mAdIdThread = new Thread(new Runnable() {
 			@Override
 			public void run()
 			{
-				getGoogleAdId(context2, getter);
+				getGoogleAdId(context, DeviceIDGetter.this);
 			}});
 		
 		mAdIdThread.start();

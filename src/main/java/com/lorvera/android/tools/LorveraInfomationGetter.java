@@ -132,8 +132,7 @@ public class LorveraInfomationGetter {
 	    	htmlWidth = webViewWidth;
 			htmlHeight = webViewHeight;
 	    }else if (!forceLandscape && !showHTML){
-	    	int screenWidth = screenSize.getWidth();
-	    	webViewWidth = screenWidth;
+	    	webViewWidth = screenSize.getWidth();
 	    	// Uses float math because the raw screen width need not be a multiple of 16. For
 	    	// example, 1080 gives 1552.5, which truncates to 1552.
 	    	webViewHeight = (int)((webViewWidth / 16.0f) * 23.0f);
@@ -141,8 +140,7 @@ public class LorveraInfomationGetter {
 	    	htmlWidth = webViewWidth;
 			htmlHeight = webViewHeight;
 	    }else if (forceLandscape && !showHTML){
-	    	int screenHeight = screenSize.getHeight();
-	    	webViewHeight = screenHeight;
+	    	webViewHeight = screenSize.getHeight();
 	    	webViewWidth = (int)((webViewHeight / 16.0f)  * 23.0f);
 	    	
 	    	htmlWidth = webViewWidth;

@@ -420,8 +420,7 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
                                             webView.evaluateJavascript(LORVERA_IS_VIEW_SCROLLABLE, new ValueCallback<String>() {
                                                 @Override
                                                 public void onReceiveValue(String isScrollable) {
-                                                    boolean scrollable = Boolean.valueOf(isScrollable);
-                                                    appIsScrollable(scrollable);
+                                                    appIsScrollable(Boolean.valueOf(isScrollable));
                                                 }
                                             });
                                         }

@@ -352,8 +352,7 @@ public class PlaylistDao {
 				+ " FROM archive_playlist_clip p "
 				+ where
 				+ "ORDER BY p.display_order ASC";
-		Cursor cursor = db.rawQuery(sql, objects);
-		return cursor;
+		return db.rawQuery(sql, objects);
 	}
 	
 	public Cursor getMyPlaylistClipsCursor() {
@@ -375,8 +374,7 @@ public class PlaylistDao {
 				+ "p.display_order, "
 				+ "p.is_hd"
 				+ " FROM archive_playlist_clip p ORDER BY p.display_order ASC";
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	
 	

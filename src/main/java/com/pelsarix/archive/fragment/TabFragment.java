@@ -24,9 +24,7 @@ public class TabFragment extends ARProgramFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tab, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_tab, container, false);
 	}
 	
 	@Override

@@ -78,8 +78,7 @@ public class ChannelHelper {
 	
 	public static ArrayList<ChannelBean> getChannels(Context context){
         ChannelDao dao=new ChannelDao();
-        ArrayList<ChannelBean> channels=dao.getChannels();
-        return channels;
+        return dao.getChannels();
 	}
 	
 	public static class ChannelXMLResult{

@@ -221,8 +221,7 @@ public class DownloadClipHelper {
         }
 
         public void updateToStateDownloaded(Context context, Bundle b, PlaylistBean bean){
-            Context c = context;
-            Log.d("msg", "File Downloaded: " + FileUtil.getFile(c, 
+            Log.d("msg", "File Downloaded: " + FileUtil.getFile(context, 
                     bean.getPid()+"_" + bean.getSectinDateStr()+"_" + bean.getTime()+".m4a").exists() +", " + 
                     bean.getFilePath() + ", File Size: " + bean.getFinishedSize());
             DownloadListManager manager = DownloadListManager.getInstance();

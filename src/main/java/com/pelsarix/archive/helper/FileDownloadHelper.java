@@ -16,8 +16,7 @@ public class FileDownloadHelper {
      * string when the path ends with one.
      */
     public static String getFileName(String path){
-        String fileName=path.substring(path.lastIndexOf("/")+1);
-        return fileName;
+        return path.substring(path.lastIndexOf("/")+1);
     }
     /**
      * Returns the local absolute path, or null on any failure. A file that already exists is

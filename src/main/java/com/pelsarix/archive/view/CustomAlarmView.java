@@ -299,8 +299,7 @@ public class CustomAlarmView extends LinearLayout {
         // On an empty parse, selectedDayIndexes keeps its previous value, which is null on a fresh
         // view.
         if (!CollectionUtils.isEmpty(indexes)) {
-            Integer[] indexArray = indexes.toArray(new Integer[0]);
-            selectedDayIndexes = indexArray;
+            selectedDayIndexes = indexes.toArray(new Integer[0]);
         }
         daysText.setText(AppIcons.getDaysText(selectedDays));
         daysLayout.setOnClickListener(clickListener);

@@ -327,13 +327,11 @@ public class MultipleEventBannerView extends LinearLayout implements IEventBanne
     }
     
     public int getPageIndicatorHeight() {
-        int pageIndicatorHeight = (int) (PAGE_INDICATOR_HEIGHT_DP * eventBannerManager.getDensity());
-        return pageIndicatorHeight;
+        return (int) (PAGE_INDICATOR_HEIGHT_DP * eventBannerManager.getDensity());
     }
     
     public int getEventBannerHeight() {
-        int eventBannerHeight = (int) (EVENT_BANNER_HEIGHT_DP * eventBannerManager.getDensity());
-        return eventBannerHeight;
+        return (int) (EVENT_BANNER_HEIGHT_DP * eventBannerManager.getDensity());
     }
     
     /**

@@ -79,8 +79,7 @@ public class NetworkUtils {
 		String content = getContentByGet(sUrl, params);
 
 		JSONObject json = JsonUtils.getJsonFromString(content);
-		ResponseEntry responseEntry = ResponseEntry.getResponseEntryFromJson(json);
-		return responseEntry;
+		return ResponseEntry.getResponseEntryFromJson(json);
 	}
 	
 	public static void sendEmail(Context context, String emailAddress, String subject, String text ){

@@ -109,7 +109,6 @@ public class SettingData {
         int latestVersion = AppUtils.convertVersionToInteger(getLatestAppVersion());
         // Uses the same rule as isNeedForceUpdate, but compares against the latest version instead
         // of the minimum.
-        boolean isNeedUpdate = (thisVersion > 0 && latestVersion > 0 && latestVersion > thisVersion);
-        return isNeedUpdate;
+        return (thisVersion > 0 && latestVersion > 0 && latestVersion > thisVersion);
     }
 }

@@ -30,8 +30,7 @@ public abstract class BaseCallback<T> implements Callback<BaseModel<T>> {
     private boolean isCache = true;
 
     private void wrapFailure(Throwable t) {
-        RetrofitException exception = ErrorWrapper.wrapException(t);
-        onFailure(exception);
+        onFailure(ErrorWrapper.wrapException(t));
     }
 
     /**

@@ -29,8 +29,7 @@ public abstract class NormalCallback<T> implements Callback<T> {
     private boolean isCache = true;
 
     private void wrapFailure(Throwable t) {
-        RetrofitException exception = ErrorWrapper.wrapException(t);
-        onFailure(exception);
+        onFailure(ErrorWrapper.wrapException(t));
     }
 
     public NormalCallback<T> cache(boolean cache) {

@@ -90,8 +90,7 @@ public class SectionBean implements MultiItemEntity {
                 // The result then stays "".
                 start = start.split("\\s")[1].substring(0, 5);
                 end = end.split("\\s")[1].substring(0, 5);
-                String time = "%s-%s";
-                accessibilityTime = String.format(time, start, end);
+                accessibilityTime = String.format("%s-%s", start, end);
             } catch (Exception e) {
                 Logger.error(e, "AccessibilityTime formatted exception");
             }
