@@ -57,12 +57,12 @@ public class LorveraCustomEventBanner implements CustomEventBanner {
 				map.get("appId"), adCode, null, false);
 		banner.setLorveraBannerCallback(new LorveraBannerCallback() {
 			@Override
-			public void didShowBanner(String arg0) {
+			public void didShowBanner(String code) {
 
 			}
 
 			@Override
-			public void didLoadBanner(String arg0) {
+			public void didLoadBanner(String code) {
 				Log.v("lorvera", "didLoadBanner");
 				// The banner is added to the wrapper layout only after it loads, and the listener
 				// receives the wrapper, not the banner.
@@ -72,20 +72,20 @@ public class LorveraCustomEventBanner implements CustomEventBanner {
 			}
 
 			@Override
-			public void didHideBanner(String arg0) {
+			public void didHideBanner(String code) {
 				customEventBannerListener.onDismissScreen();
 			}
 		});
 		banner.setLorveraNoAdCallback(new LorveraNoAdCallback() {
 			@Override
-			public void openNoAdCallback(String arg0) {
-				Log.v("lorvera", "no ad callback: " + arg0);
+			public void openNoAdCallback(String code) {
+				Log.v("lorvera", "no ad callback: " + code);
 				customEventBannerListener.onFailedToReceiveAd();
 			}
 		});
 		banner.setLorveraInAppCallback(new LorveraInAppCallback() {
 			@Override
-			public void openInAppCallback(String arg0) {
+			public void openInAppCallback(String url) {
 			}
 		});
 		banner.loadAd();

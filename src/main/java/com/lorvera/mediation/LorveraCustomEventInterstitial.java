@@ -35,7 +35,7 @@ public class LorveraCustomEventInterstitial implements
 		LorveraActivityMonitor.getInstance(activity).setLorveraNoAdCallback(new LorveraNoAdCallback() {
 
 			@Override
-			public void openNoAdCallback(String arg0) {
+			public void openNoAdCallback(String code) {
 				customEventInterstitialListener.onFailedToReceiveAd();
 			}
 			

@@ -190,23 +190,23 @@ public class BaseActivity extends AppCompatActivity
         if (mainDialog != null)
         {
             // reuse the builder of the existing dialog
-            MaterialDialog.Builder dialogb = mainDialog.getBuilder();
-            dialogb.title(title);
-            dialogb.content(message);
+            MaterialDialog.Builder builder = mainDialog.getBuilder();
+            builder.title(title);
+            builder.content(message);
             // The reused builder keeps its earlier secondary, progress and cancel settings. Only
             // the title and message change.
-            mainDialog = dialogb.show();
+            mainDialog = builder.show();
         }
         else
         {
             // first dialog
-            MaterialDialog.Builder dialoga = new MaterialDialog.Builder(this);
-            dialoga.title(title);
-            dialoga.content(message);
-            dialoga.progressIndeterminateStyle(secondary);
-            dialoga.progress(true, 0);
-            dialoga.cancelable(keepAlive);
-            mainDialog = dialoga.show();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(title);
+            builder.content(message);
+            builder.progressIndeterminateStyle(secondary);
+            builder.progress(true, 0);
+            builder.cancelable(keepAlive);
+            mainDialog = builder.show();
         }
     }
 
@@ -215,11 +215,11 @@ public class BaseActivity extends AppCompatActivity
     {
         AppConfig config = AppConfig.getInstance();
 
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.title(2131886204);
-        dialog.content(2131886203);
-        dialog.positiveText(2131886260);
-        dialog.onPositive((view, b) ->
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(2131886204);
+        builder.content(2131886203);
+        builder.positiveText(2131886260);
+        builder.onPositive((dialog, which) ->
         {
             String url = config.getUpdateUrl();
             // A null or empty update URL falls back to the store page.
@@ -234,21 +234,21 @@ public class BaseActivity extends AppCompatActivity
                 // The suggested update is skipped whether the user updates or declines, so it is
                 // not offered again.
                 config.skipSuggestedUpdate();
-                view.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog.autoDismiss(false);
-        dialog.cancelable(false);
+        builder.autoDismiss(false);
+        builder.cancelable(false);
         if (! forced)
         {
-            dialog.negativeText(2131886214);
-            dialog.onNegative((view, b) ->
+            builder.negativeText(2131886214);
+            builder.onNegative((dialog, which) ->
             {
                 config.skipSuggestedUpdate();
-                view.dismiss();
+                dialog.dismiss();
             });
         }
-        dialog.show();
+        builder.show();
     }
 
     private void requestUpdateDialog(boolean forced)        // postpones the dialog while the instance state is saved

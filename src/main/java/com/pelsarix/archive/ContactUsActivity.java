@@ -81,7 +81,7 @@ public class ContactUsActivity extends AppCompatActivity {
         buttonLoadImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -93,7 +93,7 @@ public class ContactUsActivity extends AppCompatActivity {
         buttonSubmitForm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EditText mDesc = (EditText) findViewById(R.id.FeedbackBodyEdit);
                 String mDescString = mDesc.getText().toString();
                 String mDeviceName = null;

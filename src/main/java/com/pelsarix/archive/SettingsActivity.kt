@@ -123,7 +123,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             // applied once at bind time below.
             if (transmissionHint) binding.programChoice.visibility = View.GONE
             else binding.programChoice.visibility = View.VISIBLE
-            showTransmissionHint()
+            trackStreamingSetting()
         }
         if (transmissionHint) binding.programChoice.visibility = View.GONE
         else binding.programChoice.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         binding.qualityHintCB.isChecked = qualityHint
         binding.qualityHintCB.setOnCheckedChangeListener { _, isChecked ->
             qualityHint = isChecked
-            showMessageDialog()
+            trackSleepTimerSetting()
         }
         // Battery optimization exemptions exist only from API 23, matching the version check in
         // onResume.
@@ -209,7 +209,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     binding.programChoice.text = getString(R.string.settings_streaming_quality) + " - " +
                             if (i == 0) getString(R.string.settings_streaming_aac_plus_32k) else getString(R.string.settings_streaming_mp3_128k)
                     programChoice = i
-                    showTransmissionHint()
+                    trackStreamingSetting()
                     true
                 }
                 .positiveText(R.string.common_close).show()
@@ -231,25 +231,21 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .items(getString(R.string.player_finish_current_song), getString(R.string.music_support_archive))
                 .itemsCallbackSingleChoice(sleepTimerChoice) { _: MaterialDialog?, _: View?, i: Int, _: CharSequence? ->
                     sleepTimerChoice = i
-                    showMessageDialog()
+                    trackSleepTimerSetting()
                     true
                 }
                 .positiveText(R.string.common_close).show()
     }
 
     /**
-     * Despite its name, this only sends analytics; it pairs the quality-hint flag with the sleep
-     * timer choice.
+     * Pairs the quality-hint flag with the sleep timer choice.
      */
-    private fun showMessageDialog() {
+    private fun trackSleepTimerSetting() {
         Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_SLEEP_TIMER_SETTING, getString(if (qualityHint) R.string.common_on else R.string.common_off) +
                 "_" + getString(if (sleepTimerChoice == 0) R.string.sleep_timer_finish_song_option else R.string.sleep_timer_stop_option))
     }
 
-    /**
-     * Despite its name, this only sends analytics for the streaming settings; it shows nothing.
-     */
-    private fun showTransmissionHint() {
+    private fun trackStreamingSetting() {
         Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_STREAMING, getString(if (transmissionHint) R.string.common_on else R.string.common_off) +
                 "_" + getString(if (programChoice == 0) R.string.automation_aacp_32k_16k else R.string.automation_mp3_128k))
     }

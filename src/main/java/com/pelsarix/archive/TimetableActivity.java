@@ -20,8 +20,8 @@ public class TimetableActivity extends AppCompatActivity {
 	private PublisherAdView mAdView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityTimetableBinding binding = ActivityTimetableBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 

@@ -282,8 +282,8 @@ public class ExpandableProgramAdapter extends BaseMultiItemQuickAdapter<MultiIte
                     sectionDownloadBtn.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     sectionDownloadBtn.setClickable(false);
                 }
-                ExpandableProgramDateBean finalParentBean1 = parentBean;
-                helper.itemView.setOnClickListener(v -> onChildClick(finalParentBean1, helper, getParentPosition(sectionBean), v));
+                ExpandableProgramDateBean finalParentBean = parentBean;
+                helper.itemView.setOnClickListener(v -> onChildClick(finalParentBean, helper, getParentPosition(sectionBean), v));
                 break;
         }
     }

@@ -117,7 +117,7 @@ public class ChannelFragment extends Fragment implements Observer {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(channelAdapter);
-        channelAdapter.setOnItemChildClickListener((adapter, view1, position) -> onChannelClick(adapter, view1, position));
+        channelAdapter.setOnItemChildClickListener((adapter, child, position) -> onChannelClick(adapter, child, position));
 
         // Note: load channels data after init recyclerView
         if (CollectionUtils.isEmpty(channels)) {

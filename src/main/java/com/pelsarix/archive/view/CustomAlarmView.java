@@ -119,9 +119,9 @@ public class CustomAlarmView extends LinearLayout {
         updateEnabledState(isChecked);
     }
 
-    private boolean onSoundSelected(MaterialDialog materialDialog, View view, int i, CharSequence sommelier) {
-        soundIndex = i;
-        soundText.setText(sommelier);
+    private boolean onSoundSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+        soundIndex = which;
+        soundText.setText(text);
         return true;
     }
 
@@ -129,9 +129,9 @@ public class CustomAlarmView extends LinearLayout {
      * Joins the chosen labels, so picks "Mon" and "Wed" give "Mon, Wed", and no picks give "". The
      * indexes are kept so the dialog reopens with the same items ticked.
      */
-    private boolean onDaysSelected(MaterialDialog materialDialog, Integer[] integers, CharSequence[] sommelier) {
-        selectedDays = TextUtils.join(", ", sommelier);
-        selectedDayIndexes = integers;
+    private boolean onDaysSelected(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        selectedDays = TextUtils.join(", ", text);
+        selectedDayIndexes = which;
         daysText.setText(AppIcons.getDaysText(selectedDays));
         return true;
     }
@@ -319,29 +319,29 @@ public class CustomAlarmView extends LinearLayout {
     }
 
     /**
-     * The soundText parameter is the caller's view that receives the icon, not this view's label.
+     * The iconView parameter is the caller's view that receives the icon, not this view's label.
      * Nothing happens unless isSaveClicked is true.
      */
-    public void saveAlarm(String oldSound, TextView soundText, boolean isSaveClicked) {
+    public void saveAlarm(String tag, TextView iconView, boolean isSaveClicked) {
         if (isSaveClicked) {
             if (enableCheckBox.isChecked()) {
                 String selectedSound = this.soundText.getText().toString();
                 // The time is saved as the displayed text, not from hour and minute.
                 String selectedTime = timeText.getText().toString();
                 AppIcons.saveAlarmSettings(selectedSound, selectedTime, repeatCount, selectedDays, volume);
-                AppIcons.saveSoundSetting(oldSound, AppIcons.getSoundUri(), true);
+                AppIcons.saveSoundSetting(tag, AppIcons.getSoundUri(), true);
                 // PlaybackService takes the alarm up only with the permission to draw over other
                 // apps, which Android does not give by default: its screen to give it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppIcons.hasStartPermission(oldSound)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppIcons.hasStartPermission(tag)) {
                     context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
                 }
-                soundText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
+                iconView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
                 Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_ALARM, "on");
             } else {
-                AppIcons.removeAlarm(oldSound);
+                AppIcons.removeAlarm(tag);
                 AppIcons.setAlarmOn(false);
                 AppIcons.setRepeating(false);
-                soundText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
+                iconView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppIcons.getIconRes(), 0);
                 Analytics.trackEvent(AnalyticsEvent.SETTINGS, AnalyticsEvent.SETTINGS_ALARM, "off");
             }
         }

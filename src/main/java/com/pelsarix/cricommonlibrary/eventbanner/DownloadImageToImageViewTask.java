@@ -44,7 +44,7 @@ public class DownloadImageToImageViewTask extends AsyncTask<Void, Void, Bitmap> 
 	}
 
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
+	protected Bitmap doInBackground(Void... params) {
 		Log.d(TAG, "doInBackground");
 		Bitmap b = null;
 		// skip the download when the disk cache already served the image

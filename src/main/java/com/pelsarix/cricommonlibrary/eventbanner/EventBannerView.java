@@ -77,7 +77,7 @@ public class EventBannerView extends RelativeLayout {
             
             mIvBanner.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // The listener is read at click time, so one set after updateBanner still gets
                     // the click.
                     if (mEventBannerListener == null) {
