@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity
         builder.content(message);
         builder.cancelable(cancelAble);
         builder.canceledOnTouchOutside(cancelAble);
-        builder.positiveText(2131886260);
+        builder.positiveText(R.string.common_ok);
         messageDialog = builder.show();
     }
 
@@ -216,9 +216,9 @@ public class BaseActivity extends AppCompatActivity
         AppConfig config = AppConfig.getInstance();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.title(2131886204);
-        builder.content(2131886203);
-        builder.positiveText(2131886260);
+        builder.title(R.string.app_update_title);
+        builder.content(R.string.app_update_message);
+        builder.positiveText(R.string.common_ok);
         builder.onPositive((dialog, which) ->
         {
             String url = config.getUpdateUrl();
@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity
         builder.cancelable(false);
         if (! forced)
         {
-            builder.negativeText(2131886214);
+            builder.negativeText(R.string.app_update_later);
             builder.onNegative((dialog, which) ->
             {
                 config.skipSuggestedUpdate();
