@@ -832,7 +832,7 @@ public class PlaybackService extends MediaBrowserServiceCompat
       player.seekTo(position);
       Logger.info(TAG + ": seekTo = " + formatTime((int) (position) / 1000));
       Analytics.trackProgress(
-          TimeUtils.formatProgress(getCurrentPosition(), (int) getDuration()));
+          TimeUtils.formatProgress(getCurrentPosition(), getDuration()));
     }
   }
 
