@@ -178,10 +178,10 @@ public class CarDownloadFragment extends BaseFragment {
         // index.
         if (info.getMediaType() == ARPlaybackManager.MediaType.DownloadedClip) {
             // The player index counts only downloaded clips, so map it to the list row.
-            List<?> rows = adapter.getData();
+            List<PlaylistBean> rows = adapter.getData();
             int downloadedIndex = 0;
             for (int i = 0; i < rows.size(); i++) {
-                if (((PlaylistBean) rows.get(i)).isDownloaded()) {
+                if (rows.get(i).isDownloaded()) {
                     if (downloadedIndex == info.getCurrentIndex()) {
                         selectPosition(i);
                         break;
