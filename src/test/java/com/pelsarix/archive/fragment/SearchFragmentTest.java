@@ -57,13 +57,7 @@ public class SearchFragmentTest {
 
     @Test
     public void aMemberFindsAProgrammesSectionsOfAMonthPlaysOneAndDownloadsADay() throws Exception {
-        MainTabsTest.loginAsMember(app);
-        MainActivity main = MainTabsTest.start();
-        shadowOf(main).clickMenuItem(3); // Search
-        ((EditText) main.findViewById(R.id.searchQuery)).setText("morning");
-        RecyclerView programs = main.findViewById(R.id.searchPrograms);
-        waitFor(() -> programs.getAdapter().getItemCount() == 1);
-        holder(programs, 0).findViewById(R.id.imageButton_more).performClick();
+        MainActivity main = searchMorningsMonths();
         ListView months = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("March 2024", months.getAdapter().getItem(0));
         months.performItemClick(null, 0, 0);
@@ -92,13 +86,7 @@ public class SearchFragmentTest {
 
     @Test
     public void aSectionBelowAHeaderExpandedLaterPlaysItself() throws Exception {
-        MainTabsTest.loginAsMember(app);
-        MainActivity main = MainTabsTest.start();
-        shadowOf(main).clickMenuItem(3); // Search
-        ((EditText) main.findViewById(R.id.searchQuery)).setText("morning");
-        RecyclerView programs = main.findViewById(R.id.searchPrograms);
-        waitFor(() -> programs.getAdapter().getItemCount() == 1);
-        holder(programs, 0).findViewById(R.id.imageButton_more).performClick();
+        MainActivity main = searchMorningsMonths();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         StubBackend.idle();
         RecyclerView sections = main.findViewById(R.id.searchResult).findViewById(R.id.recycler_view);
@@ -112,6 +100,18 @@ public class SearchFragmentTest {
         PlaybackInfo info = ARPlaybackManager.getInstance().getPlaybackInfo();
         assertEquals(1, info.getPlayingIndex());
         assertTrue(info.getCurrentDataSource(app).endsWith("/media/101_20240304_2.wav"));
+    }
+
+    /** A member searches "morning" and opens the month list of the one programme found. */
+    private MainActivity searchMorningsMonths() throws Exception {
+        MainTabsTest.loginAsMember(app);
+        MainActivity main = MainTabsTest.start();
+        shadowOf(main).clickMenuItem(3); // Search
+        ((EditText) main.findViewById(R.id.searchQuery)).setText("morning");
+        RecyclerView programs = main.findViewById(R.id.searchPrograms);
+        waitFor(() -> programs.getAdapter().getItemCount() == 1);
+        holder(programs, 0).findViewById(R.id.imageButton_more).performClick();
+        return main;
     }
 
     private static ExpandableProgramDateBean header(RecyclerView list, int position) {

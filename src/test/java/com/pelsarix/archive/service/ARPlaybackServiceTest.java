@@ -161,12 +161,7 @@ public class ARPlaybackServiceTest {
     @Test
     public void playbackInfoIndexRules() {
         PlaybackInfo info = info();
-        ArrayList<PlaylistItem> items = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            PlaylistItem item = new PlaylistItem();
-            item.setClipId(id);
-            items.add(item);
-        }
+        ArrayList<PlaylistItem> items = threeClips();
         info.setPlaylistItems(items, MediaType.ArchiveClip);
         info.setPlayingIndex(9);
         assertEquals(2, info.getPlayingIndex());
@@ -191,13 +186,7 @@ public class ARPlaybackServiceTest {
     @Test
     public void removingTheLastClipWhileStoppedKeepsTheIndexOnAClip() {
         PlaybackInfo info = info();
-        ArrayList<PlaylistItem> items = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            PlaylistItem item = new PlaylistItem();
-            item.setClipId(id);
-            item.setProgramName("Clip " + id);
-            items.add(item);
-        }
+        ArrayList<PlaylistItem> items = threeClips();
         info.setPlaylistItems(items, MediaType.ArchiveClip);
         info.setMediaType(MediaType.ArchiveClip);
         info.setPlayingIndex(2);
@@ -205,6 +194,18 @@ public class ARPlaybackServiceTest {
         assertTrue(info.removeClipAt(2));
         assertEquals(1, info.getPlayingIndex());
         assertEquals("Clip 2", info.getCurrentTitle());
+    }
+
+    /** Clips 1 to 3, named "Clip 1" to "Clip 3". */
+    private static ArrayList<PlaylistItem> threeClips() {
+        ArrayList<PlaylistItem> items = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            PlaylistItem item = new PlaylistItem();
+            item.setClipId(id);
+            item.setProgramName("Clip " + id);
+            items.add(item);
+        }
+        return items;
     }
 
     @Test
