@@ -441,7 +441,11 @@ public class LorveraInAppBanner extends LinearLayout implements LorveraPopupWebV
                     return false;
                 }
             });
-            webView.addJavascriptInterface(this, "interface");
+            // Below 4.2 every public method of an added interface is reachable from the page, so
+            // the interface is added from 4.2 on, where only @JavascriptInterface methods are.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.addJavascriptInterface(this, "interface");
+            }
 
             lorveraLandingWebViewClient = new LorveraPopupWebViewClient(activity, LORVERA_WEBVIEW_CONTENT_TYPE.TYPE_IMAGE, lorveraInAppCallback, lorveraBean);
             lorveraLandingWebViewClient.setLorveraPopupWebViewCallback(this);
