@@ -22,17 +22,20 @@ public class LorveraGATracker {
 
 	private static LorveraGATracker instance = null;
 	private boolean isSending = false;
+	private boolean serverStarted = false;
 	private Vector<LorveraGATrackerObject> trackers = null;
 	private Activity activity;
 	
 	/**
-	 * The local server is started once, here, and a start failure is only logged.
+	 * The local server is started once, here, and a start failure is only logged: events then
+	 * have no page to load and are not queued.
 	 */
 	private LorveraGATracker(){
 		trackers = new Vector<LorveraGATrackerObject>();
 		LorveraHTTPServer myServer = new LorveraHTTPServer();
         try {
         	myServer.start();
+        	serverStarted = true;
 		} catch (IOException e) {
 			LogController.error("[LorveraInAppBanner] LorveraGATracker()", e);
 		}
@@ -50,6 +53,7 @@ public class LorveraGATracker {
 	}
 	
 	public boolean addTrack(String category, String action, String label){
+		if(!serverStarted) return false;
     	trackers.add(new LorveraGATrackerObject(category, action, label));
     	// While a send is in progress, the event waits in the queue and the page callbacks send it
     	// later.
