@@ -155,7 +155,7 @@ public class DownloadClipHelper {
                             final int READ_BUFFER_SIZE = 1024;
                             byte data[] = new byte[READ_BUFFER_SIZE];
                             int count = -1;
-                            while((count = in.read(data, 0, READ_BUFFER_SIZE)) != -1)
+                            while(!isCancelled() && (count = in.read(data, 0, READ_BUFFER_SIZE)) != -1)
                             {
                                 totalReadSize += count;
 
@@ -177,7 +177,12 @@ public class DownloadClipHelper {
                             }
                             in.close();
                             fos.close();
-                            if (receiver != null && totalReadSize >= bean.getTotalSize()){
+                            if (isCancelled()){
+                                // A cancel keeps the bytes saved so far, as a pause does, so a
+                                // resume starts after them.
+                                bean.setFinishedSize(totalReadSize);
+                                updateToStatePause(context, b, bean);
+                            }else if (receiver != null && totalReadSize >= bean.getTotalSize()){
                                 updateToStateDownloaded(context, b, bean);
                             }
                         }

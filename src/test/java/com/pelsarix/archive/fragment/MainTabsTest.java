@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -30,12 +31,14 @@ import com.pelsarix.archive.NowPlayingActivity;
 import com.pelsarix.archive.R;
 import com.pelsarix.archive.StubBackend;
 import com.pelsarix.archive.adapter.ChannelAdapter;
+import com.pelsarix.archive.bean.DownloadItem;
 import com.pelsarix.archive.bean.PlaylistBean;
 import com.pelsarix.archive.bean.ProgramBean;
 import com.pelsarix.archive.bean.ProgramDateBean;
 import com.pelsarix.archive.bean.SectionBean;
 import com.pelsarix.archive.dao.ArchiveProgramDao;
 import com.pelsarix.archive.dao.PlaylistDao;
+import com.pelsarix.archive.helper.DownloadClipHelper;
 import com.pelsarix.archive.manager.ARPlaybackManager;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackInfo;
 import com.pelsarix.archive.manager.ARPlaybackManager.PlaybackState;
@@ -70,6 +73,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -226,15 +230,7 @@ public class MainTabsTest {
     public void aMemberDownloadsADayPlaysItOfflineAndDeletesAClip() throws Exception {
         loginAsMember(app);
         MainActivity main = start();
-        ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
-        row(programs, 0).findViewById(R.id.navigateBtn).performClick();
-        StubBackend.idle();
-        ProgramDetailFragment detail = (ProgramDetailFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(ARProgramFragment.PROGRAM_DETAIL_FRAG);
-        ExpandableListView dates = detail.getView().findViewById(R.id.programlist);
-        dates.getExpandableListAdapter().getGroupView(0, false, null, dates).findViewById(R.id.addbtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // download now
-        StubBackend.idle();
+        downloadTheFirstDay(main);
 
         // Android starts the service that each stored URL asks for
         int started = 0;
@@ -270,6 +266,38 @@ public class MainTabsTest {
         shadowOf(main).clickMenuItem(MENU_EDIT); // delete
         assertFalse(new File(first.getFilePath()).exists());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDownloadCancelledMidwayKeepsWhatItSavedAndResumesAfterIt() throws Exception {
+        for (int sequence = 1; sequence <= 2; sequence++) { // several reads a clip
+            Files.write(new File(data, "public/media/101_20240305_" + sequence + ".wav").toPath(), new byte[8192]);
+        }
+        loginAsMember(app);
+        downloadTheFirstDay(start());
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!DownloadClipService.class.getName().equals(intent.getComponent().getClassName()));
+        DownloadItem item = intent.getParcelableExtra("item");
+
+        List<Integer> codes = new ArrayList<>();
+        DownloadClipHelper.DownloadFileTask task = new DownloadClipHelper.DownloadFileTask();
+        task.execute(app, new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                codes.add(code);
+                if (code == 200) task.cancel(false);
+            }
+        }, item);
+        assertEquals(Arrays.asList(100, 200, 300), codes); // starting, progress, paused
+        PlaylistBean saved = DownloadListManager.getInstance().getDownloadItems().stream()
+                .filter(clip -> clip.getSid() == item.getSid()).findFirst().get();
+        assertFalse(saved.isDownloaded());
+        assertEquals(new File(saved.getFilePath()).length(), saved.getFinishedSize());
+
+        DownloadClipHelper.downloadClip(app, new ResultReceiver(null), item);
+        assertEquals(8192, new File(saved.getFilePath()).length());
     }
 
     @Test
@@ -339,6 +367,19 @@ public class MainTabsTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(ids[index]);
         assertNotNull(tab.getView());
         return tab;
+    }
+
+    /** Opens the first programme of the first category and downloads its first day now. */
+    private static void downloadTheFirstDay(MainActivity main) {
+        ListView programs = programList(selectTab(main, 1).getView().findViewById(R.id.pager), 0);
+        row(programs, 0).findViewById(R.id.navigateBtn).performClick();
+        StubBackend.idle();
+        ProgramDetailFragment detail = (ProgramDetailFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(ARProgramFragment.PROGRAM_DETAIL_FRAG);
+        ExpandableListView dates = detail.getView().findViewById(R.id.programlist);
+        dates.getExpandableListAdapter().getGroupView(0, false, null, dates).findViewById(R.id.addbtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // download now
+        StubBackend.idle();
     }
 
     private static ListView programList(ViewPager pager, int page) {
