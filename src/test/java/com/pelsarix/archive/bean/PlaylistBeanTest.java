@@ -40,4 +40,29 @@ public class PlaylistBeanTest {
         assertEquals(1709510400000L, copy.getBean().getSectionDate().getTime());
         assertEquals("/clips/101_20240304_2.wav", copy.getBean().getFilePath());
     }
+
+    @Test
+    public void latestClipKeepsItsProgrammeThroughAParcel() {
+        NewSectionBean bean = new NewSectionBean();
+        bean.setSid(2014);
+        bean.setTitle("Night Songs part 2");
+        bean.setPid(201);
+        bean.setName("Night Songs");
+        bean.setHosts("Ann Lee");
+        bean.setDate(new Date(1709596800000L));
+        bean.setType(1);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(bean, 0);
+        parcel.setDataPosition(0);
+        NewSectionBean copy = parcel.readParcelable(NewSectionBean.class.getClassLoader());
+
+        assertEquals(2014, copy.getSid());
+        assertEquals("Night Songs part 2", copy.getTitle());
+        assertEquals(201, copy.getPid());
+        assertEquals("Night Songs", copy.getName());
+        assertEquals("Ann Lee", copy.getHosts());
+        assertEquals(1709596800000L, copy.getDate().getTime());
+        assertEquals(1, copy.getType());
+    }
 }
